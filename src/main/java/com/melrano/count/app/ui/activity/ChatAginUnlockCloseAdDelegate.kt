@@ -1,0 +1,11 @@
+package com.melrano.count.app.ui.activity
+
+import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
+import com.melrano.count.app.viewmodel.ads.AdsViewModel
+
+/**
+ * Adds no behavior. Everything comes from IntersAdStateDelegate with these fixed arguments.
+ */
+class ChatAginUnlockCloseAdDelegate(model: AdsViewModel,adId: String?): IntersAdStateDelegate(model, adId, false, 0, null, true) {
+
+}

@@ -1,0 +1,10 @@
+package com.melrano.count.app.ui.activity
+
+import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
+import com.melrano.count.app.viewmodel.ads.AdsViewModel
+
+/**
+ * Adds no behavior. sceneName passes straight to NativeAdStateDelegate.
+ */
+class ChatIntimacyNativeAdDelegate(model: AdsViewModel, sceneName: String?): NativeAdStateDelegate(model, sceneName) {
+}

@@ -1,0 +1,16 @@
+package com.melrano.count.app.ui.activity.chat
+
+import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
+import com.melrano.count.app.viewmodel.ads.AdsViewModel
+
+/**
+ * Uses the base native delegate unchanged for the given trigger.
+ */
+class VipNativeAdDelegate(
+    model: AdsViewModel,
+    adTrigger: String,
+) : NativeAdStateDelegate(
+    model = model,
+    adTrigger = adTrigger
+) {
+}

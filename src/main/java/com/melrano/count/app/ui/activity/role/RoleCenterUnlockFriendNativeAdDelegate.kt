@@ -1,0 +1,15 @@
+package com.melrano.count.app.ui.activity.role
+
+import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
+import com.melrano.count.app.viewmodel.ads.AdsViewModel
+
+/**
+ * Adds nothing to NativeAdStateDelegate; a distinct named type.
+ */
+class RoleCenterUnlockFriendNativeAdDelegate(
+    adsViewModel: AdsViewModel,
+    trigger: String
+) : NativeAdStateDelegate(
+    adsViewModel,
+    trigger
+)

@@ -1,0 +1,28 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat
+
+import com.cssky.adadapter.model.AdEcpmInfo
+import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
+
+/**
+ * 激励广告播放完成代理
+ */
+class ChatRewardAdCloseDelegate(
+    adGroupId: String,
+    model: AdsViewModel,
+    adTrigger: String,
+    dialog: LoadingDialog,
+    function: (Boolean) -> Unit
+) : RewardAdStateDelegate(model, adTrigger, adGroupId, loadingDialog =  dialog, function = function){
+
+    override fun onAdClose(
+        adEcpmInfo: AdEcpmInfo?,
+        transId: String?
+    ) {
+        super.onAdClose(adEcpmInfo, transId)
+        // The result of isRewardArrived() is discarded. Only the call itself runs, after the base
+        // class has finished its own close handling.
+        isRewardArrived()
+    }
+}

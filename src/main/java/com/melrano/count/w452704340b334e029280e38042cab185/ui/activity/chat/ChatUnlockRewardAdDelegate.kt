@@ -1,0 +1,68 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat
+
+import com.cssky.adadapter.model.AdEcpmInfo
+import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.manage.NewUserGiftManage
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
+
+/**
+ * Unlock-to-continue delegate, built with rewardType 1, unlike the other chat delegates. On close
+ * it reports completion or failure, and on failure it offers the new-user gift dialog.
+ */
+class ChatUnlockRewardAdDelegate(
+    adGroupId: String,
+    private val activity: MainChatActivity,
+    model: AdsViewModel,
+    adTrigger: String,
+    dialog: LoadingDialog,
+    function: (Boolean) -> Unit
+) :
+    RewardAdStateDelegate(
+        model,
+        adTrigger,
+        adGroupId = adGroupId,
+        rewardType = 1,
+        loadingDialog = dialog,
+        function = function
+    ) {
+    override fun onAdClose(
+        adEcpmInfo: AdEcpmInfo?,
+        transId: String?
+    ) {
+        super.onAdClose(adEcpmInfo, transId)
+        // This is checked after super.onAdClose, so the base class has processed the close before
+        // the outcome is read. Either branch reports exactly one event.
+        if (isRewardArrived()) {
+            activity.viewModel.behaviorAdd(
+                behaviorAction = BehaviorTrigger.AI_RENEW_ADS_DIALOG_COMPLETE.value,
+                behaviorCategory = "other",
+                behaviorLabel = "other",
+                behaviorPage = "续费解锁弹窗",
+                initParam = "解锁视频完成",
+                eventDesc = "",
+                eventValue = "",
+                pageSource = "首页",
+                extend = ""
+            )
+        } else {
+            activity.viewModel.behaviorAdd(
+                behaviorAction = BehaviorTrigger.AI_RENEW_ADS_DIALOG_FAIL.value,
+                behaviorCategory = "other",
+                behaviorLabel = "other",
+                behaviorPage = "续费解锁弹窗",
+                initParam = "解锁失败",
+                eventDesc = "",
+                eventValue = "",
+                pageSource = "首页",
+                extend = ""
+            )
+            // Only the failure path offers the gift, tagged "ad_fail_chat" as its source.
+            NewUserGiftManage.showGiftDialogIfPurchasable(
+                activity,
+                "ad_fail_chat"
+            )
+        }
+    }
+}

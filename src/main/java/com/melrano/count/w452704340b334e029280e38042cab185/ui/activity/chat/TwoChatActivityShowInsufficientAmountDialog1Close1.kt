@@ -1,0 +1,12 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat
+
+import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
+
+/**
+ * Interstitial for closing the insufficient amount dialog, built with showLoading = true.
+ */
+class TwoChatActivityShowInsufficientAmountDialog1Close1(adsViewModel: AdsViewModel, adsTrigger: String) :
+    IntersAdStateDelegate(adsViewModel,adsTrigger, showLoading = true) {
+
+}

@@ -1,0 +1,11 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat
+
+import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
+
+/**
+ * 余额不足 原生广告
+ */
+class TwoChatActivityShowInsufficientAmountDialog1ShowNativeAdView1(adsViewModel: AdsViewModel, adsTrigger: String):
+    NativeAdStateDelegate(adsViewModel,adsTrigger) {
+}

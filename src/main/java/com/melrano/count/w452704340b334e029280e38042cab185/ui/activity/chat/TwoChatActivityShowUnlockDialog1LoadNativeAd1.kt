@@ -1,0 +1,11 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat
+
+import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
+
+/**
+ * Native ad delegate for the unlock dialog; adds nothing to its base.
+ */
+class TwoChatActivityShowUnlockDialog1LoadNativeAd1(adsViewModel: AdsViewModel, adsTrigger: String) :
+    NativeAdStateDelegate(adsViewModel,adsTrigger) {
+}

@@ -1,0 +1,48 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat
+
+import android.content.Intent
+import android.widget.FrameLayout
+import com.melrano.count.w452704340b334e029280e38042cab185.App
+import com.melrano.count.app.ad.AdShowManager
+import com.melrano.count.app.ad.AdTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.VipNewActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.ArrearsNoticeDialog
+
+class TwoChatActivityShowVipDialogAfterUnlockClose1(
+    private val arrearsNoticeDialog: ArrearsNoticeDialog,
+    private val activity: TwoChatActivity
+) : ArrearsNoticeDialog.TipListener {
+    override fun close() {
+        // Closing shows an interstitial; strict follows VIP status.
+        AdShowManager.showIntersAd(
+            activity = activity,
+            delegate = TwoChatActivityShowVipDialogAfterUnlockClose1Close1(
+                activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
+            ),
+            strict = App.isVIP()
+        )
+    }
+
+    override fun button() {
+        // Dismissed first so the dialog does not stay open behind the VIP page.
+        arrearsNoticeDialog.dismiss()
+        activity.startActivity(
+            Intent(
+                activity,
+                VipNewActivity::class.java
+            )
+        )
+    }
+
+    override fun showNativeAdView(nativeAdView: FrameLayout?) {
+        // nativeAdView must not be null; the !! throws if the dialog passes none.
+        AdShowManager.showNativeAd(
+            activity = activity,
+            adContainer = nativeAdView!!,
+            delegate = TwoChatActivityShowVipDialogAfterUnlockClose1ShowNativeAdView1(
+                activity.adsViewModel,
+                AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+            ), strict = App.isVIP()
+        )
+    }
+}

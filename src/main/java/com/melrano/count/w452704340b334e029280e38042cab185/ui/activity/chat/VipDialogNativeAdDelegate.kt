@@ -1,0 +1,12 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat
+
+import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
+
+/**
+ * Native ad delegate; nothing is overridden from NativeAdStateDelegate.
+ */
+class VipDialogNativeAdDelegate(
+    model: AdsViewModel,
+    needArgs: String
+):NativeAdStateDelegate(model, needArgs)
