@@ -1,9 +1,9 @@
 package com.melrano.count.app.ad
 
 import android.os.CountDownTimer
-import com.melrano.count.app.App
+import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
-import com.melrano.count.app.common.utils.LogUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
 
 /**
  * 插屏倒计时
@@ -33,7 +33,7 @@ object IntersTimer {
                     object : IntersAdStateDelegate(adsViewModel, AdTrigger.AI_TIME_INTERS.value, startTimer = true) {
 
                     },
-                    App.isVIP
+                    App.isVIP()
                 )
             }
         }

@@ -25,8 +25,8 @@ object PageEventTrack {
         BehaviorTracker.track(
             trigger = trigger,
             behaviorType = behaviorType,
-            page = page.pageName,
-            behaviorName = behaviorName,
+            pageName = page.pageName,
+            name = behaviorName,
             referer = referer,
         )
     }

@@ -2,14 +2,14 @@ package com.melrano.count.app.ad.adaction
 
 import com.cssky.adadapter.listener.BannerAdListener
 import com.cssky.adadapter.model.AdEcpmInfo
-import com.melrano.count.app.App
+import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.app.ad.AdBehavior
 import com.melrano.count.app.ad.AdIdGenerator
 import com.melrano.count.app.ad.Config
 import com.melrano.count.app.common.enum_.AdType
-import com.melrano.count.app.common.utils.LogUtil
-import com.melrano.count.app.common.utils.getMainHandler
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.getMainHandler
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 import java.util.UUID
 
 /**

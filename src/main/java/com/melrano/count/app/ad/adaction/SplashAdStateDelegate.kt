@@ -2,14 +2,14 @@ package com.melrano.count.app.ad.adaction
 
 import com.cssky.adadapter.listener.SplashAdListener
 import com.cssky.adadapter.model.AdEcpmInfo
-import com.melrano.count.app.App
+import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.app.ad.AdBehavior
 import com.melrano.count.app.ad.AdIdGenerator
 import com.melrano.count.app.ad.Config
 import com.melrano.count.app.common.enum_.AdType
-import com.melrano.count.app.common.utils.LogUtil
-import com.melrano.count.app.common.utils.mainHandler
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.mainHandler
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 import java.util.UUID
 
 open class SplashAdStateDelegate(
@@ -38,7 +38,7 @@ open class SplashAdStateDelegate(
         viewModel.uploadAdBehavior(
             groupId, triggerPoint,
             AdBehavior.AD_REQUEST.type,
-            App.getInstance().packageName,
+            App.instance.packageName,
             lookAdNum, isPreAd, adEcpmInfo
         )
     }
@@ -68,7 +68,7 @@ open class SplashAdStateDelegate(
             viewModel.uploadAdBehavior(
                 groupId, triggerPoint,
                 AdBehavior.AD_SHOW.type,
-                App.getInstance().packageName,
+                App.instance.packageName,
                 lookAdNum, isPreAd, adEcpmInfo
             )
         }, 100)
@@ -88,7 +88,7 @@ open class SplashAdStateDelegate(
         viewModel.uploadAdBehavior(
             groupId, triggerPoint,
             AdBehavior.AD_CLICK.type,
-            App.getInstance().packageName,
+            App.instance.packageName,
             lookAdNum, isPreAd, adEcpmInfo
         )
     }
@@ -103,7 +103,7 @@ open class SplashAdStateDelegate(
         viewModel.uploadAdBehavior(
             groupId, triggerPoint,
             AdBehavior.AD_CLOSE.type,
-            App.getInstance().packageName,
+            App.instance.packageName,
             lookAdNum, isPreAd, adEcpmInfo
         )
     }

@@ -3,19 +3,19 @@ package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import com.melrano.count.app.App
-import com.melrano.count.app.R
+import com.melrano.count.w452704340b334e029280e38042cab185.App
+import com.melrano.count.w452704340b334e029280e38042cab185.R
 import com.melrano.count.app.ad.AdIdGenerator
 import com.melrano.count.app.ad.AdShowManager
 import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
-import com.melrano.count.app.common.base.BaseActivity
-import com.melrano.count.app.common.utils.FontManager
-import com.melrano.count.app.common.utils.SpUtil
-import com.melrano.count.app.config.AppDataManager
-import com.melrano.count.app.data.model.BehaviorTrigger
-import com.melrano.count.app.data.model.remote.role.GuideHobbyTagV5Data
-import com.melrano.count.app.databinding.ActivityGuidance1Binding
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.FontManager
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.config.AppDataManager
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.role.GuideHobbyTagV5Data
+import com.melrano.count.w452704340b334e029280e38042cab185.databinding.ActivityGuidance1Binding
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.PageEventTrack
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.TrackPage
 import com.melrano.count.app.ui.activity.square.CreateRoleActivity
@@ -65,21 +65,21 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
 
         App.loginViewModel.loginResult.observe(this) {
             if (it != null && it.token.isNotEmpty()) {
-                getViewModel().unlockConfigGetAll()
-                getViewModel().getAiIntimacy()
-                getViewModel().guideHobbyTagsByGender(apiGender())
-                getViewModel().findUserInfo()
+                viewModel.unlockConfigGetAll()
+                viewModel.getAiIntimacy()
+                viewModel.guideHobbyTagsByGender(apiGender())
+                viewModel.findUserInfo()
             }
         }
 
-        getViewModel().guideHobbyTagsByGenderResult.observe(this) { tags ->
+        viewModel.guideHobbyTagsByGenderResult.observe(this) { tags ->
             handler.removeCallbacks(hobbyTagsTimeoutRunnable)
             hobbyTags = tags
             binding.labelView.setLabels(tags.map { it.tagName })
             FontManager.applyFont(binding.labelView, 0)
         }
 
-        getViewModel().customCreatePermissionResult.observe(this) { activated ->
+        viewModel.customCreatePermissionResult.observe(this) { activated ->
             if(activated.needUnlock){
                 createPermission = false
             }
@@ -88,7 +88,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
             }
         }
 
-        getViewModel().customRoleUnlockResult.observe(this) { success ->
+        viewModel.customRoleUnlockResult.observe(this) { success ->
             if (success) {
                 startCreateRole()
             }
@@ -101,7 +101,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
         // The timeout is posted before the request. If no tags arrive within 5 s it re-logs in,
         // and the login observer then asks for tags again; the tags observer cancels it.
         handler.postDelayed(hobbyTagsTimeoutRunnable, 5000L)
-        getViewModel().guideHobbyTagsByGender(apiGender())
+        viewModel.guideHobbyTagsByGender(apiGender())
     }
 
     private fun startCreateRole() {
@@ -125,7 +125,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
             // not finished.
             SpUtil.putInt(this, "GENDER", 0)
             SpUtil.putInt(this, "GUIDANCE", 1)
-            getViewModel().guideSubmitV5(0, null, "", "", 1)
+            viewModel.guideSubmitV5(0, null, "", "", 1)
             startActivity(Intent(this, MainActivity::class.java))
         }
 
@@ -138,7 +138,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
                 TrackPage.MORE,
                 BehaviorTrigger.PAGE_EVENT_MORE_TAG_SELECT,
                 "other",
-                extrasPayload = "tag_id=${tagIds.joinToString(",")};category=${apiGender()}",
+                extra = "tag_id=${tagIds.joinToString(",")};category=${apiGender()}",
             )
             val intent = Intent(this, GuidanceActivity2::class.java)
             intent.putExtra("gender", gender)
@@ -164,7 +164,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
                 onShowSuccess = {
                     roleAdsNum = roleAdsNum + 1
                     if(roleAdsNum >= this.createRoleNum){
-                        getViewModel().behaviorAdd(
+                        viewModel.behaviorAdd(
                             BehaviorTrigger.AI_SQUARE_EVENT.value,
                             "other",
                             "other",
@@ -175,7 +175,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
                             "首页",
                             "",
                         )
-                        getViewModel().customRoleUnlock(adsId)
+                        viewModel.customRoleUnlock(adsId)
                     }
                 }
             ) {}, false)
@@ -188,7 +188,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
             binding.boyText.setTextColor(resources.getColor(R.color.color_796))
             binding.girlText.setTextColor(resources.getColor(R.color.white))
             gender = 1
-            getViewModel().guideHobbyTagsByGender(apiGender())
+            viewModel.guideHobbyTagsByGender(apiGender())
         }
 
         binding.girl.setOnClickListener {
@@ -198,7 +198,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
             binding.boyText.setTextColor(resources.getColor(R.color.white))
             binding.girlText.setTextColor(resources.getColor(R.color.color_796))
             gender = 0
-            getViewModel().guideHobbyTagsByGender(apiGender())
+            viewModel.guideHobbyTagsByGender(apiGender())
 
         }
     }
@@ -207,7 +207,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
         super.onResume()
         // Permission is re-queried on every resume, so returning from an ad or the creation screen
         // picks up the current state.
-        getViewModel().customCreatePermission()
+        viewModel.customCreatePermission()
     }
 
     override fun onDestroy() {

@@ -1,9 +1,9 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity
 
 import android.content.Intent
-import com.melrano.count.app.common.base.BaseActivity
-import com.melrano.count.app.common.utils.SpUtil
-import com.melrano.count.app.databinding.ActivityGuidance2Binding
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.databinding.ActivityGuidance2Binding
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.GuidanceViewModel
 import java.util.ArrayList
 

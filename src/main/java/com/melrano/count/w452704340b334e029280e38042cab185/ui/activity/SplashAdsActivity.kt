@@ -107,7 +107,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
         // is built later in the allConfigResult observer. Otherwise the fragment is built now from
         // the cached adData.
         if (!initAllConfigSuccess) {
-            App.getInstance().initADSDK {
+            App.instance.initADSDK {
                 LogUtil.d(TAG, "adSdk init success...")
                 // preLoad is posted to the main handler so it runs on the main thread whatever
                 // thread the init callback uses.
@@ -181,7 +181,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             // Only whether the token is empty is logged, never its value.
             LogUtil.d(TAG, "token: " + if (TextUtils.isEmpty(token)) "empty" else "***")
             // With no stored token a login runs directly. A stored token is validated first, and
-            // an invalid one ("false") falls back to login.
+            // an invalid one falls back to login.
             if (TextUtils.isEmpty(token)) {
                 handleLogin()
             } else {
@@ -191,7 +191,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
         })
         viewModel.loginValidResult.observe(this, Observer { data ->
             LogUtil.d(TAG, "loginValidResult: $data")
-            if (data.equals("false")) {
+            if (!data.valid) {
                 handleLogin()
             } else {
                 viewModel.openApp()

@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
 import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
-import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseViewModel
+import com.melrano.count.app.common.base.BaseViewModel
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.ActivityVestForceGuideBinding

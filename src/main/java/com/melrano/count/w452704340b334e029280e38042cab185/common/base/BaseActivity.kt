@@ -1,0 +1,76 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.common.base
+
+import android.os.Bundle
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBinding
+import com.melrano.count.w452704340b334e029280e38042cab185.common.DeviceIDManager
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.DeviceUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
+
+/** A screen with its view binding and view model: initData, initObserver, then initClick. */
+abstract class BaseActivity<VB : ViewBinding, VM : ViewModel> : AppCompatActivity() {
+    lateinit var binding: VB
+    lateinit var viewModel: VM
+    private var loadingDialog: LoadingDialog? = null
+
+    /** A WebView off screen, for the web ad the App loads. */
+    val bgWebView: WebView by lazy { WebView(this) }
+
+    abstract fun getViewBinding(): VB
+    abstract fun getViewModelClass(): Class<VM>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = getViewBinding()
+        setContentView(binding.root)
+        viewModel = ViewModelProvider(this).get(getViewModelClass())
+        initData()
+        initObserver()
+        initClick()
+    }
+
+    open fun initData() {}
+    open fun initObserver() {}
+    open fun initClick() {}
+
+    fun getLoadingDialog(): LoadingDialog? {
+        if (loadingDialog == null && !isFinishing) loadingDialog = LoadingDialog(this)
+        return loadingDialog
+    }
+
+    fun showLoadingDialog() {
+        getLoadingDialog()?.takeIf { !it.isShowing }?.show()
+    }
+
+    fun dismissLoadingDialog() {
+        loadingDialog?.takeIf { it.isShowing }?.dismiss()
+    }
+
+    /** Keeps the top of the page below the status bar. */
+    fun setupWindowInsetsForTopBar() {
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
+            val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+            v.setPadding(v.paddingLeft, top, v.paddingRight, v.paddingBottom)
+            insets
+        }
+    }
+
+    /** The device's box id, or null when none could be had. */
+    fun loadBoxId(callback: (String?) -> Unit) {
+        DeviceIDManager.getBoxIdAsync(object : DeviceIDManager.SmRiskListence {
+            override fun getBoxId(boxId: String) {
+                callback(boxId.takeIf { DeviceUtil.isValidIdentity(it) })
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        dismissLoadingDialog()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,6 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.user
+
+data class LoginValidData(
+    val valid: Boolean = false,
+    val isInitUmid: Boolean = false
+)

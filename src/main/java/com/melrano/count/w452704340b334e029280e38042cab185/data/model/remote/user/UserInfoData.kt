@@ -1,0 +1,8 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.user
+
+data class UserInfoData(
+    val id: Long? = null,
+    val nickname: String? = null,
+    val isVip: Boolean? = null,
+    val isNoRisk: Boolean? = null
+)

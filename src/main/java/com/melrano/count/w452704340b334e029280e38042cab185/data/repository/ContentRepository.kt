@@ -1,0 +1,22 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.data.repository
+
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseRepository
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.ContentApiService
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.GuideHobbyTagsByGenderRequest
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.GuideSubmitV5Request
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.config.RetrofitConfig
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.role.GuideHobbyTagV5Data
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.role.GuidePreferenceV5Data
+
+class ContentRepository : BaseRepository() {
+    private val apiService by lazy { RetrofitConfig.createService(ContentApiService::class.java) }
+
+    suspend fun guideHobbyTagsByGender(gender: Int): List<GuideHobbyTagV5Data> =
+        checkResponse(handleResult(requestIO { apiService.guideHobbyTagsByGender(GuideHobbyTagsByGenderRequest(gender)) }))
+
+    suspend fun guideSubmitV5(
+        gender: Int, tagIds: List<Long>?, character: String, hobby: String, source: Int
+    ): GuidePreferenceV5Data = checkResponse(handleResult(requestIO {
+        apiService.guideSubmitV5(GuideSubmitV5Request(gender, tagIds, character, hobby, source))
+    }))
+}

@@ -1,0 +1,28 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.data.repository
+
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseRepository
+import com.melrano.count.w452704340b334e029280e38042cab185.config.AppDataManager
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.SystemApiService
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.config.RetrofitConfig
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.IntimacyConfigData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.system.AllConfigData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.system.UnlockConfigGetAllData
+
+/** System settings; what the app keeps of them goes to AppDataManager. */
+class SystemRepository : BaseRepository() {
+    private val apiService by lazy { RetrofitConfig.createService(SystemApiService::class.java) }
+
+    suspend fun getAllConfiguration(): AllConfigData =
+        checkResponse(handleResult(requestIO { apiService.getAllConfiguration() }))
+            .also { AppDataManager.setAllConfig(it) }
+
+    suspend fun openApp(): String = checkResponse(handleResult(requestIO { apiService.openApp() }))
+
+    suspend fun unlockConfigGetAll(): List<UnlockConfigGetAllData> =
+        checkResponse(handleResult(requestIO { apiService.unlockConfigGetAll() }))
+            .also { AppDataManager.unlockConfigs = it }
+
+    suspend fun getAiIntimacy(): IntimacyConfigData =
+        checkResponse(handleResult(requestIO { apiService.getAiIntimacy() }))
+            .also { AppDataManager.intimacyConfigData = it }
+}
