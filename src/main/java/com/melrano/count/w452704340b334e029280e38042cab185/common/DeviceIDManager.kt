@@ -254,8 +254,10 @@ object DeviceIDManager {
             LogUtil.d("cache umid: $umid >>>")
             return
         }
-        // Polls every 200 ms from the start. A separate timer cancels polling after 3000 ms.
+        // Polls every 200 ms from the start. A separate timer cancels polling after 3000 ms; a
+        // success cancels that timer, so the listener hears one outcome.
         val timer = Timer()
+        val timeoutTimer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
                 val umidGot = getUmid()
@@ -264,11 +266,12 @@ object DeviceIDManager {
                     LogUtil.e("Timer cancel; getUmid success: $umid")
                     this.cancel()
                     timer.cancel()
+                    timeoutTimer.cancel()
                 }
             }
         }, 0, 200)
 
-        Timer().schedule(object : TimerTask() {
+        timeoutTimer.schedule(object : TimerTask() {
             override fun run() {
                 //在规定时间内没有获取到UMID，取消定时器
                 timer.cancel()

@@ -22,6 +22,8 @@ class GuidanceActivity2 : BaseActivity<ActivityGuidance2Binding, GuidanceViewMod
     override fun initObserver() {
         super.initObserver()
         viewModel.guideSubmitV5Result.observe(this) {
+            // The buttons have already opened Main when they finished this page.
+            if (isFinishing) return@observe
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }

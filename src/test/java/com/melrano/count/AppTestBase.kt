@@ -1,0 +1,99 @@
+package com.melrano.count
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import com.melrano.count.w452704340b334e029280e38042cab185.App
+import com.melrano.count.w452704340b334e029280e38042cab185.common.DeviceIDManager
+import com.melrano.count.w452704340b334e029280e38042cab185.config.AppDataManager
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.system.AllConfigData
+import com.melrano.count.w452704340b334e029280e38042cab185.manage.VestGateManager
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import standin.StandInServer
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * Runs the real app under Robolectric against the stand-in server, as a new device each test: the
+ * app's singletons are set back to a fresh process's state, and the server starts empty.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTestBase {
+    lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        DeviceIDManager.oaid = null
+        DeviceIDManager.umid = null
+        DeviceIDManager.boxId = null
+        App.userInfo = null
+        AppDataManager.setAllConfig(AllConfigData())
+        VestGateManager::class.java.getDeclaredField("needForceGuide").apply { isAccessible = true }.set(VestGateManager, null)
+        server = StandInServer().also { it.start() }
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Lets the main looper's clock and the real threads (network, device ids) run for ms. */
+    fun run(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+            left -= 50
+        }
+    }
+
+    /** Runs until cond gives a value, for at most maxMs of looper time. */
+    fun <T : Any> waitFor(maxMs: Long = 20_000, cond: () -> T?): T {
+        var waited = 0L
+        while (waited <= maxMs) {
+            cond()?.let { return it }
+            run(50)
+            waited += 50
+        }
+        throw AssertionError("nothing after $maxMs ms")
+    }
+
+    private val controllers = mutableMapOf<Activity, ActivityController<*>>()
+
+    fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A {
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        return controller.get().also { controllers[it] = controller }
+    }
+
+    /** The user comes back to the screen from the one above it. */
+    fun comeBack(activity: Activity) {
+        controllers.getValue(activity).pause().resume()
+    }
+
+    /** The next screen the activity starts, opened as Android would open it. */
+    fun follow(from: Activity, maxMs: Long = 20_000): Activity {
+        val intent = waitFor(maxMs) { shadowOf(from).nextStartedActivity }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return launch(cls, intent)
+    }
+
+    /** Draws the screen into target/screens/NAME.png. */
+    fun shot(activity: Activity, name: String) {
+        run(300)
+        val v = activity.window.decorView
+        val b = Bitmap.createBitmap(v.width.coerceAtLeast(1), v.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(b))
+        File("target/screens").mkdirs()
+        FileOutputStream("target/screens/$name.png").use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
