@@ -20,6 +20,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 import java.io.File
+import java.nio.channels.FileChannel
+import java.nio.channels.FileLock
+import java.nio.file.Path
+import java.nio.file.StandardOpenOption
 import java.io.FileOutputStream
 import java.time.Duration
 
@@ -31,9 +35,15 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTestBase {
     lateinit var server: StandInServer
+    private lateinit var portLock: FileLock
 
     @Before
     fun startServer() {
+        // One server on the app's port at a time, across test runs on this machine.
+        portLock = FileChannel.open(
+            Path.of(System.getProperty("java.io.tmpdir"), "standin-18080.lock"),
+            StandardOpenOption.CREATE, StandardOpenOption.WRITE
+        ).lock()
         DeviceIDManager.oaid = null
         DeviceIDManager.umid = null
         DeviceIDManager.boxId = null
@@ -44,7 +54,10 @@ abstract class AppTestBase {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        portLock.channel().close()
+    }
 
     /** Lets the main looper's clock and the real threads (network, device ids) run for ms. */
     fun run(ms: Long) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.ViewGroup
 import com.cssky.adadapter.CsAdSdk
 import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
+import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
 import com.melrano.count.app.ad.adaction.SplashAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
@@ -34,5 +35,14 @@ object AdShowManager {
         }
         listener.onAdRequest()
         CsAdSdk.showInterstitial(activity, Config.insertAdId, listener)
+    }
+
+    /** A native ad in the container; members see none. */
+    fun showNativeAd(activity: Activity, adContainer: ViewGroup, adStateDelegate: NativeAdStateDelegate, isVip: Boolean) {
+        if (isVip) {
+            adContainer.removeAllViews()
+            return
+        }
+        CsAdSdk.showNative(activity, adContainer, Config.nativeAdId, adStateDelegate)
     }
 }
