@@ -44,6 +44,15 @@ class ServerState {
     /** The stand-in never takes a payment; this only sets VIP for users created by a login. */
     var newUserVip = false
 
+    // The main screen (MainRoutes.kt): the newest version, the closes of its dialog, the feedback
+    // received, and per user the event ids of the reward ads watched for the new-user ad task.
+    var latestVersion: AppVersion? = null
+    val versionUpdateCloses = mutableListOf<String>()
+    val feedbacks = mutableListOf<JsonObject>()
+    val newTaskAds = mutableMapOf<Long, MutableSet<String>>()
+    /** The front ads' statusType: "3" puts the front-ad page before home, others the first-unlock dialog on home. */
+    var frontAdStatusType = "3"
+
     private var nextUserId = 10001L
 
     fun userByToken(token: String?): User? =

@@ -25,7 +25,7 @@ fun startRoutes(server: StandInServer) {
             ),
             "advertisement" to mapOf(
                 "numberOfAds" to state.frontAdCount,
-                "statusType" to "3",
+                "statusType" to state.frontAdStatusType,
                 "openScreenImage" to null,
                 "imageJson" to null,
                 "progressImageJson" to null,

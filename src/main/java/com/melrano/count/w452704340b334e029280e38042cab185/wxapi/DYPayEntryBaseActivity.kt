@@ -3,7 +3,7 @@ package com.melrano.count.w452704340b334e029280e38042cab185.wxapi
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.melrano.count.app.common.utils.LogUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
 
 /**
  * 抖音支付回调页基类。

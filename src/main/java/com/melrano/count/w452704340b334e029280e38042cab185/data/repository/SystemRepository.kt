@@ -2,8 +2,13 @@ package com.melrano.count.w452704340b334e029280e38042cab185.data.repository
 
 import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseRepository
 import com.melrano.count.w452704340b334e029280e38042cab185.config.AppDataManager
+import com.melrano.count.w452704340b334e029280e38042cab185.App
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.CloseVersionUpdateRequest
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.SubmitFeedbackRequest
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.SystemApiService
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.VersionUpdateRequest
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.config.RetrofitConfig
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.SystemUpdataData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.IntimacyConfigData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.system.AllConfigData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.system.UnlockConfigGetAllData
@@ -25,4 +30,20 @@ class SystemRepository : BaseRepository() {
     suspend fun getAiIntimacy(): IntimacyConfigData =
         checkResponse(handleResult(requestIO { apiService.getAiIntimacy() }))
             .also { AppDataManager.intimacyConfigData = it }
+
+    /** Asks whether a version newer than this one exists for the app's channel. */
+    suspend fun versionUpdate(): SystemUpdataData {
+        @Suppress("DEPRECATION")
+        val code = App.instance.packageManager.getPackageInfo(App.instance.packageName, 0).versionCode
+        return checkResponse(handleResult(requestIO { apiService.versionUpdate(VersionUpdateRequest(code, App.channel)) }))
+    }
+
+    suspend fun closeVersionUpdate(subChannelId: String): Boolean = checkResponse(
+        handleResult(requestIO { apiService.closeVersionUpdate(CloseVersionUpdateRequest(subChannelId)) })
+    )
+
+    suspend fun submitUserFeedback(aiTask: String, interactiveScene: String, chatCelebrity: String): Boolean =
+        checkResponse(handleResult(requestIO {
+            apiService.submitUserFeedback(SubmitFeedbackRequest(aiTask, interactiveScene, chatCelebrity))
+        }))
 }

@@ -41,8 +41,9 @@ class AppUpdateClickListener(
     }
 
     override fun onClose() {
-        // The close is reported before branching, so it is sent for forced updates as well.
-        activity.viewModel.closeVersionUpdate(result.tksyVersionUpdateSubChannelId.toString())
+        // The close is reported before branching, so it is sent for forced updates as well. An
+        // absent id is sent empty, not as the text "null".
+        activity.viewModel.closeVersionUpdate(result.tksyVersionUpdateSubChannelId?.toString().orEmpty())
         result?.let {
             if (it.isForceUpdate == true) {
                 // 强制更新：关闭后结束当前页面

@@ -94,8 +94,8 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding, FeedbackViewModel
         PageEventTrack.track(
             TrackPage.FEEDBACK,
             BehaviorTrigger.PAGE_EVENT_FEEDBACK_SUBMIT,
-            actionType = "userClick",
-            extend = "content=$pendingFeedbackContent;result=${if (success) "success" else "fail"}"
+            behaviorType = "userClick",
+            extra = "content=$pendingFeedbackContent;result=${if (success) "success" else "fail"}"
         )
         // Cleared after tracking, so a later result or error for the same submit is not reported
         // twice.

@@ -8,6 +8,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  */
 class HomeMaskLayerCloseAdDelegate(model: AdsViewModel, adId: String) : IntersAdStateDelegate(
     viewModel = model,
-    advertFlag = adId,
-    isCountAction = true
+    triggerPoint = adId,
+    startTimer = true
 )
