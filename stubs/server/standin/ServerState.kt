@@ -35,6 +35,7 @@ class ServerState {
     val users = mutableListOf<User>()
     val behaviorRecords = mutableListOf<JsonObject>()
     val adRecords = mutableListOf<JsonObject>()
+    val chat = ChatState()
 
     // Settings that tests and the start command may change before a run.
     var showFrontAd = false

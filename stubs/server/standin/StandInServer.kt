@@ -77,6 +77,7 @@ class StandInServer(val port: Int = 18080) {
 
     init {
         startRoutes(this)
+        chatRoutes(this)
     }
 
     /** Registers (or replaces) the handler of [path]; its return value becomes the envelope's data. */

@@ -30,6 +30,10 @@ open class RewardAdStateDelegate(
     private val TAG = "RewardAdStateDelegate"
     protected val adUniqueId: String = UUID.randomUUID().toString()
     private val ksRequestId: String = AdIdGenerator.generateIdForKS()
+    private var rewardArrived = false
+
+    /** Whether a valid reward came in. */
+    fun isRewardArrived(): Boolean = rewardArrived
 
     private fun upload(behavior: AdBehavior, adEcpmInfo: AdEcpmInfo) {
         adEcpmInfo.adUniqueId = adUniqueId
@@ -70,6 +74,7 @@ open class RewardAdStateDelegate(
         extraInfo: Bundle?
     ) {
         LogUtil.d(TAG, "onReward -> valid=$isRewardValid")
+        if (isRewardValid) rewardArrived = true
     }
 
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {

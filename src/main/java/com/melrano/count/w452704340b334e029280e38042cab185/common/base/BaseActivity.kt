@@ -16,7 +16,11 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDial
 abstract class BaseActivity<VB : ViewBinding, VM : ViewModel> : AppCompatActivity() {
     lateinit var binding: VB
     lateinit var viewModel: VM
-    private var loadingDialog: LoadingDialog? = null
+    private var loading: LoadingDialog? = null
+
+    /** The screen's loading spinner, made on first use. */
+    val loadingDialog: LoadingDialog
+        @JvmName("loadingDialogOrNew") get() = loading ?: LoadingDialog(this).also { loading = it }
 
     /** A WebView off screen, for the web ad the App loads. */
     val bgWebView: WebView by lazy { WebView(this) }
@@ -39,8 +43,8 @@ abstract class BaseActivity<VB : ViewBinding, VM : ViewModel> : AppCompatActivit
     open fun initClick() {}
 
     fun getLoadingDialog(): LoadingDialog? {
-        if (loadingDialog == null && !isFinishing) loadingDialog = LoadingDialog(this)
-        return loadingDialog
+        if (loading == null && !isFinishing) loading = LoadingDialog(this)
+        return loading
     }
 
     fun showLoadingDialog() {
@@ -48,7 +52,7 @@ abstract class BaseActivity<VB : ViewBinding, VM : ViewModel> : AppCompatActivit
     }
 
     fun dismissLoadingDialog() {
-        loadingDialog?.takeIf { it.isShowing }?.dismiss()
+        loading?.takeIf { it.isShowing }?.dismiss()
     }
 
     /** Keeps the top of the page below the status bar. */

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.melrano.count.w452704340b334e029280e38042cab185.App
 
 object ToastUtil {
-    fun showMessage(msg: String) {
-        mainHandler.post { Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT).show() }
+    fun showMessage(msg: String?) {
+        mainHandler.post { Toast.makeText(App.instance, msg.orEmpty(), Toast.LENGTH_SHORT).show() }
     }
 }

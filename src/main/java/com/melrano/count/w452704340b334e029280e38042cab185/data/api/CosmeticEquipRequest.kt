@@ -1,3 +1,3 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.data.api
 
-class CosmeticEquipRequest
+data class CosmeticEquipRequest(val cosmeticCode: String, val scopeType: String, val aiId: Long)

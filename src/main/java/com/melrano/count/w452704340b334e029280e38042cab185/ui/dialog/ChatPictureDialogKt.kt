@@ -8,7 +8,7 @@ import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.unlock.UnlockGrant
-import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.unlock.V5UnlockPoint
+import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.V5UnlockManager
 
 /**
@@ -39,10 +39,10 @@ fun BaseActivity<*, *>.handleChatPictureClick(
         V5UnlockManager.unlock(
             this,
             V5UnlockPoint.AI_V5_DIALOGUE_TO_IMAGE,
-            aiRoleId = aiRoleId.takeIf { it > 0 },
-            targetRefId = aiRoleId.takeIf { it > 0 }?.toString(),
-            adEntry = AdTrigger.AI_MAIN_CHAT_IMAGE_UNLOCK.value,
-            onUnlockSuccess = onUnlockSuccess,
+            aiId = aiRoleId.takeIf { it > 0 },
+            resourceId = aiRoleId.takeIf { it > 0 }?.toString(),
+            adTrigger = AdTrigger.AI_MAIN_CHAT_IMAGE_UNLOCK.value,
+            onUnlocked = onUnlockSuccess,
         )
     }
 }

@@ -32,8 +32,8 @@ class PurchaseCurrencyDialog(context: Context) : Dialog(context, R.style.FullScr
 
     interface TipListener {
         fun close()
-        fun selectPackage(dataBean: CurrencyPackageBean)
-        fun clickPackage(dataBean: CurrencyPackageBean)
+        fun selectPackage(dataBean: CurrencyPackageBean?)
+        fun clickPackage(dataBean: CurrencyPackageBean?)
     }
 
     var tipListener: TipListener? = null

@@ -24,7 +24,7 @@ class AginUnlockRewardAdDelegate(
         adTrigger,
         adGroupId,
         loadingDialog = dialog,
-        function = function
+        onShowSuccess = function
     ) {
 
     /**

@@ -225,7 +225,7 @@ class ChatBubbleSettingActivity : BaseActivity<ActivityChatBubbleSettingBinding,
                     it,
                     object : NativeAdStateDelegate(App.adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value) {
 
-                    },App.isVIP)
+                    },App.isVIP())
             }
 
         }
@@ -256,7 +256,7 @@ class ChatBubbleSettingActivity : BaseActivity<ActivityChatBubbleSettingBinding,
                     AdShowManager.showNativeAd(this@ChatBubbleSettingActivity,
                         nativeAdView,object : NativeAdStateDelegate(App.adsViewModel,AdTrigger.AI_TIP_DIALOG_BOTTOM.value){
 
-                        }, App.isVIP)
+                        }, App.isVIP())
                 }
             }
 

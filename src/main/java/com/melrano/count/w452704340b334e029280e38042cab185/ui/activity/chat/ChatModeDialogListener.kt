@@ -2,7 +2,7 @@ package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat
 
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.VestChatModeManager
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.VestChatModeDialog
+import com.melrano.count.app.ui.dialog.chat.VestChatModeDialog
 
 class ChatModeDialogListener(
     private val dialog: VestChatModeDialog,

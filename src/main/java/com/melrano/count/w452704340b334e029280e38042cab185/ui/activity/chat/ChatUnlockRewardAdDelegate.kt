@@ -22,10 +22,10 @@ class ChatUnlockRewardAdDelegate(
     RewardAdStateDelegate(
         model,
         adTrigger,
-        adGroupId = adGroupId,
-        rewardType = 1,
+        groupId = adGroupId,
+        lookAdNum = 1,
         loadingDialog = dialog,
-        function = function
+        onShowSuccess = function
     ) {
     override fun onAdClose(
         adEcpmInfo: AdEcpmInfo?,
@@ -36,27 +36,27 @@ class ChatUnlockRewardAdDelegate(
         // the outcome is read. Either branch reports exactly one event.
         if (isRewardArrived()) {
             activity.viewModel.behaviorAdd(
-                behaviorAction = BehaviorTrigger.AI_RENEW_ADS_DIALOG_COMPLETE.value,
-                behaviorCategory = "other",
-                behaviorLabel = "other",
-                behaviorPage = "续费解锁弹窗",
-                initParam = "解锁视频完成",
-                eventDesc = "",
-                eventValue = "",
-                pageSource = "首页",
-                extend = ""
+                BehaviorTrigger.AI_RENEW_ADS_DIALOG_COMPLETE.value,
+                "other",
+                "other",
+                "续费解锁弹窗",
+                "解锁视频完成",
+                "",
+                "",
+                "首页",
+                ""
             )
         } else {
             activity.viewModel.behaviorAdd(
-                behaviorAction = BehaviorTrigger.AI_RENEW_ADS_DIALOG_FAIL.value,
-                behaviorCategory = "other",
-                behaviorLabel = "other",
-                behaviorPage = "续费解锁弹窗",
-                initParam = "解锁失败",
-                eventDesc = "",
-                eventValue = "",
-                pageSource = "首页",
-                extend = ""
+                BehaviorTrigger.AI_RENEW_ADS_DIALOG_FAIL.value,
+                "other",
+                "other",
+                "续费解锁弹窗",
+                "解锁失败",
+                "",
+                "",
+                "首页",
+                ""
             )
             // Only the failure path offers the gift, tagged "ad_fail_chat" as its source.
             NewUserGiftManage.showGiftDialogIfPurchasable(

@@ -62,7 +62,7 @@ class ChatUnlockTipListener(
         activity.showPurchaseCurrencyialog()
     }
 
-    override fun showNativeAdView(nativeAdView: FrameLayout) {
+    override fun showNativeAdView(nativeAdView: FrameLayout?) {
 
     }
 

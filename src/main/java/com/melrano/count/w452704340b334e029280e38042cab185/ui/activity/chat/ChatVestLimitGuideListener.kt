@@ -27,10 +27,10 @@ class ChatVestLimitGuideListener(
     override fun rightClick() {
         dialog.dismiss()
         BehaviorTracker.track(
-            trigger = BehaviorTrigger.AI_CHAT_GUIDE_VIP_CLICK,
-            tab = "userClick",
-            frontendPage = "聊天页",
-            leaverway = ""
+            BehaviorTrigger.AI_CHAT_GUIDE_VIP_CLICK,
+            "userClick",
+            "聊天页",
+            ""
         )
         val intent = Intent(activity, VipNewActivity::class.java)
         // Request code 1002 tells MainChatActivity that this launch came from the limit guide when

@@ -13,4 +13,4 @@ class IntimacyLookAdsDelegate(
     adTrigger: String,
     loadingDialog: LoadingDialog,
     function: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, adTrigger, adGroupId, loadingDialog = loadingDialog, function = function)
+) : RewardAdStateDelegate(model, adTrigger, adGroupId, loadingDialog = loadingDialog, onShowSuccess = function)

@@ -7,7 +7,7 @@ import com.melrano.count.app.ad.AdShowManager
 import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.VipNewActivity
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.IntimacyExplanationDialog
+import com.melrano.count.app.ui.dialog.chat.IntimacyExplanationDialog
 
 /**
  * Button handlers for the intimacy explanation dialog. Each click is reported through behaviorAdd
@@ -18,15 +18,15 @@ class IntimacyTipListener(private val activity: MainChatActivity, private val ad
     override fun lookAds() {
         // 看视频按钮点击行为上报
         activity.viewModel.behaviorAdd(
-            behaviorAction = BehaviorTrigger.AI_CHAT_INTIMACY_LOOK_ADS_CLICK.value,
-            behaviorCategory = "other",
-            behaviorLabel = "userClick",
-            behaviorPage = "亲密度说明弹框",
-            initParam = "聊天页亲密度说明弹框的看视频涨亲密按钮点击",
-            eventDesc = "聊天页亲密度说明弹框的看视频涨亲密按钮点击",
-            eventValue = "",
-            pageSource = "聊天页",
-            extend = ""
+            BehaviorTrigger.AI_CHAT_INTIMACY_LOOK_ADS_CLICK.value,
+            "other",
+            "userClick",
+            "亲密度说明弹框",
+            "聊天页亲密度说明弹框的看视频涨亲密按钮点击",
+            "聊天页亲密度说明弹框的看视频涨亲密按钮点击",
+            "",
+            "聊天页",
+            ""
         )
 
         // The callback ignores its Boolean argument and always requests the intimacy boost for
@@ -44,15 +44,15 @@ class IntimacyTipListener(private val activity: MainChatActivity, private val ad
     override fun openVIP() {
         // 开通会员按钮点击行为上报
         activity.viewModel.behaviorAdd(
-            behaviorAction = BehaviorTrigger.AI_CHAT_INTIMACY_VIP_CLICK.value,
-            behaviorCategory = "other",
-            behaviorLabel = "userClick",
-            behaviorPage = "亲密度说明弹框",
-            initParam = "聊天页亲密度说明弹框的开通会员加速按钮点击",
-            eventDesc = "聊天页亲密度说明弹框的开通会员加速按钮点击",
-            eventValue = "",
-            pageSource = "聊天页",
-            extend = ""
+            BehaviorTrigger.AI_CHAT_INTIMACY_VIP_CLICK.value,
+            "other",
+            "userClick",
+            "亲密度说明弹框",
+            "聊天页亲密度说明弹框的开通会员加速按钮点击",
+            "聊天页亲密度说明弹框的开通会员加速按钮点击",
+            "",
+            "聊天页",
+            ""
         )
         activity.startActivity(Intent(activity, VipNewActivity::class.java))
     }

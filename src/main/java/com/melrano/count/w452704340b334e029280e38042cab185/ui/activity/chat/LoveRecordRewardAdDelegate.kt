@@ -12,22 +12,22 @@ class LoveRecordRewardAdDelegate(
     model: AdsViewModel,
     adTrigger: String,
     dialog: LoadingDialog, function: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, adTrigger, adGroupId, loadingDialog = dialog, function = function) {
+) : RewardAdStateDelegate(model, adTrigger, adGroupId, loadingDialog = dialog, onShowSuccess = function) {
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         // Only failure is reported, and a delivered reward logs nothing here. When aIDetailsData
         // is unset, eventValue reads "恋爱记录解锁失败-null-null".
         if (!isRewardArrived()) {
             activity.viewModel.behaviorAdd(
-                behaviorAction = BehaviorTrigger.AI_LOVE_RECORD_EVENT.value,
-                behaviorCategory = "other",
-                behaviorLabel = "other",
-                behaviorPage = "单人聊天页",
-                initParam = BehaviorTrigger.AI_LOVE_RECORD_EVENT.desc,
-                eventDesc = BehaviorTrigger.AI_LOVE_RECORD_EVENT.desc,
-                eventValue = "恋爱记录解锁失败-${activity.aIDetailsData?.id}-${activity.aIDetailsData?.aiName}",
-                pageSource = "首页",
-                extend = ""
+                BehaviorTrigger.AI_LOVE_RECORD_EVENT.value,
+                "other",
+                "other",
+                "单人聊天页",
+                BehaviorTrigger.AI_LOVE_RECORD_EVENT.desc,
+                BehaviorTrigger.AI_LOVE_RECORD_EVENT.desc,
+                "恋爱记录解锁失败-${activity.aIDetailsData?.id}-${activity.aIDetailsData?.aiName}",
+                "首页",
+                ""
             )
         }
     }

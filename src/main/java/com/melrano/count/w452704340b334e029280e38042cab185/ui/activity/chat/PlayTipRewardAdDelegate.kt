@@ -14,7 +14,7 @@ class PlayTipRewardAdDelegate(
     adTrigger: String,
     dialog: LoadingDialog,
     function: (Boolean) -> Unit
-) : RewardAdStateDelegate(model, adTrigger, adGroupId, loadingDialog =  dialog, function = function){
+) : RewardAdStateDelegate(model, adTrigger, adGroupId, loadingDialog =  dialog, onShowSuccess = function){
 
     override fun onAdClose(
         adEcpmInfo: AdEcpmInfo?,

@@ -21,13 +21,13 @@ class UnlockRewardAdDelegate(
     loadingDialog: LoadingDialog,
     onComplete: (Boolean) -> Unit
 ) : RewardAdStateDelegate(
-    adsViewModel = adsViewModel,
-    adPositionId = adPositionId,
-    moduleCode = adName,
-    functionCode = false,
-    time = time,
-    loadingDialog = loadingDialog,
-    onComplete = onComplete
+    adsViewModel,
+    adPositionId,
+    adName,
+    false,
+    time,
+    loadingDialog,
+    onComplete
 ) {
     /**
      * Only a valid reward sets this, and nothing resets it, so a reused instance reports every
@@ -39,26 +39,26 @@ class UnlockRewardAdDelegate(
         if (isComplete) {
             activity.viewModel.behaviorAdd(
                 BehaviorTrigger.AI_RENEW_ADS_DIALOG_COMPLETE.value,
-                eventSource = "other",
-                leaveWay = "other",
-                tabName = "续费解锁弹窗",
-                featureName = "解锁视频完成",
-                featureEntryName = "",
-                featureCardId = "",
-                cardSource = "首页",
-                planCardId = ""
+                "other",
+                "other",
+                "续费解锁弹窗",
+                "解锁视频完成",
+                "",
+                "",
+                "首页",
+                ""
             )
         } else {
             activity.viewModel.behaviorAdd(
                 BehaviorTrigger.AI_RENEW_ADS_DIALOG_FAIL.value,
-                eventSource = "other",
-                leaveWay = "other",
-                tabName = "续费解锁弹窗",
-                featureName = "解锁失败",
-                featureEntryName = "",
-                featureCardId = "",
-                cardSource = "首页",
-                planCardId = ""
+                "other",
+                "other",
+                "续费解锁弹窗",
+                "解锁失败",
+                "",
+                "",
+                "首页",
+                ""
             )
 
         }

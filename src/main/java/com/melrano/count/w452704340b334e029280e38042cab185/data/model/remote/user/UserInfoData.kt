@@ -4,5 +4,8 @@ data class UserInfoData(
     val id: Long? = null,
     val nickname: String? = null,
     val isVip: Boolean? = null,
-    val isNoRisk: Boolean? = null
+    val isNoRisk: Boolean? = null,
+    val expireTime: String? = null,
+    val hasExclusiveAvatarFrame: Boolean? = null,
+    val hasPermanentDiamondMember: Boolean? = null,
 )
