@@ -186,7 +186,10 @@ fun chatRoutes(server: StandInServer) {
     server.route("content/aiAdUnlockDetail/add") { call ->
         val role = call.role()
         when (call.str("adType")) {
-            "continue" -> chat.extraMessages[call.user.id to role.id] = (chat.extraMessages[call.user.id to role.id] ?: 0) + 5
+            "continue" -> {
+                chat.extraMessages[call.user.id to role.id] = (chat.extraMessages[call.user.id to role.id] ?: 0) + 5
+                if (role.lockCode == 606) role.lockCode = 0
+            }
             "free" -> role.lockCode = 0
             else -> throw ApiError(400, "unknown adType")
         }

@@ -27,9 +27,12 @@ abstract class ChatTestBase : AppTestBase() {
         return activity
     }
 
-    fun findText(v: View, text: String): View? = when {
-        v is TextView && v.text.toString().startsWith(text) -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
+    /** The view whose text is [text], else the first whose text starts with it. */
+    fun findText(v: View, text: String): View? = findText(v) { it == text } ?: findText(v) { it.startsWith(text) }
+
+    private fun findText(v: View, match: (String) -> Boolean): View? = when {
+        v is TextView && match(v.text.toString()) -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), match) }
         else -> null
     }
 
@@ -45,6 +48,16 @@ abstract class ChatTestBase : AppTestBase() {
     fun Dialog.click(text: String) {
         waitFor { findText(window!!.decorView, text) }.performClick()
         run(200)
+    }
+
+    /** Draws the dialog's window into target/screens/NAME.png. */
+    fun shot(dialog: Dialog, name: String) {
+        run(300)
+        val v = dialog.window!!.decorView
+        val b = android.graphics.Bitmap.createBitmap(v.width.coerceAtLeast(1), v.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
+        v.draw(android.graphics.Canvas(b))
+        java.io.File("target/screens").mkdirs()
+        java.io.FileOutputStream("target/screens/$name.png").use { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     fun MainChatActivity.send(text: String) {
