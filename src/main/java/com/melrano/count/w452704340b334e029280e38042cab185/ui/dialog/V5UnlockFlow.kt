@@ -30,7 +30,6 @@ class V5UnlockFlow(
         private set
 
     private var requestId: String? = null
-    private var request: (() -> Unit)? = null
     private var complete: ((String, String?) -> Unit)? = null
     private var granted: ((UnlockGrant) -> Unit)? = null
 
