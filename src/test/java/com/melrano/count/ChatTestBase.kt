@@ -16,7 +16,8 @@ abstract class ChatTestBase : AppTestBase() {
 
     fun signIn() {
         follow(launch(SplashActivity::class.java))
-        waitFor { server.state.users.firstOrNull() }
+        // The profile loads with the stored token, so requests from here on are signed in.
+        waitFor { com.melrano.count.w452704340b334e029280e38042cab185.App.userInfo }
     }
 
     fun openChat(roleId: String = "101"): MainChatActivity {

@@ -58,7 +58,7 @@ class StartApp : AppTestBase() {
         shot(guide2, "03-guidance2")
         guide2.binding.nextBtn.performClick()
         val main = follow(guide2) as MainActivity
-        waitFor { server.state.users.first().hobby }
+        waitFor { server.state.users.first().hobby.takeIf { it.isNotEmpty() } }
         assertEquals("温柔", server.state.users.first().character)
         assertEquals(1, server.state.users.first().gender)
         shot(main, "04-main")

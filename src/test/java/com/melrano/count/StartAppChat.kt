@@ -21,7 +21,7 @@ class StartAppChat : ChatTestBase() {
     @Test
     fun userOpensARoleChatAndItsDialogs() {
         val guide = follow(launch(SplashActivity::class.java))
-        waitFor { server.state.users.firstOrNull() }
+        waitFor { com.melrano.count.w452704340b334e029280e38042cab185.App.userInfo }
         val main = launch(MainActivity::class.java)
         val chatScreen = launch(MainChatActivity::class.java, Intent(main, MainChatActivity::class.java).putExtra("aiAdConfigId", "101"))
         waitFor { chatScreen.binding.name.text.takeIf { it.isNotEmpty() } }
