@@ -53,6 +53,9 @@ class ServerState {
     /** The front ads' statusType: "3" puts the front-ad page before home, others the first-unlock dialog on home. */
     var frontAdStatusType = "3"
 
+    /** The home tabs (HomeRoutes.kt). */
+    val home = HomeState()
+
     private var nextUserId = 10001L
 
     fun userByToken(token: String?): User? =

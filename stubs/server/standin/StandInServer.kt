@@ -78,6 +78,7 @@ class StandInServer(val port: Int = 18080) {
     init {
         startRoutes(this)
         mainRoutes(this)
+        homeRoutes(this)
     }
 
     /** Registers (or replaces) the handler of [path]; its return value becomes the envelope's data. */

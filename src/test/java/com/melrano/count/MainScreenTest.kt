@@ -42,23 +42,24 @@ class MainScreenTest : AppTestBase() {
     private fun signIn() = synchronized(server.state) { server.state.createUser("device-1") }
         .also { SpUtil.putString(app, "TOKEN", it.token) }
 
-    private fun pageName(main: MainActivity) =
-        (main.supportFragmentManager.findFragmentByTag("tab${main.currentTab}") as PlainPageFragment).binding.name.text
+    /** A plain page's name, or the class of a tab whose fragment has joined. */
+    private fun pageName(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("tab${main.currentTab}")
+        .let { if (it is PlainPageFragment) it.binding.name.text.toString() else it!!.javaClass.simpleName }
 
     private fun toast(): String? = run(100).let { ShadowToast.getTextOfLatestToast() }
 
     @Test
     fun tabsSwitchAndEachExtraLandsOnItsTab() {
         val main = launch(MainActivity::class.java)
-        assertEquals("人气榜", pageName(main))
+        assertEquals("RankingFragment", pageName(main))
         main.binding.tabIntimacy.performClick()
         main.binding.tabHarem.performClick()
         assertEquals("后宫", pageName(main))
         assertEquals(View.GONE, main.binding.homeTabs.visibility)
         main.binding.tabHome.performClick()
-        assertEquals("the home button comes back to the home page left", "亲密榜", pageName(main))
+        assertEquals("the home button comes back to the home page left", "IntimacyRankingFragment", pageName(main))
         main.switchToCreateFragment()
-        assertEquals("创建", pageName(main))
+        assertEquals("CreateFragment", pageName(main))
         mapOf(
             "extra_go_to_harem" to MainActivity.TAB_HAREM,
             "extra_go_to_home_popularity" to MainActivity.TAB_POPULARITY,

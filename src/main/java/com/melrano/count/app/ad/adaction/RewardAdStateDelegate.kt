@@ -19,7 +19,7 @@ import java.util.UUID
  * once the ad shows or fails, and calls onShowSuccess when it shows.
  */
 open class RewardAdStateDelegate(
-    protected val viewModel: AdsViewModel,
+    private val viewModel: AdsViewModel,
     private val triggerPoint: String,
     private val groupId: String? = AdIdGenerator.generateIdForAdGroupId(),
     private val isPreAd: Boolean = false,
@@ -30,6 +30,10 @@ open class RewardAdStateDelegate(
     private val TAG = "RewardAdStateDelegate"
     protected val adUniqueId: String = UUID.randomUUID().toString()
     private val ksRequestId: String = AdIdGenerator.generateIdForKS()
+
+    /** Whether the ad reported a valid reward before it closed. */
+    var isRewardArrived = false
+        private set
 
     private fun upload(behavior: AdBehavior, adEcpmInfo: AdEcpmInfo) {
         adEcpmInfo.adUniqueId = adUniqueId
@@ -70,6 +74,7 @@ open class RewardAdStateDelegate(
         extraInfo: Bundle?
     ) {
         LogUtil.d(TAG, "onReward -> valid=$isRewardValid")
+        if (isRewardValid) isRewardArrived = true
     }
 
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {

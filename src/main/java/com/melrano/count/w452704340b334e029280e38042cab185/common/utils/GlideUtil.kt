@@ -1,6 +1,7 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.common.utils
 
 import android.content.Context
+import androidx.annotation.DrawableRes
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -23,6 +24,11 @@ object GlideUtil {
                 return false
             }
         }).into(imageView)
+    }
+
+    /** An animated drawable of the app. */
+    fun loadGif(context: Context, @DrawableRes resId: Int, imageView: ImageView) {
+        Glide.with(context).load(resId).into(imageView)
     }
 
     /** A splash image fills its view. */

@@ -22,6 +22,11 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.NewTaskDial
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.UpdataDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.home.FirstUnlockDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.PlainPageFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.RankingFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.IntimacyRankingFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.message.MessageFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.role.CreateFragment
+import com.melrano.count.app.ui.fragment.square.SquareFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.MainViewModel
 
 /**
@@ -50,12 +55,12 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
      * name; when it joins, its line names the fragment instead (e.g. TAB_POPULARITY -> RankingFragment()).
      */
     private fun newPage(tab: Int): Fragment = when (tab) {
-        TAB_POPULARITY -> PlainPageFragment.of(getString(R.string.tab_popularity))
-        TAB_MULTI_SCENE -> PlainPageFragment.of(getString(R.string.tab_multi_scene))
-        TAB_INTIMACY -> PlainPageFragment.of(getString(R.string.tab_intimacy))
+        TAB_POPULARITY -> RankingFragment()
+        TAB_MULTI_SCENE -> SquareFragment()
+        TAB_INTIMACY -> IntimacyRankingFragment()
         TAB_HAREM -> PlainPageFragment.of(getString(R.string.tab_harem))
-        TAB_CREATE -> PlainPageFragment.of(getString(R.string.tab_create))
-        TAB_MESSAGE -> PlainPageFragment.of(getString(R.string.tab_message))
+        TAB_CREATE -> CreateFragment()
+        TAB_MESSAGE -> MessageFragment()
         else -> PlainPageFragment.of(getString(R.string.tab_mine))
     }
 

@@ -23,7 +23,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.Nickname
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
-import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.AIDetailsData
+import com.melrano.count.app.data.model.remote.chat.AIDetailsData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.ranking.RankingData
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.ActivityRankingBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.adapter.IntimacyRankingAdapter
@@ -51,14 +51,12 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
      * 获取广告视图模型
      */
     private val adsViewModel: AdsViewModel by lazy {
-        App.getAdsViewModel()
+        App.adsViewModel
     }
 
-    override val viewBinding: ActivityRankingBinding
-        get() = ActivityRankingBinding.inflate(layoutInflater)
+    override fun getViewBinding(): ActivityRankingBinding = ActivityRankingBinding.inflate(layoutInflater)
 
-    override val viewModelClass: Class<IntimacyRankingViewModel>
-        get() = IntimacyRankingViewModel::class.java
+    override fun getViewModelClass(): Class<IntimacyRankingViewModel> = IntimacyRankingViewModel::class.java
 
     override fun initObserver() {
         super.initObserver()
@@ -72,6 +70,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             if (data.myRankNo == "0" || TextUtils.isEmpty(data.myRankNo)) {
                 binding.tvRankingNumber.textSize = 10f
                 binding.ivRankingIcon.visibility = View.GONE
+                binding.tvRankingNumber.visibility = View.VISIBLE
                 binding.tvRankingNumber.text = "未上榜"
             } else if (data.myRankNo == "1") {
                 binding.ivRankingIcon.visibility = View.VISIBLE
@@ -137,8 +136,8 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
 
         viewModel.userInfoDetailResult.observe(this as LifecycleOwner) { data ->
             if (TextUtils.isEmpty(data?.userNickname)) {
-                binding.name.text = NicknameGenerator.generate(App.getUserInfo().id)
-                binding.nickName.text = NicknameGenerator.generate(App.getUserInfo().id)
+                binding.name.text = NicknameGenerator.generate(App.userInfo?.id)
+                binding.nickName.text = NicknameGenerator.generate(App.userInfo?.id)
             } else {
                 binding.name.text = data.userNickname
                 binding.nickName.text = data.userNickname
@@ -194,28 +193,27 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             LogUtil.d("IntimacyRankingFragment","intimacyUp---Click")
             // A new ad group id is made for each tap.
             val adGroupId = AdIdGenerator.generateIdForAdGroupId()
-            // In this flow the trailing lambda requests the intimacy increase, not onAdClose. If
+            // The intimacy increase is requested from onAdClose, once the reward arrived. If
             // aiDetailsData is not loaded yet, the id sent is the text "null".
             AdShowManager.showRewardAd(
                 this,
                 object : RewardAdStateDelegate(
                     adsViewModel, AdTrigger.AI_RANK_INTIMACY_UP.value, adGroupId,
-                    false, 0, loadingDialog, { isLoadingDialog ->
-                        viewModel.aiIntimacyAdd("${aiDetailsData?.id}","reward_video")
-                    }
+                    false, 0, getLoadingDialog()
                 ){
                     var isComplete = false
 
-                    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+                    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
+                        if (isComplete) viewModel.aiIntimacyAdd("${aiDetailsData?.id}","reward_video")
                     }
 
                     override fun onReward(
-                        adEcpmInfo: AdEcpmInfo,
-                        transId: String,
+                        adEcpmInfo: AdEcpmInfo?,
+                        transId: String?,
                         isRewardValid: Boolean,
                         rewardType: Int,
-                        extraInfo: Bundle
+                        extraInfo: Bundle?
                     ) {
                         super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
                         if (isRewardValid) {
@@ -245,7 +243,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
         }
 
         rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
-            override fun onItemClick(view: View, position: Int, dataBean: RankingData) {
+            override fun onItemClick(view: View?, position: Int, dataBean: RankingData?) {
             }
         })
 
@@ -389,15 +387,13 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                         adGroupId,
                         false,
                         0,
-                        loadingDialog, { isLoadingDialog ->
-                        },
-
+                        getLoadingDialog()
                         ) {
                         // The claim counts only if a valid reward was reported before the ad
                         // closed. A close without one adds nothing.
                         var isComplete = false
 
-                        override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)
                             if (isComplete) {
                                 //完成
@@ -406,11 +402,11 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                         }
 
                         override fun onReward(
-                            adEcpmInfo: AdEcpmInfo,
-                            transId: String,
+                            adEcpmInfo: AdEcpmInfo?,
+                            transId: String?,
                             isRewardValid: Boolean,
                             rewardType: Int,
-                            extraInfo: Bundle
+                            extraInfo: Bundle?
                         ) {
                             super.onReward(
                                 adEcpmInfo,

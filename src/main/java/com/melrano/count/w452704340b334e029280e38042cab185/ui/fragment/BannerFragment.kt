@@ -3,7 +3,7 @@ package com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseFragment
-import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseViewModel
+import com.melrano.count.app.common.base.BaseViewModel
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.GlideUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.user.RecordsData
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.ViewBannerBinding

@@ -27,7 +27,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.Nickname
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
-import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.AIDetailsData
+import com.melrano.count.app.data.model.remote.chat.AIDetailsData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.ranking.RankingData
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.FragmentIntimacyRankingBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.MainActivity
@@ -50,7 +50,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
     /**
      * Shared app-wide instance obtained on first use, not scoped to this fragment.
      */
-    private val adsViewModel: AdsViewModel by lazy { App.getAdsViewModel() }
+    private val adsViewModel: AdsViewModel by lazy { App.adsViewModel }
     override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentIntimacyRankingBinding {
         return FragmentIntimacyRankingBinding.inflate(inflater, container, false)
     }
@@ -119,9 +119,8 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
             binding.aiName.text = it.aiName
 
             // Ranking is requested only once the AI config has arrived. This means aiDetailsData
-            // is already set when the adapter reads its gender. Either aiId or MainActivity.aiId
-            // must be non-null, or !! throws.
-            viewModel.ranking(aiId ?: MainActivity.aiId!!, SpUtil.getInt(mContext, "GENDER", 0))
+            // is already set when the adapter reads its gender. It ranks the AI this config is of.
+            viewModel.ranking(it.id.toString(), SpUtil.getInt(mContext, "GENDER", 0))
         }
 
         viewModel.userInfoUpdateResult.observe(this) {
@@ -148,8 +147,8 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
             // A null or empty nickname gets a name generated from the local user id, and both name
             // labels show it.
             if (TextUtils.isEmpty(it?.userNickname)) {
-                binding.name.text = NicknameGenerator.generate(App.getUserInfo().id)
-                binding.nickName.text = NicknameGenerator.generate(App.getUserInfo().id)
+                binding.name.text = NicknameGenerator.generate(App.userInfo?.id)
+                binding.nickName.text = NicknameGenerator.generate(App.userInfo?.id)
             } else {
                 binding.name.text = it.userNickname
                 binding.nickName.text = it.userNickname
@@ -185,8 +184,8 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
 
         // The first load starts from the AI config only. The ranking follows from the
-        // getAiAdConfigResult observer.
-        viewModel.getAiAdConfig(aiId ?: MainActivity.aiId!!)
+        // getAiAdConfigResult observer. Without any AI yet, the first featured AI is taken.
+        (aiId ?: MainActivity.aiId)?.let { viewModel.getAiAdConfig(it) } ?: refresh()
 
         viewModel.userInfoDetail()
 
@@ -208,21 +207,21 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
         binding.intimacyUp.setOnClickListener {
             LogUtil.d(TAG, "intimacyUp---Click")
-            // Here the intimacy request runs from adCloseCallback, not from onAdClose below. A
-            // null aiDetailsData sends the string "null" as the id.
+            // The intimacy request runs from onAdClose below, once the reward arrived. A null
+            // aiDetailsData sends the string "null" as the id.
             AdShowManager.showRewardAd(
                 requireActivity(),
                 object : RewardAdStateDelegate(
                     adsViewModel,
                     AdTrigger.AI_RANK_INTIMACY_UP.value,
                     AdIdGenerator.generateIdForAdGroupId(),
-                    adLoadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                    adCloseCallback = { viewModel.aiIntimacyAdd(aiDetailsData?.id.toString(), "reward_video") }
+                    loadingDialog = (activity as BaseActivity<*, *>).getLoadingDialog()
                 ) {
                     var isComplete = false
 
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
+                        if (isComplete) viewModel.aiIntimacyAdd(aiDetailsData?.id.toString(), "reward_video")
                     }
 
 
@@ -237,7 +236,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                         if (isRewardValid) isComplete = true
                     }
                 },
-                isJumpSelf = false
+                isVip = false
             )
             viewModel.behaviorAdd(
                 BehaviorTrigger.AI_RANK_RANKCLIMBING_BTN_CLICK.value,
@@ -283,9 +282,9 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
         super.onHiddenChanged(hidden)
         if (!hidden) {
             refresh()
-            // Uses the aiId at the moment of the call. The featured page requested in refresh()
-            // may replace it shortly after.
-            viewModel.getAiAdConfig(aiId ?: MainActivity.aiId!!)
+            // Uses the aiId at the moment of the call, if any yet. The featured page requested in
+            // refresh() may replace it shortly after.
+            (aiId ?: MainActivity.aiId)?.let { viewModel.getAiAdConfig(it) }
         }
     }
 
@@ -320,8 +319,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                     requireActivity(),
                     object : IntersAdStateDelegate(
                         adsViewModel,
-                        AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isJumpSelf = true
+                        AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) { },
                     isVip = App.isVIP()
                 )
@@ -383,8 +381,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                         adsViewModel,
                         AdTrigger.AI_AGAIN_LOOK.value,
                         adGroupId,
-                        adLoadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                        adCloseCallback = { }
+                        loadingDialog = (activity as BaseActivity<*, *>).getLoadingDialog()
                     ) {
                         var isComplete = false
                         override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
@@ -407,7 +404,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                             if (isRewardValid) isComplete = true
                         }
                     },
-                    isJumpSelf = false
+                    isVip = false
                 )
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_AGAIN_CLICK.value,
@@ -421,8 +418,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
                     requireActivity(),
                     object : IntersAdStateDelegate(
                         adsViewModel,
-                        AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isJumpSelf = true
+                        AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) { },
                     isVip = App.isVIP()
                 )

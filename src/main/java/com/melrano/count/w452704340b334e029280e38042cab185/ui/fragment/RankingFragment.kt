@@ -11,11 +11,11 @@ import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseFragm
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
-import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.unlock.V5UnlockPoint
+import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.user.RecordsData
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.FragmentRankingBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.V5UnlockManager
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.ChatActivity
+import com.melrano.count.app.ui.activity.ChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.MainActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.adapter.RankingAdapter
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
@@ -48,16 +48,11 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
                 rnkingAdapter?.setData(it.records)
                 rnkingAdapter?.notifyDataSetChanged()
             } else {
+                // The new rows are inserted after the old end. For example, 20 rows and a page of
+                // 7 insert rows 20 to 26.
+                val start = rnkingAdapter?.getDataBean()?.size ?: 0
                 rnkingAdapter?.addData(it.records)
-                var i = 0
-                var dataBean = rnkingAdapter?.getDataBean()
-                if (dataBean != null) {
-                    // The range starts a full page back from the end. For example, 30 items gives
-                    // a start of 20 and refreshes rows 20 to 29. If there is no data list, the
-                    // start stays 0.
-                    i = dataBean.size - pageSize
-                }
-                rnkingAdapter?.notifyItemRangeChanged(i, pageSize)
+                rnkingAdapter?.notifyItemRangeInserted(start, it.records.size)
             }
         }
 

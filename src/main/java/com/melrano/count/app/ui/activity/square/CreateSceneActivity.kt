@@ -18,7 +18,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.Grou
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.adapter.square.SceneRoleAdapter
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.adapter.square.SelectRoleAdapter
 import com.melrano.count.app.ui.dialog.chat.SpacesItemDecoration
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.square.SquareFragment
+import com.melrano.count.app.ui.fragment.square.SquareFragment
 import com.melrano.count.app.viewmodel.square.CreateViewModel
 
 class CreateSceneActivity : BaseActivity<ActivityCreateSceneBinding, CreateViewModel>() {

@@ -2,7 +2,7 @@ package com.melrano.count.app.ui.fragment.square
 
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
  * Same fixed base arguments (false, 0) as SquareRewardCloseDelegate, but no extra close handling.

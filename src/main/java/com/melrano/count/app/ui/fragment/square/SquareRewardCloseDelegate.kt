@@ -2,9 +2,9 @@ package com.melrano.count.app.ui.fragment.square
 
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
-import com.melrano.count.app.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 class SquareRewardCloseDelegate(
     private val fragment: SquareFragment,
@@ -16,10 +16,10 @@ class SquareRewardCloseDelegate(
 ) : RewardAdStateDelegate(adsViewModel, eventPoint, generatedId, false, 0, loadingDialog, callback) {
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         // The base close handling runs first; the behaviour record below is sent only when
-        // isRewardArrived is set once it returns.
+        // isRewardArrived is not set once it returns.
         super.onAdClose(adEcpmInfo, transId)
-        // A closed ad without the reward logs nothing.
-        if (isRewardArrived) {
+        // Only a closed ad without the reward logs the failure.
+        if (!isRewardArrived) {
             fragment.viewModel.behaviorAdd(
                 BehaviorTrigger.AI_SQUARE_EVENT.value,
                 "other",

@@ -2,18 +2,18 @@ package com.melrano.count.app.ui.fragment.square
 
 import android.content.Intent
 import android.widget.FrameLayout
-import com.melrano.count.app.App
+import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.app.ad.AdIdGenerator
 import com.melrano.count.app.ad.AdShowManager
 import com.melrano.count.app.ad.AdTrigger
-import com.melrano.count.app.common.base.BaseActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
 import com.melrano.count.app.data.model.remote.chat.AIDetailsData
-import com.melrano.count.app.data.model.remote.square.MultiSceneData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.square.MultiSceneData
 import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.V5UnlockManager
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.ThereChatActivity
+import com.melrano.count.app.ui.activity.chat.ThereChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.TwoChatActivity
-import com.melrano.count.app.ui.dialog.square.SelectRoleDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.square.SelectRoleDialog
 import kotlin.jvm.internal.Ref
 
 /**
@@ -31,16 +31,16 @@ class SquareRoleTipListener(
                 fragment.adsViewModel,
                 AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
             ),
-            vipCheck = App.isVIP()
+            isVip = App.isVIP()
         )
     }
 
     override fun sure(dataBean: MultiSceneData) {
-        // A non-positive id is sent as a null sceneId instead of a number.
+        // A non-positive id is sent as a null resourceId instead of a number.
         V5UnlockManager.unlock(
             fragment.requireActivity(), V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER,
-            sceneId = dataBean.id.takeIf { it > 0 }?.toString(),
-            eventPoint = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value
+            resourceId = dataBean.id.takeIf { it > 0 }?.toString(),
+            adTrigger = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value
         ) {
             // Only the last character of sceneType picks the screen: "2" opens TwoChatActivity,
             // "3" opens ThereChatActivity, anything else or null opens nothing.
@@ -67,17 +67,17 @@ class SquareRoleTipListener(
             selectRoleDialog.element.lookAds(dataBean, position)
         } else {
             val generatedId = AdIdGenerator.generateIdForAdGroupId()
-            // vipCheck is false because the VIP case is handled above.
+            // isVip is false because the VIP case is handled above.
             AdShowManager.showRewardAd(
                 fragment.requireActivity(), SquareLookAdsRewardDelegate(
                     generatedId,
                     fragment.adsViewModel,
                     AdTrigger.AI_SCENE_PEOPLE_UNLOCK.value,
-                    (fragment.activity as BaseActivity<*, *>).loadingDialog
+                    (fragment.activity as BaseActivity<*, *>).getLoadingDialog()!!
                 ) {
                     // The callback's Boolean is ignored; lookAds runs whenever the callback fires.
                     selectRoleDialog.element.lookAds(dataBean, position)
-                }, vipCheck = false
+                }, isVip = false
             )
         }
     }
@@ -89,7 +89,7 @@ class SquareRoleTipListener(
                 fragment.adsViewModel,
                 AdTrigger.AI_TIP_DIALOG_BOTTOM.value
             ),
-            vipCheck = App.isVIP()
+            isVip = App.isVIP()
         )
     }
 }

@@ -197,16 +197,13 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                         showId,
                         false,
                         0,
-                        loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                        onReward = {
-                            viewModel.aiIntimacyAdd(currentAiId, "reward_video")
-                        }
+                        loadingDialog = (activity as BaseActivity<*, *>).getLoadingDialog()
                     ) {
                         override fun onAdClose(adInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adInfo, transId)
-                            isRewardArrived()
+                            if (isRewardArrived) viewModel.aiIntimacyAdd(currentAiId, "reward_video")
                         }
-                    }, isFullScreen = false
+                    }, isVip = false
                 )
             }
         })
@@ -241,7 +238,7 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
         // One showId is made per dialog and reused by its reward ad.
         val showId = AdIdGenerator.generateIdForAdGroupId()
         val dialog = AginUnlockDialog(requireActivity(), num)
-        dialog.tipListener = object : AginUnlockDialog.TipListener {
+        dialog.setTipListener(object : AginUnlockDialog.TipListener {
             override fun close() {
                 // Show interstitial ad when dialog is closed
                 AdShowManager.showIntersAd(
@@ -253,7 +250,7 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                         0,
                         null,
                         true
-                    ) {}, App.isVIP
+                    ) {}, App.isVIP()
                 )
             }
 
@@ -267,13 +264,12 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                         showId,
                         false,
                         0,
-                        loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                        onReward = {}) {
+                        loadingDialog = (activity as BaseActivity<*, *>).getLoadingDialog()) {
                         override fun onAdClose(adInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adInfo, transId)
                             // Intimacy is added only on close, and only if the reward arrived,
                             // because onReward is empty here.
-                            if (isRewardArrived()) {
+                            if (isRewardArrived) {
                                 // A blank currentAiId falls back to IntimacyRankingFragment.aiId,
                                 // then MainActivity.aiId. If all are blank, no request is sent.
                                 val ai = currentAiId.ifBlank {
@@ -284,7 +280,7 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                                 }
                             }
                         }
-                    }, isFullScreen = false
+                    }, isVip = false
                 )
             }
 
@@ -295,12 +291,12 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                     nativeAdView!!,
                     object : NativeAdStateDelegate(
                         viewModel = adsViewModel,
-                        triggerName = AdTrigger.AI_INTIMACY_UP_DIALOG_NATIVE.value
+                        triggerPoint = AdTrigger.AI_INTIMACY_UP_DIALOG_NATIVE.value
                     ) {},
-                    App.isVIP
+                    App.isVIP()
                 )
             }
-        }
+        })
         dialog.show()
     }
 }

@@ -17,7 +17,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.Main
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.RoleCenterActivity
 import com.melrano.count.app.ui.activity.square.CreateRoleActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.adapter.mine.MineAdapter
-import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.square.CreateViewModel
+import com.melrano.count.app.viewmodel.square.CreateViewModel
 
 /**
  * Shows the current user's roles in a horizontal list and refreshes it whenever the fragment
@@ -90,7 +90,7 @@ class CreateFragment : BaseFragment<FragmentCreateBinding, CreateViewModel>() {
         }
         // If initRoleList has not run yet, mineAdapter is null and no item listener is attached.
         mineAdapter?.setOnItemClickListener(object : MineAdapter.OnItemClickListener {
-            override fun onItemClick(view: View, position: Int, dataBean: MyRoleListData?) {
+            override fun onItemClick(view: View?, position: Int, dataBean: MyRoleListData?) {
                 context?.let {
                     val intent = Intent(it, MainChatActivity::class.java)
                     // A null dataBean or id is sent as the text "null".

@@ -14,11 +14,11 @@ import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
-import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.AIDetailsData
+import com.melrano.count.app.data.model.remote.chat.AIDetailsData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.square.MultiSceneData
-import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.unlock.V5UnlockPoint
+import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.V5UnlockManager
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.ThereChatActivity
+import com.melrano.count.app.ui.activity.chat.ThereChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.TwoChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.square.SelectRoleDialog
 
@@ -35,8 +35,7 @@ class SearchFragmentTipListener(
             fragment.requireActivity(), object :
                 IntersAdStateDelegate(
                     fragment.adsViewModel,
-                    AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                    isFullProcessFlow = true
+                    AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                 ) {},
             App.isVIP()
         )
@@ -50,9 +49,9 @@ class SearchFragmentTipListener(
         V5UnlockManager.unlock(
             fragment.requireActivity(),
             V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER,
-            adId = if ((dataBean.id) > 0) dataBean.id.toString() else null,
-            adPositionId = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value,
-            onUnlockSuccess = {
+            resourceId = if ((dataBean.id) > 0) dataBean.id.toString() else null,
+            adTrigger = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value,
+            onUnlocked = {
                 if (dataBean.sceneType?.takeLast(1) == "2") {
                     fragment.requireActivity().startActivity<TwoChatActivity>(
                         "SceneData" to dataBean
@@ -80,8 +79,8 @@ class SearchFragmentTipListener(
                         adId,
                         false,
                         0,
-                        loadingDialog = (fragment.activity as BaseActivity<*, *>).loadingDialog,
-                        callback = { selectRoleDialog.element.lookAds(dataBean, position) }) {},
+                        loadingDialog = (fragment.activity as BaseActivity<*, *>).getLoadingDialog(),
+                        onShowSuccess = { selectRoleDialog.element.lookAds(dataBean, position) }) {},
                 false
             )
         }

@@ -1,3 +1,4 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.user
 
-class AIConfigData
+/** One page of role cards. */
+data class AIConfigData(val records: List<RecordsData> = emptyList(), val total: Int = 0)

@@ -1,0 +1,271 @@
+package com.melrano.count
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.melrano.count.app.ui.activity.ChatActivity
+import com.melrano.count.app.ui.activity.chat.ThereChatActivity
+import com.melrano.count.app.ui.activity.square.CreateRoleActivity
+import com.melrano.count.app.ui.fragment.square.SquareFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.App
+import com.melrano.count.w452704340b334e029280e38042cab185.R
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.square.MultiSceneData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.user.UserInfoData
+import com.melrano.count.w452704340b334e029280e38042cab185.databinding.FragmentIntimacyRankingBinding
+import com.melrano.count.w452704340b334e029280e38042cab185.databinding.FragmentMessageBinding
+import com.melrano.count.w452704340b334e029280e38042cab185.databinding.FragmentRankingBinding
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.MainActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.RankingActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.SearchActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.MainChatActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.TwoChatActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.AginUnlockDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.ChangeAppellationDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.rank.RankSelectAIDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.square.SelectRoleDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.IntimacyRankingFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.RankingFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.message.MessageFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.role.CreateFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.Role
+
+/** The home tabs against the stand-in server: each tab's job, then the rules they rest on. */
+class HomeTabsTest : AppTestBase() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun signIn(vip: Boolean = false) = synchronized(server.state) { server.state.createUser("device-1") }
+        .also {
+            it.vip = vip
+            SpUtil.putString(app, "TOKEN", it.token)
+            App.userInfo = UserInfoData(it.id, it.nickname, isVip = vip)
+            IntimacyRankingFragment.aiId = null
+        }
+
+    private fun main(tab: (MainActivity) -> Unit = {}): MainActivity =
+        launch(MainActivity::class.java).also { tab(it); run(500) }
+
+    private inline fun <reified F> page(main: MainActivity): F =
+        main.supportFragmentManager.findFragmentByTag("tab${main.currentTab}") as F
+
+    private inline fun <reified D : Dialog> shown(): D? = ShadowDialog.getShownDialogs().filterIsInstance<D>().lastOrNull { it.isShowing }
+
+    private fun started(from: Activity): Intent = waitFor { shadowOf(from).nextStartedActivity }
+
+    private fun refresh(layout: SmartRefreshLayout) =
+        (SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }.get(layout) as OnRefreshListener).onRefresh(layout)
+
+    private fun loadMore(layout: SmartRefreshLayout) =
+        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(layout) as OnLoadMoreListener).onLoadMore(layout)
+
+    private fun RecyclerView.clickRow(i: Int) {
+        measure(1080, 1920); layout(0, 0, 1080, 1920)
+        findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+    }
+
+    @Test
+    fun rankingGridPagesRefreshesAndACardUnlocksIntoTheChat() {
+        signIn()
+        val main = main()
+        val b = page<RankingFragment>(main).binding
+        assertEquals(10, b.recyclerView.adapter!!.itemCount)
+        loadMore(b.refreshLayout)
+        waitFor { b.recyclerView.adapter!!.itemCount.takeIf { it == 12 } }
+        refresh(b.refreshLayout)
+        waitFor { b.recyclerView.adapter!!.itemCount.takeIf { it == 10 } }
+        b.recyclerView.clickRow(0)
+        val chat = started(main)
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("1", chat.getStringExtra("aiAdConfigId"))
+        assertEquals(1, server.hits("v5/unlock/complete"))
+        b.recyclerView.clickRow(0)
+        started(main)
+        assertEquals("an unlocked card opens without another ad", 1, server.hits("v5/unlock/complete"))
+        assertTrue(synchronized(server.state) { server.state.home.clickStats.contains("1" to "ranking") })
+    }
+
+    @Test
+    fun intimacyRankingFromUnrankedToFirstByAdThenRenameAndPickAnotherAi() {
+        val user = signIn()
+        val main = main { it.binding.tabIntimacy.performClick() }
+        val b: FragmentIntimacyRankingBinding = page<IntimacyRankingFragment>(main).binding
+        waitFor { b.aiName.text.takeIf { it == "林晚晴" } }
+        waitFor { b.tvRankingNumber.text.takeIf { it == "未上榜" } }
+        assertEquals(View.GONE, b.ivRankingIcon.visibility)
+        b.intimacyUp.performClick()
+        val again = waitFor { shown<AginUnlockDialog>() }
+        assertEquals("亲密度 +10", again.findViewById<TextView>(R.id.num).text)
+        assertEquals("10", b.intimacyValue.text)
+        again.findViewById<View>(R.id.close).performClick()
+        b.refreshLayout.let { refresh(it) }
+        waitFor { b.ivRankingIcon.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals(View.GONE, b.tvRankingNumber.visibility)
+        assertEquals(1, b.recyclerView.adapter!!.itemCount)
+
+        b.changeNickname.performClick()
+        val rename = shown<ChangeAppellationDialog>()!!
+        rename.findViewById<TextView>(R.id.nickname).text = "小明"
+        rename.findViewById<View>(R.id.sure).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "更改成功，请等待审核" } }
+        assertEquals("小明", user.nickname)
+
+        b.selectAi.performClick()
+        val select = waitFor { shown<RankSelectAIDialog>() }
+        select.findViewById<android.view.ViewGroup>(R.id.list).getChildAt(2).performClick()
+        waitFor { b.aiName.text.takeIf { it == "白若溪" } }
+        assertEquals("3", IntimacyRankingFragment.aiId)
+    }
+
+    @Test
+    fun rankingScreenShowsTheAiItIsOpenedWith() {
+        signIn()
+        val screen = launch(RankingActivity::class.java, Intent(app, RankingActivity::class.java).putExtra("aiAdConfigId", "4"))
+        waitFor { screen.binding.aiName.text.takeIf { it == "陆景深" } }
+        waitFor { screen.binding.tvRankingNumber.text.takeIf { it == "未上榜" } }
+        assertEquals(View.VISIBLE, screen.binding.tvRankingNumber.visibility)
+    }
+
+    @Test
+    fun messagesShowEmptyThenRecordsThatOpenTheChatAndRaiseIntimacy() {
+        val user = signIn()
+        val main = main { it.binding.tabMessage.performClick() }
+        val b: FragmentMessageBinding = page<MessageFragment>(main).binding
+        waitFor { b.emptyLayout.takeIf { it.visibility == View.VISIBLE } }
+        b.btnFindChat.performClick()
+        assertEquals(MainActivity.TAB_POPULARITY, main.currentTab)
+
+        synchronized(server.state) { server.state.home.record(user.id, 5, "你好呀") }
+        main.binding.tabMessage.performClick()
+        comeBack(main)
+        waitFor { b.recyclerView.adapter!!.itemCount.takeIf { it == 1 } }
+        assertEquals(View.GONE, b.emptyLayout.visibility)
+        b.recyclerView.clickRow(0)
+        val chat = started(main)
+        assertEquals(MainChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("5", chat.getStringExtra("aiAdConfigId"))
+        b.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.lookAds).performClick()
+        waitFor { shown<AginUnlockDialog>() }
+        assertEquals(10, synchronized(server.state) { server.state.home.intimacy[user.id]!![5] })
+    }
+
+    @Test
+    fun searchSuggestsFindsByCategoryAndAnEmptyQuerySearchesNothing() {
+        signIn()
+        val search = launch(SearchActivity::class.java)
+        run(300)
+        search.binding.btnSearchAction.performClick()
+        search.requestSearch("   ")
+        run(300)
+        assertEquals(0, server.hits("content/search/query"))
+        search.binding.etSearch.setText("林")
+        val suggest = search.findViewById<android.view.ViewGroup>(R.id.suggestList)
+        waitFor { suggest.takeIf { it.childCount == 1 } }
+        assertEquals("林晚晴", (suggest.getChildAt(0) as TextView).text)
+        suggest.getChildAt(0).performClick()
+        val results = search.findViewById<RecyclerView>(R.id.resultList)
+        waitFor { results.adapter!!.itemCount.takeIf { it == 1 } }
+        assertEquals("取消", search.binding.btnSearchAction.text)
+    }
+
+    @Test
+    fun aMultiSceneResultUnlocksItsRolesAndEntersTheThreeRoleChat() {
+        signIn()
+        val search = launch(SearchActivity::class.java)
+        // The bar's category (its popup) picks what is searched: the scenes.
+        val field = SearchActivity::class.java.getDeclaredField("currentCategory").apply { isAccessible = true }
+        field.set(search, com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.search.SearchCategory.MULTI_SCENE)
+        search.requestSearch("侦探")
+        val results = search.findViewById<RecyclerView>(R.id.resultList)
+        waitFor { results.adapter!!.itemCount.takeIf { it == 1 } }
+        results.clickRow(0)
+        val dialog = shown<SelectRoleDialog>()!!
+        val enter = dialog.findViewById<View>(R.id.sure)
+        assertFalse("locked roles keep the scene shut", enter.isEnabled)
+        val roles = dialog.findViewById<android.view.ViewGroup>(R.id.roleList)
+        listOf(1, 2).forEach { roles.getChildAt(it).findViewById<View>(R.id.lookAds).performClick(); run(300) }
+        assertTrue(enter.isEnabled)
+        enter.performClick()
+        val chat = started(search)
+        assertEquals(ThereChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(102, (chat.getSerializableExtra("SceneData") as MultiSceneData).id)
+    }
+
+    @Test
+    fun squareShowsItsStripBannerAndScenesAndATwoRoleSceneOpensTheTwoRoleChat() {
+        signIn()
+        val main = main { it.binding.tabMultiScene.performClick() }
+        val square = page<SquareFragment>(main)
+        val b = square.binding
+        waitFor { b.sceneList.adapter!!.itemCount.takeIf { it == 3 } }
+        assertEquals(6, b.recommendList.adapter!!.itemCount)
+        val banner = waitFor { square.childFragmentManager.fragments.firstOrNull() }
+        banner.requireView().performClick()
+        waitFor { synchronized(server.state) { server.state.home.clickStats.firstOrNull { it == "1" to "banner" } } }
+        assertEquals(MainChatActivity::class.java.name, started(main).component!!.className)
+        b.sceneList.clickRow(2)
+        shown<SelectRoleDialog>()!!.findViewById<View>(R.id.sure).performClick()
+        val chat = started(main)
+        assertEquals(TwoChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("MULTI_2", (chat.getSerializableExtra("SceneData") as MultiSceneData).sceneType)
+    }
+
+    @Test
+    fun aVipUnlocksSceneRolesWithoutTheAd() {
+        signIn(vip = true)
+        val main = main { it.binding.tabMultiScene.performClick() }
+        val b = page<SquareFragment>(main).binding
+        waitFor { b.sceneList.adapter!!.itemCount.takeIf { it == 3 } }
+        b.sceneList.clickRow(1)
+        val dialog = shown<SelectRoleDialog>()!!
+        val roles = dialog.findViewById<android.view.ViewGroup>(R.id.roleList)
+        roles.getChildAt(1).findViewById<View>(R.id.lookAds).performClick()
+        assertEquals("unlocked at once, no ad played", View.GONE, roles.getChildAt(1).findViewById<View>(R.id.lookAds).visibility)
+        b.createRole.performClick()
+        assertEquals(CreateRoleActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun createTabListsMyRolesAndOpensCreation() {
+        val user = signIn()
+        synchronized(server.state) { server.state.home.myRoles[user.id] = mutableListOf(Role(501, "我的小雪", 2, "")) }
+        val main = main { it.binding.tabCreate.performClick() }
+        val b = page<CreateFragment>(main).binding
+        waitFor { b.recyclerView.adapter!!.itemCount.takeIf { it == 1 } }
+        assertEquals(View.VISIBLE, b.tvRoleListTitle.visibility)
+        b.recyclerView.clickRow(0)
+        assertEquals("501", started(main).getStringExtra("aiAdConfigId"))
+        b.createBtn.performClick()
+        assertEquals(CreateRoleActivity::class.java.name, started(main).component!!.className)
+    }
+
+    @Test
+    fun aRankingLoadMoreOfAShortPageInsertsOnlyItsRows() {
+        signIn()
+        val b: FragmentRankingBinding = page<RankingFragment>(main()).binding
+        var changed = 0
+        var inserted = 0
+        b.recyclerView.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { changed += itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
+        })
+        loadMore(b.refreshLayout)
+        waitFor { inserted.takeIf { it == 2 } }
+        assertEquals(0, changed)
+        assertNull(shown<AginUnlockDialog>())
+    }
+}
