@@ -23,6 +23,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.RankingAc
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.SearchActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.MainChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.TwoChatActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.FriendActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.AginUnlockDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.ChangeAppellationDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.rank.RankSelectAIDialog
@@ -161,6 +162,8 @@ class HomeTabsTest : AppTestBase() {
         b.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.lookAds).performClick()
         waitFor { shown<AginUnlockDialog>() }
         assertEquals(10, synchronized(server.state) { server.state.home.intimacy[user.id]!![5] })
+        b.moment.performClick()
+        assertEquals(FriendActivity::class.java.name, started(main).component!!.className)
     }
 
     @Test
