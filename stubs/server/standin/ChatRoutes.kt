@@ -6,12 +6,13 @@ package standin
 import java.time.LocalDate
 import java.util.UUID
 
-/** A role one can chat with. */
+/** A role one can chat with; gender 0 male, otherwise female. Featured roles lead the square's banner. */
 class Role(
     val id: Int, val name: String, val gender: Int, val introduction: String,
     var vipOnly: Boolean = false,
     /** 606 or 607 while the role must first be unlocked (by an ad, or VIP), 0 when open. */
     var lockCode: Int = 0,
+    val featured: Boolean = false,
 )
 
 class ChatRecord(
@@ -22,10 +23,23 @@ class ChatRecord(
 
 /** What the chat routes keep, per user where it says so. */
 class ChatState {
-    val roles = mutableMapOf(
-        101 to Role(101, "苏晴", 1, "温柔的邻家女孩，喜欢画画和猫。"),
-        102 to Role(102, "林墨", 0, "安静的图书管理员，说话慢条斯理。"),
-    )
+    /** Every role, the home tabs' and the chat's, by id. */
+    val roles = listOf(
+        Role(1, "林晚晴", 1, "温柔的钢琴老师，喜欢在雨天弹琴", featured = true),
+        Role(2, "苏沐", 0, "阳光篮球少年，话多又爱笑", featured = true),
+        Role(3, "白若溪", 1, "古灵精怪的学妹，总有新点子"),
+        Role(4, "陆景深", 0, "高冷的总裁，只对你温柔"),
+        Role(5, "夏知微", 1, "元气满满的咖啡店员"),
+        Role(6, "顾言", 0, "话不多的神秘侦探"),
+        Role(7, "沈星", 1, "刚从太空站回来的宇航员"),
+        Role(8, "江屿", 0, "住在海边的摄影师"),
+        Role(9, "叶清欢", 1, "爱读诗的图书管理员"),
+        Role(10, "程野", 0, "机车店的老板"),
+        Role(11, "许念", 1, "会做甜点的邻家姐姐"),
+        Role(12, "周予安", 0, "医学院的学长"),
+        Role(101, "苏晴", 1, "温柔的邻家女孩，喜欢画画和猫。"),
+        Role(102, "林墨", 0, "安静的图书管理员，说话慢条斯理。"),
+    ).associateByTo(LinkedHashMap<Int, Role>()) { it.id }
     val records = mutableListOf<ChatRecord>()
     /** Free messages a day for each role, before 601. */
     var freeMessagesPerDay = 20

@@ -97,8 +97,6 @@ fun startRoutes(server: StandInServer) {
 
     server.route("content/unlock/config/getAll") { listOf(mapOf("code" to "CUSTOM_ROLE_CREATE", "adCount" to 1)) }
 
-    server.route("content/aiIntimacy/getAiIntimacy") { JsonObject() }
-
     server.route("content/guide/hobbyTagsByGender") { call ->
         val tags = HOBBY_TAGS[call.int("gender")] ?: throw ApiError(400, "gender must be 1 or 2")
         tags.map { (id, name) -> mapOf("id" to id, "tagName" to name) }

@@ -19,7 +19,7 @@ import java.util.UUID
  * once the ad shows or fails, and calls onShowSuccess when it shows.
  */
 open class RewardAdStateDelegate(
-    protected val viewModel: AdsViewModel,
+    private val viewModel: AdsViewModel,
     private val triggerPoint: String,
     private val groupId: String? = AdIdGenerator.generateIdForAdGroupId(),
     private val isPreAd: Boolean = false,

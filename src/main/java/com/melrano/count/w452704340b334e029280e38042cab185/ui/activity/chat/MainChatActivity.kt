@@ -3141,7 +3141,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 // 无操作
             }
 
-            override fun showNativeAdView(nativeAdView: FrameLayout) {}
+            override fun showNativeAdView(nativeAdView: FrameLayout?) {}
         })
         aginUnlockDialog.show()
     }

@@ -23,6 +23,6 @@ class AginUnlockDialog(context: Context, num: String) : PlainDialog(context) {
     interface TipListener {
         fun lookAds()
         fun close()
-        fun showNativeAdView(nativeAdView: FrameLayout)
+        fun showNativeAdView(nativeAdView: FrameLayout?)
     }
 }

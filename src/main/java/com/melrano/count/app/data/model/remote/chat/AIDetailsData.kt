@@ -1,6 +1,8 @@
 package com.melrano.count.app.data.model.remote.chat
 
-/** A role's chat details (content/aiAdConfig/get). */
+import java.io.Serializable
+
+/** A role's chat details (content/aiAdConfig/get); in a scene, whether the user has unlocked it. */
 data class AIDetailsData(
     val id: Int? = null,
     val aiName: String? = null,
@@ -15,4 +17,5 @@ data class AIDetailsData(
     val exclusiveCallName: String? = null,
     var joinedHarem: Boolean? = null,
     val continueChatPopup: String? = null,
-)
+    val unlocked: Boolean? = null,
+) : Serializable
