@@ -281,6 +281,10 @@ fun chatRoutes(server: StandInServer) {
     // Chat bubbles (the cosmetic catalog): one bought with coins, one free, one for members.
     server.route("v5/cosmetic/catalog") { call ->
         val uid = call.user.id
+        if (call.str("categoryCode") == "AVATAR_FRAME") return@route mapOf("items" to FRAMES.map { (code, name, tp) ->
+            mapOf("cosmeticCode" to code, "name" to name, "equipped" to (server.state.mine.equippedFrame[uid] == code),
+                "usable" to call.ownsFrame(Triple(code, name, tp)), "memberAccessible" to (tp.first == 1), "priceCoin" to tp.second)
+        })
         mapOf("items" to BUBBLES.map { (code, name, price) ->
             mapOf(
                 "cosmeticCode" to code, "name" to name, "equipped" to (chat.equippedBubble[uid] == code),
@@ -291,14 +295,21 @@ fun chatRoutes(server: StandInServer) {
     }
     server.route("v5/cosmetic/purchase") { call ->
         val code = call.str("cosmeticCode")
-        val bubble = BUBBLES.firstOrNull { it.first == code } ?: throw ApiError(404, "no such bubble")
+        val bubble = BUBBLES.firstOrNull { it.first == code } ?: FRAMES.firstOrNull { it.first == code && it.third.first == 0 }
+            ?.let { Triple(it.first, it.second, it.third.second) } ?: throw ApiError(404, "no such bubble")
         if (bubble.third <= 0) throw ApiError(400, "not for sale")
+        if ((call.user.id to bubble.first) in chat.ownedBubbles) return@route mapOf("cosmeticCode" to code, "replayed" to true)
         call.pay(bubble.third)
         chat.ownedBubbles += call.user.id to bubble.first
         mapOf("cosmeticCode" to code)
     }
     server.route("v5/cosmetic/equip") { call ->
         val code = call.str("cosmeticCode") ?: throw ApiError(400, "no code")
+        FRAMES.firstOrNull { it.first == code }?.let { frame ->
+            if (!call.ownsFrame(frame)) throw ApiError(400, "未拥有该头像框")
+            server.state.mine.equippedFrame[call.user.id] = code
+            return@route mapOf("cosmeticCode" to code, "equipped" to true)
+        }
         val bubble = BUBBLES.firstOrNull { it.first == code } ?: throw ApiError(404, "no such bubble")
         val usable = (call.user.id to code) in chat.ownedBubbles || bubble.third == 0 || (bubble.third < 0 && call.user.vip)
         if (!usable) throw ApiError(400, "未拥有该气泡")

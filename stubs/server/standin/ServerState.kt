@@ -28,6 +28,10 @@ class User(
     var invitedBy: Long? = null,
     /** How many times user/greetingTrigger was called for this user. */
     var greetingsTriggered: Int = 0,
+    var avatarUrl: String? = null,
+    /** The membership's end (yyyy-MM-dd HH:mm:ss), as a test sets it; null without one. */
+    var vipExpire: String? = null,
+    val createTime: String = now(),
 )
 
 /** All the stand-in backend knows. Synchronize on it when reading or changing it from outside. */
@@ -36,6 +40,7 @@ class ServerState {
     val behaviorRecords = mutableListOf<JsonObject>()
     val adRecords = mutableListOf<JsonObject>()
     val chat = ChatState()
+    val mine = MineState()
 
     // Settings that tests and the start command may change before a run.
     var showFrontAd = false

@@ -52,7 +52,9 @@ fun startRoutes(server: StandInServer) {
 
     server.route("user/findUserInfo") { call ->
         val user = call.user
-        mapOf("id" to user.id, "nickname" to user.nickname, "isVip" to user.vip, "isNoRisk" to user.noRisk)
+        mapOf("id" to user.id, "nickname" to user.nickname, "isVip" to user.vip, "isNoRisk" to user.noRisk,
+            "avatarUrl" to user.avatarUrl, "uid" to user.id.toString(), "createTime" to user.createTime, "expireTime" to user.vipExpire,
+            "avatarFrameUrl" to state.mine.equippedFrame[user.id]?.let { "${server.url}static/frame/$it.png" })
     }
 
     server.route("user/inviteBind") { call ->

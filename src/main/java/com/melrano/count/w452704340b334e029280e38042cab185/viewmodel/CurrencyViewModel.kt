@@ -5,7 +5,7 @@ import com.melrano.count.app.common.base.BaseViewModel
 import com.melrano.count.app.data.model.remote.coin.BuyGiftQualificationData
 import com.melrano.count.app.data.model.remote.coin.CoinBalanceData
 import com.melrano.count.app.data.model.remote.coin.V5CoinPackageData
-import com.melrano.count.app.data.model.remote.member.PayEntranceMethodData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.member.PayEntranceMethodData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.CoinRepository
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.ContentRepository
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.UserRepository

@@ -2,12 +2,12 @@ package com.melrano.count.w452704340b334e029280e38042cab185.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.melrano.count.app.common.base.BaseViewModel
-import com.melrano.count.app.common.utils.QiniuUploader
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.QiniuUploader
 import com.melrano.count.app.data.model.remote.seed.SeedClaimResultData
 import com.melrano.count.app.data.model.remote.seed.SeedHomeData
 import com.melrano.count.app.data.model.remote.seed.SeedMineData
-import com.melrano.count.app.data.model.remote.system.BannerConfigData
-import com.melrano.count.app.data.model.remote.user.UserInfoData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.system.BannerConfigData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.user.UserInfoData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.CpaRepository
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.SeedRepository
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.SystemRepository

@@ -26,7 +26,8 @@ object AlbumSaver {
     }
 
     suspend fun saveBitmap(
-        context: Context, bitmap: Bitmap, name: String, mime: String, dir: String, format: Bitmap.CompressFormat
+        context: Context, bitmap: Bitmap, name: String, mime: String = "image/png", dir: String = "Invite",
+        format: Bitmap.CompressFormat = Bitmap.CompressFormat.PNG
     ): Boolean = withContext(Dispatchers.IO) {
         runCatching {
             val values = ContentValues().apply {

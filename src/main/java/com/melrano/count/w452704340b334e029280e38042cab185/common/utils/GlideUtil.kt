@@ -25,6 +25,11 @@ object GlideUtil {
         }).into(imageView)
     }
 
+    /** A round picture, such as an avatar. */
+    fun loadCircleImage(context: Context, url: String?, imageView: ImageView) {
+        Glide.with(context).load(url).circleCrop().into(imageView)
+    }
+
     /** A splash image fills its view. */
     fun loadSplashImage(context: Context, url: String?, imageView: ImageView) {
         Glide.with(context).load(url).centerCrop().into(imageView)

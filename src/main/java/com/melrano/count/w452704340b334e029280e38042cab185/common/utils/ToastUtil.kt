@@ -7,4 +7,7 @@ object ToastUtil {
     fun showMessage(msg: String?) {
         mainHandler.post { Toast.makeText(App.instance, msg.orEmpty(), Toast.LENGTH_SHORT).show() }
     }
+
+    /** The same toast, from a dialog's window. */
+    fun showMessage(msg: String?, window: android.view.Window?) = showMessage(msg)
 }

@@ -19,4 +19,6 @@ class ContentRepository : BaseRepository() {
     ): GuidePreferenceV5Data = checkResponse(handleResult(requestIO {
         apiService.guideSubmitV5(GuideSubmitV5Request(gender, tagIds, character, hobby, source))
     }))
+
+    suspend fun paymentMethodList() = checkResponse(handleResult(requestIO { apiService.getPaymentMethodV3() }))
 }

@@ -46,4 +46,12 @@ class SystemRepository : BaseRepository() {
         checkResponse(handleResult(requestIO {
             apiService.submitUserFeedback(SubmitFeedbackRequest(aiTask, interactiveScene, chatCelebrity))
         }))
+
+    suspend fun bannerList(bannerPosition: String?) = checkResponse(handleResult(requestIO { apiService.bannerList(bannerPosition) }))
+
+    /** Uploads an image file (content/upload/image) and answers its address. */
+    suspend fun uploadImage(file: java.io.File): String = checkResponse(handleResult(requestIO {
+        val body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), file)
+        apiService.uploadImage(okhttp3.MultipartBody.Part.createFormData("file", file.name, body))
+    }))
 }

@@ -47,4 +47,6 @@ class UserRepository : BaseRepository() {
         checkResponse(handleResult(requestIO { apiService.customRoleUnlock(CustomRoleUnlockRequest(groupId)) }))
 
     suspend fun vestGate(): VestGateData = checkResponse(handleResult(requestIO { apiService.vestGate() }))
+
+    suspend fun coinBalance() = MineRepository().let { it.call { it.api.coinBalance() } }
 }

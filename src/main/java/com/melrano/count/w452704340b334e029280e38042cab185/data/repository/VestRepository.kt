@@ -6,4 +6,6 @@ class VestRepository {
 
     suspend fun chatModeGet() = chat.vestChatModeGet()
     suspend fun chatModeMarkGuideShown() = chat.vestChatModeMarkGuideShown()
+
+    suspend fun firstChargeDisplay() = MineRepository().let { it.call { it.api.firstChargeDisplay() } }
 }

@@ -7,6 +7,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUti
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.backpack.AvatarFrameData
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.ActivityBackpackBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.adapter.backpack.AvatarFrameAdapter
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.CoinShortRechargeFlow
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.backpack.BackpackViewModel
 import androidx.recyclerview.widget.GridLayoutManager
 import java.util.UUID
@@ -42,6 +43,13 @@ class BackpackActivity : BaseActivity<ActivityBackpackBinding, BackpackViewModel
             ToastUtil.showMessage(if (data.equipped) "装扮成功" else "已取消装扮")
             // Reload so the `using` and `usable` flags reflect the change.
             viewModel.getAvatarFrameList()
+        }
+
+        // Short of coins (609): the recharge flow, then the purchase again once the balance covers it.
+        viewModel.apiException.observe(this) { e ->
+            val frame = avatarFrameAdapter?.selectedItem
+            if (e.code == 609 && frame != null) CoinShortRechargeFlow(this) { viewModel.purchaseAvatarFrame(frame.id, UUID.randomUUID().toString()) }.show(frame.price.toLong())
+            else ToastUtil.showMessage(e.msg)
         }
 
         viewModel.purchaseResult.observe(this) { data ->

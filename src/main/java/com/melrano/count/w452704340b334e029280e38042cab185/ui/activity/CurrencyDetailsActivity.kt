@@ -46,6 +46,8 @@ class CurrencyDetailsActivity : BaseActivity<ActivityCurrencyDetailsBinding, Cur
         // requested page when the result arrives.
         viewModel.coinFlowPageResult.observe(this) { page ->
             page ?: return@observe
+            // A late answer for another page (a load-more overtaken by a refresh) is dropped.
+            if (page.current != pageNum) return@observe
             val records = page.records ?: return@observe
             val list = buildDetailsList(records)
             if (pageNum == 1) {
@@ -59,13 +61,10 @@ class CurrencyDetailsActivity : BaseActivity<ActivityCurrencyDetailsBinding, Cur
             // A page shorter than pageSize is treated as the last one. If 20 rows are requested
             // and 7 come back, load-more stays off until a refresh clears the flag.
             if (records.size < pageSize) {
-                binding.classicsFooter.setNoMoreData(true)
+                binding.refreshLayout.setNoMoreData(true)
             }
             binding.refreshLayout.finishRefresh()
             binding.refreshLayout.finishLoadMore()
-        }
-        viewModel.apiException.observe(this) {
-            onRequestFailed()
         }
         viewModel.errorState.observe(this) {
             onRequestFailed()
@@ -83,7 +82,7 @@ class CurrencyDetailsActivity : BaseActivity<ActivityCurrencyDetailsBinding, Cur
             // A refresh restarts at page 1 and turns load-more back on after a short page switched
             // it off.
             pageNum = 1
-            binding.classicsFooter.setNoMoreData(false)
+            binding.refreshLayout.setNoMoreData(false)
             loadDetails()
         }
         binding.refreshLayout.setOnLoadMoreListener {

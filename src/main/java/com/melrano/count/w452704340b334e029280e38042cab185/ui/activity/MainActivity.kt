@@ -22,6 +22,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.NewTaskDial
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.UpdataDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.home.FirstUnlockDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.PlainPageFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.mine.MineFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.MainViewModel
 
 /**
@@ -56,7 +57,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         TAB_HAREM -> PlainPageFragment.of(getString(R.string.tab_harem))
         TAB_CREATE -> PlainPageFragment.of(getString(R.string.tab_create))
         TAB_MESSAGE -> PlainPageFragment.of(getString(R.string.tab_message))
-        else -> PlainPageFragment.of(getString(R.string.tab_mine))
+        else -> MineFragment()
     }
 
     /** The tab on screen, and the home page the home button comes back to. */

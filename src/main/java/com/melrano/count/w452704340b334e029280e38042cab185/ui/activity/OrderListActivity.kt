@@ -40,6 +40,8 @@ class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderListViewMo
     override fun initObserver() {
         super.initObserver()
         viewModel.memberOrderPageResult.observe(this) { result ->
+            // A late answer for another page (a request overtaken by a refresh) is dropped.
+            if (result.current != pageNum.toLong()) return@observe
             isLoading = false
             binding.refreshLayout.finishRefresh()
             binding.refreshLayout.finishLoadMore()
@@ -57,7 +59,7 @@ class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderListViewMo
             // the rows already shown.
             binding.emptyLayout.visibility =
                 if (pageNum == 1 && items.isEmpty()) View.VISIBLE else View.GONE
-            binding.classicsFooter.setNoMoreData(!hasMore(
+            binding.refreshLayout.setNoMoreData(!hasMore(
                 current = result.current,
                 pages = result.pages,
                 total = result.total,
@@ -85,7 +87,8 @@ class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderListViewMo
     private fun initRefresh() {
         binding.refreshLayout.setOnRefreshListener {
             pageNum = 1
-            binding.classicsFooter.setNoMoreData(false)
+            binding.refreshLayout.setNoMoreData(false)
+            isLoading = false
             loadOrders()
         }
         binding.refreshLayout.setOnLoadMoreListener {

@@ -16,8 +16,8 @@ class PlayRewardAdDelegate(
     dialog: LoadingDialog,
     onClosed: (Boolean) -> Unit
 ) : RewardAdStateDelegate(model, pageId, placementId, false, 0, dialog, onClosed) {
-    override fun onAdLoadError(errorCode: Int, errorMsg: String) {
-        super.onAdLoadError(errorCode, errorMsg)
+    override fun onVideoError(errMsg: String) {
+        super.onVideoError(errMsg)
         // A load failure is reported as false.
         notifyOnce(false)
     }
@@ -27,7 +27,7 @@ class PlayRewardAdDelegate(
         if (adEcpmInfo == null) activity.dismissLoadingDialog()
         // When notified is already set, nothing more is reported for this close.
         if (notified.element) return
-        if (isRewardArrived) {
+        if (isRewardArrived()) {
             // With the reward earned, true is reported only when adEcpmInfo is null.
             if (adEcpmInfo == null) notifyOnce(true)
         } else {

@@ -16,7 +16,7 @@ class ShowReferralRewardAdDelegate(
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         // Completion is sent only after the reward arrived.
-        if (!isRewardArrived) return
+        if (!isRewardArrived()) return
         // Prefer the ad's unique id and fall back to transId; a null or empty result sends
         // nothing.
         val ativeAdTransId = adEcpmInfo?.adUniqueId ?: transId

@@ -72,8 +72,9 @@ class CoinShortRechargeFlow(
             return
         }
         this.coinCost = coinCost
+        // A balance that already covers the cost needs no recharge.
         loadBalance { balance ->
-            showCoinShortDialog(balance)
+            if (balance >= coinCost) onRecharged() else showCoinShortDialog(balance)
         }
     }
 

@@ -99,6 +99,13 @@ class V5UnlockFlow(
         }, App.isVIP())
     }
 
+    /** Forgets the last unlock, so a new one starts without its operation id. */
+    fun reset() {
+        isRunning = false
+        lastOperationId = ""
+        requestId = null
+    }
+
     private fun grant(operationId: String?, resourceId: String?) {
         isRunning = false
         lastOperationId = operationId.orEmpty()

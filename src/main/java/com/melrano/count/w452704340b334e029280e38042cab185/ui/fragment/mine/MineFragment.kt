@@ -156,12 +156,13 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
 
                 !options.businessCode.isNullOrBlank() -> {
                     unlockFlow.unlock(
-                        businessCode = options.businessCode,
-                        ruleId = null,
+                        contentType = options.businessCode,
+                        aiId = null,
                         resourceId = options.resourceId ?: pendingEdit.fieldCode,
-                        resourceName = profileEditTitle(),
-                        reason = "换新昵称和头像，让 TA 眼前一亮、再心动一次。",
-                        scene = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                        title = profileEditTitle(),
+                        desc = "换新昵称和头像，让 TA 眼前一亮、再心动一次。",
+                        adTrigger = AdTrigger.AI_TIP_DIALOG_BOTTOM.value,
+                        onAdNotFinished = null
                     ) {
                         // Runs only after the unlock completes. The operation id comes from the
                         // flow, which requestProfileEdit resets so an id from an earlier edit is
@@ -308,8 +309,8 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
         }
 
         binding.vipBadgeLayout.visibility = View.VISIBLE
-        val badgeHeight = dpToPx(27)
-        val badgeSpacing = dpToPx(6)
+        val badgeHeight = 27.dpToPx()
+        val badgeSpacing = 6.dpToPx()
         imageUrls.forEachIndexed { index, imageUrl ->
             val imageView = ImageView(mContext).apply {
                 adjustViewBounds = true
@@ -395,7 +396,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
         super.initData()
 
         // Paints the cached user first so the header is not empty while findUserInfo is in flight.
-        renderUserInfo(App.userInfo)
+        App.userInfo?.let { renderUserInfo(it) }
         viewModel.findUserInfo()
         viewModel.getMyRoleList()
         viewModel.bannerList()
@@ -528,7 +529,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
         }
         binding.creatorLayout.setOnClickListener {
             // VIP users skip the permission check and go straight to role creation.
-            if (App.isVIP){
+            if (App.isVIP()){
                 requireActivity().startActivity(Intent(requireActivity(), CreateRoleActivity::class.java))
             }else{
                 viewModel.customCreatePermission()
@@ -627,7 +628,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
             TrackPage.MINE_PAGE,
             BehaviorTrigger.PAGE_EVENT_MINE_INVITE_CODE_SUBMIT,
             "userClick",
-            value = "invite_code=$pendingInviteCode;bind_result=${if (success) "success" else "fail"}"
+            extra = "invite_code=$pendingInviteCode;bind_result=${if (success) "success" else "fail"}"
         )
         // Cleared after each report so a later result cannot report a stale code.
         pendingInviteCode = ""
@@ -675,12 +676,12 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
                 nativeAdView ?: return
                 AdShowManager.showNativeAd(
                     activity = requireActivity() as Activity,
-                    viewGroup = nativeAdView,
+                    adContainer = nativeAdView,
                     adStateDelegate = object : NativeAdStateDelegate(
                         adsViewModel,
                         AdTrigger.AI_TIP_DIALOG_BOTTOM.value,
                     ) {},
-                    isVip = App.isVIP
+                    isVip = App.isVIP()
                 )
             }
 
@@ -788,25 +789,24 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
             override fun close() {
                 AdShowManager.showIntersAd(
                     activity = requireActivity() as Activity,
-                    adStateDelegate = object : IntersAdStateDelegate(
+                    listener = object : IntersAdStateDelegate(
                         adsViewModel,
-                        AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isClose = true
+                        AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) {},
-                    isVip = App.isVIP
+                    isVip = App.isVIP()
                 )
             }
             override fun lookAds(groupId: String) {
                 AdShowManager.showRewardAd(
                     activity = requireActivity() as Activity,
-                    adStateDelegate = object : RewardAdStateDelegate(
+                    listener = object : RewardAdStateDelegate(
                         adsViewModel,
                         AdTrigger.AI_SQUARE_ADD_HAREM_UNLOCK.value,
                         groupId,
                         false,
                         0,
                         loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                        onStop = { tipDialog.lookAdsAdd() }
+                        onShowSuccess = { tipDialog.lookAdsAdd() }
                     ) {},
                     isVip = false
                 )
@@ -819,12 +819,12 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
             override fun showNativeAdView(nativeAdView: FrameLayout?) {
                 AdShowManager.showNativeAd(
                     activity = requireActivity() as Activity,
-                    viewGroup = nativeAdView!!,
+                    adContainer = nativeAdView!!,
                     adStateDelegate = object : NativeAdStateDelegate(
                         adsViewModel,
                         AdTrigger.AI_TIP_DIALOG_BOTTOM.value,
                     ) {},
-                    isVip = App.isVIP
+                    isVip = App.isVIP()
                 )
             }
         })

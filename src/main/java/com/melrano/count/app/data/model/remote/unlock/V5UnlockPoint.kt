@@ -11,4 +11,5 @@ enum class V5UnlockPoint(val code: String, val title: String, val desc: String) 
     AI_V5_HAREM_ENTER_PALACE_UNLOCK("HAREM_ENTER_PALACE", "加入后宫", "解锁后TA将入住你的后宫"),
     AI_V5_HAREM_EXPAND_UNLOCK("HAREM_EXPAND", "扩建宫殿", "解锁后增加一座宫殿"),
     AI_V5_DIALOGUE_TO_IMAGE("DIALOGUE_TO_IMAGE", "生成图片", "解锁后把这段对话画成图片"),
+    AI_V5_MOMENT_POST("MOMENT_POST", "发布动态", "解锁后发布这条动态"),
 }

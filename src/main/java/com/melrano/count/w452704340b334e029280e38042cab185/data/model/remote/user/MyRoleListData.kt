@@ -1,3 +1,4 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.user
 
-class MyRoleListData
+/** A role the user created. */
+data class MyRoleListData(val id: Int? = null, val aiName: String? = null, val avatar: String? = null)
