@@ -31,7 +31,7 @@ class User(
     var avatarUrl: String? = null,
     /** The membership's end (yyyy-MM-dd HH:mm:ss), as a test sets it; null without one. */
     var vipExpire: String? = null,
-    val createTime: String = now(),
+    var createTime: String = now(),
 )
 
 /** All the stand-in backend knows. Synchronize on it when reading or changing it from outside. */

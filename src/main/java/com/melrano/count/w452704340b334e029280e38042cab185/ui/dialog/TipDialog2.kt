@@ -10,8 +10,8 @@ import com.melrano.count.app.ad.AdIdGenerator
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.DialogTip2Binding
 
 /**
- * Asks for adCount reward ads: each tap on the button plays one (lookAds with the dialog's group id);
- * lookAdsAdd counts one watched, and the last one calls completeLookAds and closes the dialog.
+ * Asks for adCount reward ads: each tap on the button plays one (lookAds with the dialog's group id)
+ * and lookAdsAdd counts it; once all are watched, the button completes (completeLookAds) and closes.
  */
 class TipDialog2(context: Context, title: String, content: String, private val adCount: Int) : Dialog(context) {
     private val binding = DialogTip2Binding.inflate(layoutInflater)
@@ -26,7 +26,11 @@ class TipDialog2(context: Context, title: String, content: String, private val a
         binding.title.text = title
         binding.content.text = content
         showCount()
-        binding.button.setOnClickListener { tipListener?.lookAds(groupId) }
+        binding.button.setOnClickListener {
+            if (watched < adCount) return@setOnClickListener tipListener?.lookAds(groupId) ?: Unit
+            dismiss()
+            tipListener?.completeLookAds(groupId)
+        }
         binding.close.setOnClickListener {
             dismiss()
             tipListener?.close()
@@ -40,14 +44,10 @@ class TipDialog2(context: Context, title: String, content: String, private val a
     fun lookAdsAdd() {
         watched++
         showCount()
-        if (watched >= adCount) {
-            dismiss()
-            tipListener?.completeLookAds(groupId)
-        }
     }
 
     private fun showCount() {
-        binding.button.text = "观看广告（$watched/$adCount）"
+        binding.button.text = if (watched < adCount) "观看广告（$watched/$adCount）" else "完成，去创建"
     }
 
     override fun show() {
