@@ -80,6 +80,7 @@ class StandInServer(val port: Int = 18080) {
         mainRoutes(this)
         chatRoutes(this)
         homeRoutes(this)
+        mineRoutes(this)
     }
 
     /** Registers (or replaces) the handler of [path]; its return value becomes the envelope's data. */

@@ -55,7 +55,7 @@ class HomeTabsTest : AppTestBase() {
         .also {
             it.vip = vip
             SpUtil.putString(app, "TOKEN", it.token)
-            App.userInfo = UserInfoData(it.id, it.nickname, isVip = vip)
+            App.userInfo = UserInfoData(it.id.toString(), it.nickname, isVip = vip)
             IntimacyRankingFragment.aiId = null
         }
 

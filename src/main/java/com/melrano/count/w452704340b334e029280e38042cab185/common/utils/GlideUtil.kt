@@ -31,6 +31,11 @@ object GlideUtil {
         Glide.with(context).load(resId).into(imageView)
     }
 
+    /** A round picture, such as an avatar. */
+    fun loadCircleImage(context: Context, url: String?, imageView: ImageView) {
+        Glide.with(context).load(url).circleCrop().into(imageView)
+    }
+
     /** A splash image fills its view. */
     fun loadSplashImage(context: Context, url: String?, imageView: ImageView) {
         Glide.with(context).load(url).centerCrop().into(imageView)

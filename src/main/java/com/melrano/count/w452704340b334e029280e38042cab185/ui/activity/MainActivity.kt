@@ -27,6 +27,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.IntimacyR
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.message.MessageFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.role.CreateFragment
 import com.melrano.count.app.ui.fragment.square.SquareFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.mine.MineFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.MainViewModel
 
 /**
@@ -61,7 +62,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         TAB_HAREM -> PlainPageFragment.of(getString(R.string.tab_harem))
         TAB_CREATE -> CreateFragment()
         TAB_MESSAGE -> MessageFragment()
-        else -> PlainPageFragment.of(getString(R.string.tab_mine))
+        else -> MineFragment()
     }
 
     /** The tab on screen, and the home page the home button comes back to. */
