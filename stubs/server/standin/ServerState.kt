@@ -28,6 +28,8 @@ class User(
     var invitedBy: Long? = null,
     /** How many times user/greetingTrigger was called for this user. */
     var greetingsTriggered: Int = 0,
+    /** The user's coins (心动币); no package bought here adds any, only a test's own call. */
+    var coins: Int = 0,
 )
 
 /** All the stand-in backend knows. Synchronize on it when reading or changing it from outside. */
@@ -52,6 +54,10 @@ class ServerState {
     val newTaskAds = mutableMapOf<Long, MutableSet<String>>()
     /** The front ads' statusType: "3" puts the front-ad page before home, others the first-unlock dialog on home. */
     var frontAdStatusType = "3"
+
+    // The harem (HaremRoutes.kt) and the V5 unlocks (UnlockRoutes.kt).
+    val harem = HaremState()
+    val unlocks = UnlockState()
 
     private var nextUserId = 10001L
 

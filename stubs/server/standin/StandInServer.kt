@@ -78,6 +78,8 @@ class StandInServer(val port: Int = 18080) {
     init {
         startRoutes(this)
         mainRoutes(this)
+        haremRoutes(this)
+        unlockRoutes(this)
     }
 
     /** Registers (or replaces) the handler of [path]; its return value becomes the envelope's data. */

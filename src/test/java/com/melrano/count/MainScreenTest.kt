@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.AppVersion
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.harem.HaremFragment
 
 /** The main screen's tabs and dialogs, settings, feedback and the Douyin pay callback. */
 class MainScreenTest : AppTestBase() {
@@ -53,7 +54,7 @@ class MainScreenTest : AppTestBase() {
         assertEquals("人气榜", pageName(main))
         main.binding.tabIntimacy.performClick()
         main.binding.tabHarem.performClick()
-        assertEquals("后宫", pageName(main))
+        assertTrue(main.supportFragmentManager.findFragmentByTag("tab${main.currentTab}") is HaremFragment)
         assertEquals(View.GONE, main.binding.homeTabs.visibility)
         main.binding.tabHome.performClick()
         assertEquals("the home button comes back to the home page left", "亲密榜", pageName(main))

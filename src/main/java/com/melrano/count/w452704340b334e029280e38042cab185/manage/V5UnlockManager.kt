@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.unlock.UnlockGrant
-import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.unlock.V5UnlockPoint
+import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.V5UnlockFlow
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.harem.HaremViewModel
 

@@ -31,6 +31,10 @@ open class RewardAdStateDelegate(
     protected val adUniqueId: String = UUID.randomUUID().toString()
     private val ksRequestId: String = AdIdGenerator.generateIdForKS()
 
+    /** Whether the ad's reward was granted (a valid onReward) before it closed. */
+    var isRewardArrived = false
+        private set
+
     private fun upload(behavior: AdBehavior, adEcpmInfo: AdEcpmInfo) {
         adEcpmInfo.adUniqueId = adUniqueId
         if (adEcpmInfo.requestId.isNullOrEmpty() || adEcpmInfo.requestId == "0") {
@@ -70,6 +74,7 @@ open class RewardAdStateDelegate(
         extraInfo: Bundle?
     ) {
         LogUtil.d(TAG, "onReward -> valid=$isRewardValid")
+        if (isRewardValid) isRewardArrived = true
     }
 
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {

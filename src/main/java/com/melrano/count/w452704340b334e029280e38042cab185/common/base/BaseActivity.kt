@@ -1,6 +1,8 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.common.base
 
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
@@ -56,6 +58,16 @@ abstract class BaseActivity<VB : ViewBinding, VM : ViewModel> : AppCompatActivit
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
             val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
             v.setPadding(v.paddingLeft, top, v.paddingRight, v.paddingBottom)
+            insets
+        }
+    }
+
+    /** Puts the view below the status bar, gapDp under it. */
+    fun applyStatusBarTopInset(view: View, gapDp: Int) {
+        ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
+            val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+            (v.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = top + (gapDp * resources.displayMetrics.density).toInt()
+            v.requestLayout()
             insets
         }
     }

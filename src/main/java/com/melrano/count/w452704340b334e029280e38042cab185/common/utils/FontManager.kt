@@ -20,4 +20,12 @@ object FontManager {
             is ViewGroup -> for (i in 0 until view.childCount) applyFont(view.getChildAt(i), type)
         }
     }
+
+    /** Applies to each TextView under view the face its tag names ("0", "1" or "2"); untagged ones keep theirs. */
+    fun applyFontByTag(view: View?) {
+        when (view) {
+            is TextView -> (view.tag as? String)?.toIntOrNull()?.let { applyFont(view, it) }
+            is ViewGroup -> for (i in 0 until view.childCount) applyFontByTag(view.getChildAt(i))
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.melrano.count.w452704340b334e029280e38042cab185.common.utils
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import androidx.annotation.DrawableRes
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -23,6 +24,15 @@ object GlideUtil {
                 return false
             }
         }).into(imageView)
+    }
+
+    /** A drawable resource, animated when it is a GIF. */
+    fun loadGif(context: Context, @DrawableRes resId: Int, imageView: ImageView) {
+        Glide.with(context).load(resId).into(imageView)
+    }
+
+    fun loadCircleImage(context: Context, url: String?, imageView: ImageView) {
+        Glide.with(context).load(url).circleCrop().into(imageView)
     }
 
     /** A splash image fills its view. */

@@ -1,9 +1,9 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.data.repository
 
-import com.melrano.count.app.common.base.BaseRepository
-import com.melrano.count.app.common.base.BaseResponse
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseRepository
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseResponse
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.CoinApiService
-import com.melrano.count.app.data.api.config.RetrofitConfig
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.config.RetrofitConfig
 import com.melrano.count.app.data.model.remote.coin.BuyGiftQualificationData
 import com.melrano.count.app.data.model.remote.coin.V5CoinPackageData
 import retrofit2.Response

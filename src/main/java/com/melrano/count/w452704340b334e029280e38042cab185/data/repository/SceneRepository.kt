@@ -6,7 +6,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.data.api.IntimacyList
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.SceneApiService
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.SceneListRequest
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.config.RetrofitConfig
-import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.AIDetailsData
+import com.melrano.count.app.data.model.remote.chat.AIDetailsData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.scene.SceneListData
 
 /**

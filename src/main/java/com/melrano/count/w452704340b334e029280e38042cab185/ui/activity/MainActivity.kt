@@ -22,6 +22,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.NewTaskDial
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.UpdataDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.home.FirstUnlockDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.PlainPageFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.harem.HaremFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.MainViewModel
 
 /**
@@ -53,7 +54,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         TAB_POPULARITY -> PlainPageFragment.of(getString(R.string.tab_popularity))
         TAB_MULTI_SCENE -> PlainPageFragment.of(getString(R.string.tab_multi_scene))
         TAB_INTIMACY -> PlainPageFragment.of(getString(R.string.tab_intimacy))
-        TAB_HAREM -> PlainPageFragment.of(getString(R.string.tab_harem))
+        TAB_HAREM -> HaremFragment()
         TAB_CREATE -> PlainPageFragment.of(getString(R.string.tab_create))
         TAB_MESSAGE -> PlainPageFragment.of(getString(R.string.tab_message))
         else -> PlainPageFragment.of(getString(R.string.tab_mine))

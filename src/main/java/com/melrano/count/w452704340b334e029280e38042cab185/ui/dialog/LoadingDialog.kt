@@ -12,5 +12,13 @@ class LoadingDialog(context: Context) : Dialog(context) {
         setContentView(ProgressBar(context))
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setCanceledOnTouchOutside(false)
+        setOnCancelListener { cancelClickListener?.invoke() }
+    }
+
+    private var cancelClickListener: (() -> Unit)? = null
+
+    /** Called when the user cancels the spinner (back key); null clears it. */
+    fun setCancelClickListener(listener: (() -> Unit)?) {
+        cancelClickListener = listener
     }
 }

@@ -32,11 +32,15 @@ class PurchaseCurrencyDialog(context: Context) : Dialog(context, R.style.FullScr
 
     interface TipListener {
         fun close()
-        fun selectPackage(dataBean: CurrencyPackageBean)
-        fun clickPackage(dataBean: CurrencyPackageBean)
+        fun selectPackage(dataBean: CurrencyPackageBean?)
+        fun clickPackage(dataBean: CurrencyPackageBean?)
     }
 
-    var tipListener: TipListener? = null
+    private var tipListener: TipListener? = null
+
+    fun setTipListener(listener: TipListener) {
+        tipListener = listener
+    }
 
     private var purchaseCurrencyAdapter: PurchaseCurrencyAdapter? = null
     private var countdownTimer: CountDownTimer? = null

@@ -12,14 +12,14 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.melrano.count.app.R
-import com.melrano.count.app.common.base.BaseActivity
-import com.melrano.count.app.common.utils.LogUtil
-import com.melrano.count.app.common.utils.SpUtil
-import com.melrano.count.app.common.utils.ToastUtil
-import com.melrano.count.app.data.model.BehaviorTrigger
-import com.melrano.count.app.data.model.remote.harem.HaremBathData
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.harem.HaremBathData
 import com.melrano.count.app.databinding.ActivityHaremLotusBinding
-import com.melrano.count.app.viewmodel.harem.HaremViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.harem.HaremViewModel
 
 /**
  * Shows the bath image, behind a fog to wipe away when required, and falls back to a gender
@@ -117,6 +117,8 @@ class HaremLotusActivity : BaseActivity<ActivityHaremLotusBinding, HaremViewMode
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        // After a fallback the placeholder stays under and in the fog alike.
+                        if (applied) return
                         binding.fogView.setContentBitmap(resource)
                         fogReady = true
                         applyIfReady()
@@ -136,6 +138,7 @@ class HaremLotusActivity : BaseActivity<ActivityHaremLotusBinding, HaremViewMode
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(object : CustomViewTarget<ImageView, Drawable>(binding.ivBath) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                    if (applied) return
                     binding.ivBath.setImageDrawable(resource)
                     bathReady = true
                     applyIfReady()

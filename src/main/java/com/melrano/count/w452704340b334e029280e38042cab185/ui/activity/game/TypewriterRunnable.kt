@@ -10,7 +10,8 @@ class TypewriterRunnable(
 ) : Runnable {
     override fun run() {
         index.element += 1
-        activity.binding.tvDialog.text = text.substring(0, index.element)
+        // Capped at the text's length, so empty text (or a run past the end) shows all there is.
+        activity.binding.tvDialog.text = text.substring(0, index.element.coerceAtMost(text.length))
         // Posted so scrolling runs after the view lays out the new text.
         activity.binding.tvDialog.post { activity.scrollDialogToBottom() }
         if (index.element < text.length) {

@@ -35,7 +35,7 @@ class HaremGameListActivityShowColdPalaceConfirm1 internal constructor(
             activity,
             nativeAdView,
             HaremGameListActivityShowNativeAdView1(App.adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value),
-            App.isVIP
+            App.isVIP()
         )
     }
 }

@@ -6,7 +6,7 @@ import com.melrano.count.app.ad.AdShowManager
 import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.unlock.V5UnlockOptionData
-import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.unlock.V5UnlockPoint
+import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.GlobalUnlockDialog
 
 class HaremGameListActivityShowUnlockDialog2 internal constructor(
@@ -29,7 +29,7 @@ class HaremGameListActivityShowUnlockDialog2 internal constructor(
             AdShowManager.showIntersAd(
                 activity,
                 HaremGameListActivityShowUnlockDialog2Close1(App.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value),
-                App.isVIP
+                App.isVIP()
             )
         }
     }
@@ -85,7 +85,7 @@ class HaremGameListActivityShowUnlockDialog2 internal constructor(
             activity,
             nativeAdView,
             HaremGameListActivityShowUnlockDialog2ShowNativeAdView1(App.adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value),
-            App.isVIP
+            App.isVIP()
         )
     }
 }

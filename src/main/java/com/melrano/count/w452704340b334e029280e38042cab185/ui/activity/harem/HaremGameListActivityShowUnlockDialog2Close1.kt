@@ -4,9 +4,9 @@ import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * autoShow = true; used when the unlock dialog closes without being consumed.
+ * Used when the unlock dialog closes without being consumed.
  */
 class HaremGameListActivityShowUnlockDialog2Close1 internal constructor(
     model: AdsViewModel,
     placement: String
-) : IntersAdStateDelegate(model, placement, autoShow = true)
+) : IntersAdStateDelegate(model, placement)

@@ -45,7 +45,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
     private var aiId = ""
 
     private val adsViewModel: AdsViewModel by lazy {
-        App.getAdsViewModel()
+        App.adsViewModel
     }
 
     private var purchaseCurrencyDialog: PurchaseCurrencyDialog? = null
@@ -72,7 +72,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
 
         viewModel.chatTtsResult.observe(this) {
             // This closes the loading dialog shown when speech was requested.
-            loadingDialog.dismiss()
+            getLoadingDialog()?.dismiss()
             // The previous player is released before a new one is created, so only one clip plays
             // at a time. If the URL is empty, nothing replaces it.
             releaseMediaPlayer()
@@ -178,8 +178,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 AdShowManager.showIntersAd(
                     this@SleepActivity, object : IntersAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isRewarded = true
+                        triggerPoint = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) {}, App.isVIP()
                 )
             }
@@ -198,7 +197,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                             groupId,
                             false,
                             0,
-                            loadingDialog,
+                            getLoadingDialog(),
                             {
                                 viewModel.behaviorAdd(
                                     BehaviorTrigger.AI_SLEEP_EVENT.value,
@@ -219,7 +218,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                                 transId: String?
                             ) {
                                 super.onAdClose(adEcpmInfo, transId)
-                                if (isRewardArrived) {
+                                if (!isRewardArrived) {
                                     this@SleepActivity.viewModel.behaviorAdd(
                                         BehaviorTrigger.AI_SLEEP_EVENT.value,
                                         "other",
@@ -248,7 +247,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                     this@SleepActivity,
                     nativeAdView!!, object : NativeAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                        triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                     ) {}, App.isVIP()
                 )
             }
@@ -293,7 +292,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                         "哄睡点击朗读-${aiId}-${data.aiName}", "启动页", ""
                     )
                     // The chatTts observer dismisses this, and so does the apiException observer.
-                    loadingDialog.show()
+                    getLoadingDialog()?.show()
                     viewModel.chatTts(aiId, content.toString(), msgId, "2")
 
                 }
@@ -304,8 +303,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 AdShowManager.showIntersAd(
                     this@SleepActivity, object : IntersAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isRewarded = true
+                        triggerPoint = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) {}, App.isVIP()
                 )
                 viewModel.behaviorAdd(
@@ -340,8 +338,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 AdShowManager.showIntersAd(
                     this@SleepActivity, object : IntersAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isRewarded = true
+                        triggerPoint = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) {}, App.isVIP()
                 )
             }
@@ -356,7 +353,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                     this@SleepActivity,
                     nativeAdView!!, object : NativeAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                        triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                     ) {}, App.isVIP()
                 )
             }
@@ -387,8 +384,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 AdShowManager.showIntersAd(
                     this@SleepActivity, object : IntersAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isRewarded = true
+                        triggerPoint = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) {}, App.isVIP()
                 )
             }

@@ -10,16 +10,16 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.melrano.count.app.R
-import com.melrano.count.app.common.base.BaseActivity
-import com.melrano.count.app.common.base.BaseFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseFragment
 import com.melrano.count.app.common.utils.FubenManager
 import com.melrano.count.app.common.utils.FubenState
-import com.melrano.count.app.common.utils.GlideUtil
-import com.melrano.count.app.common.utils.LogUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.GlideUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
 import com.melrano.count.app.common.utils.RemoteFontManager
-import com.melrano.count.app.common.utils.SpUtil
-import com.melrano.count.app.common.utils.ToastUtil
-import com.melrano.count.app.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.app.data.model.remote.chat.AIDetailsData
 import com.melrano.count.app.data.model.remote.harem.Slots
 import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
@@ -31,7 +31,7 @@ import com.melrano.count.app.ui.adapter.harem.PalaceAdapter
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.V5UnlockFlow
 import com.melrano.count.app.ui.dialog.harem.AddRoleToHaremDialog
 import com.melrano.count.app.ui.dialog.harem.FubenDialog
-import com.melrano.count.app.viewmodel.harem.HaremViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.harem.HaremViewModel
 import java.util.UUID
 
 /**
@@ -120,8 +120,8 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
             if (!pendingFubenQuery) return@observe
             // unlockQueryResult also carries other unlock points, such as the expand and
             // enter-palace flows, so only the dungeon unlock code may continue this chain.
-            if (event.businessCode != V5UnlockPoint.HAREM_DUNGEON_UNLOCK.code) return@observe
-            if (event.data?.unlocked == true) {
+            if (event?.businessCode != V5UnlockPoint.HAREM_DUNGEON_UNLOCK.code) return@observe
+            if (event?.data?.unlocked == true) {
                 // Unlocked but no roles chosen for this story yet, so open the dungeon page to
                 // pick them instead of entering.
                 if (!FubenManager.hasSelectedRoles(mContext, pendingFubenStoryId)) {
@@ -188,6 +188,8 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
 
         viewModel.haremJoinResult.observe(this) { b ->
             LogUtil.d("HaremFragment", "haremJoinResult: $b")
+            // Only a join the server confirmed is reported and toasted as joined.
+            if (b != true) return@observe
             viewModel.behaviorAdd(BehaviorTrigger.AI_HAREM_EVENT.value, "other", "other", "后宫页", BehaviorTrigger.AI_HAREM_EVENT.desc, BehaviorTrigger.AI_HAREM_EVENT.desc, "入宫-解锁成功", "启动页", "")
             // Re-fetch the overview so the new member appears in the palace list.
             viewModel.haremOverview()
@@ -346,12 +348,12 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
 
     /** 显示宿主页面的 Loading */
     private fun showPageLoading() {
-        (activity as? BaseActivity<*, *>)?.loadingDialog?.show()
+        (activity as? BaseActivity<*, *>)?.getLoadingDialog()?.show()
     }
 
     /** 隐藏宿主页面的 Loading */
     private fun hidePageLoading() {
-        (activity as? BaseActivity<*, *>)?.loadingDialog?.apply {
+        (activity as? BaseActivity<*, *>)?.getLoadingDialog()?.apply {
             // Clear the cancel listener set by requestAddRoleList so it does not linger on later
             // loadings.
             setCancelClickListener(null)
@@ -393,7 +395,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
         pendingAddRoleEntry = true
         trackEnterPalace(target)
         val baseActivity = activity as? BaseActivity<*, *>
-        baseActivity?.loadingDialog?.setCancelClickListener {
+        baseActivity?.getLoadingDialog()?.setCancelClickListener {
             releaseAddRoleEntry()
         }
         showPageLoading()
@@ -404,7 +406,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
 
     private fun showAddPalaceDialog() {
         viewModel.behaviorAdd(BehaviorTrigger.AI_HAREM_EVENT.value, "other", "userInto", "后宫页", BehaviorTrigger.AI_HAREM_EVENT.desc, BehaviorTrigger.AI_HAREM_EVENT.desc, "扩建宫殿弹窗展示", "启动页", "")
-        unlockFlow.unlock(V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK.code, businessMessage = V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK.code) { grant ->
+        unlockFlow.unlock(V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK.code, desc = V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK.code) { grant ->
             viewModel.behaviorAdd(BehaviorTrigger.AI_HAREM_EVENT.value, "other", "other", "后宫页", BehaviorTrigger.AI_HAREM_EVENT.desc, BehaviorTrigger.AI_HAREM_EVENT.desc, "扩建宫殿-解锁成功", "启动页", "")
             // Runs only after the unlock flow grants, passing its operation and resource ids to
             // the expand call.

@@ -1,0 +1,3 @@
+package com.melrano.count.app.data.model.remote.coin
+
+class BuyGiftQualificationData

@@ -1,0 +1,3 @@
+package com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.scene
+
+class SceneListData

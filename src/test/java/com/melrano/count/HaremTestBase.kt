@@ -1,0 +1,62 @@
+package com.melrano.count
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.MainActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.SplashActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.harem.HaremGameListActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.harem.HaremFragment
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.User
+import java.io.File
+import java.io.FileOutputStream
+
+/** The harem's tests: a returning user on the harem tab, or a role's games opened as the chat opens them. */
+abstract class HaremTestBase : AppTestBase() {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    inline fun <reified D : Dialog> shown(): D? = ShadowDialog.getShownDialogs().filterIsInstance<D>().lastOrNull { it.isShowing }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    val user: User get() = synchronized(server.state) { server.state.users.single() }
+
+    /** Main, logged in, on the harem tab once its palaces came. */
+    fun haremTab(): Pair<MainActivity, HaremFragment> {
+        SpUtil.putInt(app, "GUIDANCE", 1)
+        val main = follow(launch(SplashActivity::class.java)) as MainActivity
+        main.binding.tabHarem.performClick()
+        val harem = waitFor { main.supportFragmentManager.fragments.filterIsInstance<HaremFragment>().firstOrNull() }
+        waitFor { harem.binding.rvPalaces.adapter?.itemCount?.takeIf { it > 0 } }
+        return main to harem
+    }
+
+    /** A role's games, as the chat opens them (roleId, aiName, avatar), after the start logged in. */
+    fun games(roleId: Int = 101, aiName: String = "苏婉儿"): HaremGameListActivity {
+        haremTab()
+        val intent = Intent(app, HaremGameListActivity::class.java)
+            .putExtra("roleId", roleId).putExtra("aiName", aiName).putExtra("avatar", "")
+        return launch(HaremGameListActivity::class.java, intent)
+    }
+
+    /** The screen with the dialog over it, dimmed, into target/screens/NAME.png. */
+    fun shot(activity: Activity, dialog: Dialog, name: String) {
+        run(300)
+        val page = activity.window.decorView
+        val top = dialog.window!!.decorView
+        val b = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
+        val c = Canvas(b)
+        page.draw(c)
+        c.drawColor(0x99000000.toInt())
+        c.translate((page.width - top.width) / 2f, (page.height - top.height) / 2f)
+        top.draw(c)
+        File("target/screens").mkdirs()
+        FileOutputStream("target/screens/$name.png").use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

@@ -1,0 +1,154 @@
+// Stand-in of the app's backend (stubs/server): the harem. Plain seeded roles; per user the palaces
+// (empty at first), the limited dungeon's window, the games' scripts, sleep stories and read-aloud
+// (which costs coins). It is no AI: lines are fixed templates filled with the role's name.
+package standin
+
+/** A role the stand-in knows; gender 0 male, 1 female. */
+class HaremRole(val id: Int, val name: String, val gender: Int)
+
+const val FIRST_PALACES = 3
+const val TTS_COST = 5
+
+class HaremState {
+    val roles = listOf(HaremRole(101, "苏婉儿", 1), HaremRole(102, "林清月", 1), HaremRole(103, "顾北辰", 0), HaremRole(104, "沈墨", 0))
+    /** Per user, each palace's role id, 0 when empty. */
+    val palaces = mutableMapOf<Long, MutableList<Int>>()
+    /** The dungeon's window: NOT_STARTED, ONGOING or ENDED. */
+    var dungeonStatus = "NOT_STARTED"
+    var dungeonStartTime = "12月20日 20:00"
+    var dungeonStoryId = 9001L
+    var nextRoomId = 5001L
+    val sleepUnlocks = mutableListOf<Pair<Long, Int>>()
+    val ttsRequests = mutableListOf<String>()
+    val gestures = listOf("ROCK", "SCISSORS", "PAPER")
+    var round = 0
+    val scripts = listOf(
+        mapOf("sceneType" to "PILLOW_TALK", "sort" to 2, "template" to "夜深了，{{角色名}}靠在你肩头轻声说：今日见你，便觉满心欢喜。"),
+        mapOf("sceneType" to "GREETING", "sort" to 1, "template" to "{{角色名}}款款行礼：陛下万福，今日可要与我共度片刻？"),
+    )
+
+    fun role(id: Int?): HaremRole = roles.firstOrNull { it.id == id } ?: throw ApiError(400, "no such role")
+    fun palacesOf(user: User): MutableList<Int> = palaces.getOrPut(user.id) { MutableList(FIRST_PALACES) { 0 } }
+}
+
+fun haremRoutes(server: StandInServer) {
+    val state = server.state
+    val harem = state.harem
+
+    fun slots(user: User) = mapOf("slots" to harem.palacesOf(user).map { id ->
+        val role = harem.roles.firstOrNull { it.id == id }
+        mapOf("occupied" to (role != null), "aiId" to id, "aiName" to role?.name, "avatar" to null, "intimacyValue" to if (role != null) 520 else 0)
+    })
+
+    server.route("ai/harem/overview") { call -> slots(call.user) }
+
+    server.route("ai/harem/expand") { call ->
+        val user = call.user
+        state.unlocks.require(user, call.str("operationId"), "AI_V5_HAREM_EXPAND_UNLOCK").consumed = true
+        harem.palacesOf(user) += 0
+        slots(user)
+    }
+
+    server.route("ai/harem/join") { call ->
+        val user = call.user
+        val role = harem.role(call.str("roleId")?.toIntOrNull())
+        val palaces = harem.palacesOf(user)
+        if (role.id in palaces) return@route false
+        val free = palaces.indexOf(0)
+        if (free < 0) throw ApiError(400, "宫殿已满，请先扩建")
+        state.unlocks.require(user, call.str("operationId"), "AI_V5_HAREM_ENTER_PALACE_UNLOCK").consumed = true
+        palaces[free] = role.id
+        true
+    }
+
+    server.route("ai/harem/coldPalace") { call ->
+        val palaces = harem.palacesOf(call.user)
+        val i = palaces.indexOf(call.int("roleId"))
+        if (i < 0) throw ApiError(400, "TA不在你的后宫")
+        palaces[i] = 0
+        "ok"
+    }
+
+    server.route("content/intimacy/list") { call ->
+        call.user
+        harem.roles.map { mapOf("id" to it.id, "aiName" to it.name, "avatar" to null) }
+    }
+
+    server.route("content/harem/dungeonStatus") { call ->
+        call.user
+        mapOf("status" to harem.dungeonStatus, "startTime" to harem.dungeonStartTime)
+    }
+
+    server.route("content/harem/dungeonConfig") { call ->
+        call.user
+        mapOf("storyId" to harem.dungeonStoryId, "popupImageUrl" to null)
+    }
+
+    server.route("content/story/enter") { call ->
+        call.user
+        if (call.str("storyId") != harem.dungeonStoryId.toString()) throw ApiError(400, "no such story")
+        mapOf("roomId" to harem.nextRoomId++)
+    }
+
+    // The bath shows the local art: no picture is served, only the role's gender and the fog.
+    server.route("ai/harem/bath") { call ->
+        val user = call.user
+        val role = harem.role(call.int("roleId"))
+        state.unlocks.require(user, call.str("operationId"), "HAREM_BATH_UNLOCK")
+        mapOf("imageUrl" to "", "gender" to role.gender, "needWipe" to true, "roleAlbumImage" to null)
+    }
+
+    server.route("content/harem/sleepList") { call ->
+        harem.palacesOf(call.user).filter { it != 0 }.map { id -> mapOf("aiId" to id, "aiName" to harem.role(id).name, "avatar" to null) }
+    }
+
+    server.route("ai/harem/sleepUnlock") { call ->
+        val user = call.user
+        val role = harem.role(call.int("roleId"))
+        harem.sleepUnlocks += user.id to role.id
+        mapOf(
+            "id" to harem.sleepUnlocks.size, "aiName" to role.name,
+            "content" to "${role.name}为你掖好被角，轻声讲起江南的雨：雨落青瓦，灯影摇摇，你慢慢闭上眼睛……",
+        )
+    }
+
+    // Reading a text aloud costs coins (members read free); there is no voice here, only a link.
+    server.route("ai/chat/tts") { call ->
+        val user = call.user
+        if (!user.vip) {
+            if (user.coins < TTS_COST) throw ApiError(COIN_SHORT_CODE, "心动币不足")
+            user.coins -= TTS_COST
+        }
+        val msgId = call.str("msgId").orEmpty()
+        harem.ttsRequests += msgId
+        mapOf("fileUrl" to "${server.url}tts/$msgId.mp3")
+    }
+
+    server.route("content/aiScript/list") { harem.scripts }
+
+    server.route("content/aiScript/generate") { call ->
+        val user = call.user
+        val role = harem.role(call.int("aid"))
+        val scene = call.str("sceneType").orEmpty()
+        if (state.unlocks.granted(user, "HAREM_${scene}_UNLOCK", role.id.toString()) == null) throw ApiError(403, "未解锁")
+        val template = harem.scripts.firstOrNull { it["sceneType"] == scene }?.get("template") as? String ?: throw ApiError(400, "no script")
+        mapOf("content" to template.replace("{{角色名}}", role.name))
+    }
+
+    server.route("content/harem/guessWine/start") { call ->
+        val role = harem.role(call.int("roleId"))
+        mapOf("gameId" to "${call.user.id}-${role.id}", "intro" to "${role.name}举杯笑道：来，猜拳行酒令，输的人饮一杯！")
+    }
+
+    server.route("content/harem/guessWine/play") { call ->
+        val role = harem.role(call.str("gameId")?.substringAfter('-')?.toIntOrNull())
+        val mine = harem.gestures.indexOf(call.str("gesture"))
+        if (mine < 0) throw ApiError(400, "gesture must be ROCK, SCISSORS or PAPER")
+        val hers = harem.round++ % 3
+        // ROCK beats SCISSORS beats PAPER beats ROCK: the next in the list loses.
+        val result = when (hers) { mine -> "DRAW"; (mine + 1) % 3 -> "WIN"; else -> "LOSE" }
+        val names = listOf("石头", "剪刀", "布")
+        val line = when (result) { "WIN" -> "你赢了，${role.name}饮下一杯。"; "LOSE" -> "你输了，请饮一杯！"; else -> "平局，再来！" }
+        mapOf("aiGesture" to harem.gestures[hers], "result" to result, "text" to "${role.name}出了${names[hers]}，$line")
+    }
+}
