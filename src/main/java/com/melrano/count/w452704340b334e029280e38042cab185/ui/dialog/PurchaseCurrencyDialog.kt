@@ -38,6 +38,11 @@ class PurchaseCurrencyDialog(context: Context) : Dialog(context, R.style.FullScr
 
     var tipListener: TipListener? = null
 
+    @JvmName("setTipListenerOf")
+    fun setTipListener(listener: TipListener) {
+        tipListener = listener
+    }
+
     private var purchaseCurrencyAdapter: PurchaseCurrencyAdapter? = null
     private var countdownTimer: CountDownTimer? = null
     private var peopleNumTimer: CountDownTimer? = null

@@ -6,7 +6,9 @@ import androidx.lifecycle.LifecycleOwner
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.app.ad.AdIdGenerator
 import com.melrano.count.app.ad.AdShowManager
+import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
+import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
@@ -53,13 +55,16 @@ class V5UnlockFlow(
     private var adTrigger = ""
     private var onAdNotFinished: (() -> Unit)? = null
 
+    /** Without a title or desc (or with the code as desc), the point the code names gives them. */
     fun unlock(
-        contentType: String, aiId: Int?, resourceId: String, title: String, desc: String, adTrigger: String,
-        onAdNotFinished: (() -> Unit)?, onUnlocked: (UnlockGrant) -> Unit,
+        contentType: String, aiId: Int? = null, resourceId: String = contentType, title: String = "", desc: String = "",
+        adTrigger: String = AdTrigger.AI_HAREM_GAME_UNLOCK.value,
+        onAdNotFinished: (() -> Unit)? = null, onUnlocked: (UnlockGrant) -> Unit,
     ) {
         isRunning = true
-        this.title = title
-        this.desc = desc
+        val point = V5UnlockPoint.entries.firstOrNull { it.code == contentType }
+        this.title = title.ifBlank { point?.title ?: "解锁" }
+        this.desc = desc.takeIf { it.isNotBlank() && it != contentType } ?: point?.desc.orEmpty()
         this.adTrigger = adTrigger
         this.onAdNotFinished = onAdNotFinished
         granted = onUnlocked

@@ -8,6 +8,8 @@ class V5UnlockEvent(
     val resourceId: String? = null,
     val adCount: Int = 0,
     val coinCost: Int = 0,
+    /** The business code asked about, as the server echoes it. */
+    val businessCode: String? = null,
 )
 
 /** The server's answer to an unlock by ad or coins. */

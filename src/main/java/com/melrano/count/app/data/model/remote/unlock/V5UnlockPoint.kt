@@ -11,4 +11,7 @@ enum class V5UnlockPoint(val code: String, val title: String, val desc: String) 
     AI_V5_HAREM_ENTER_PALACE_UNLOCK("HAREM_ENTER_PALACE", "加入后宫", "解锁后TA将入住你的后宫"),
     AI_V5_HAREM_EXPAND_UNLOCK("HAREM_EXPAND", "扩建宫殿", "解锁后增加一座宫殿"),
     AI_V5_DIALOGUE_TO_IMAGE("DIALOGUE_TO_IMAGE", "生成图片", "解锁后把这段对话画成图片"),
+    HAREM_DUNGEON_UNLOCK("HAREM_DUNGEON", "限时副本", "解锁后可进入限时副本"),
+    HAREM_BATH_UNLOCK("HAREM_BATH", "共沐莲池", "解锁后与TA共沐莲池"),
+    HAREM_PILLOW_TALK_UNLOCK("HAREM_PILLOW_TALK", "枕边话", "解锁后听TA说枕边话"),
 }
