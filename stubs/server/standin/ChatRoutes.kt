@@ -39,19 +39,18 @@ class ChatState {
         Role(12, "周予安", 0, "医学院的学长"),
         Role(101, "苏晴", 1, "温柔的邻家女孩，喜欢画画和猫。"),
         Role(102, "林墨", 0, "安静的图书管理员，说话慢条斯理。"),
+        Role(103, "顾北辰", 0, "冷面的将军，只对你温柔。"),
+        Role(104, "沈墨", 0, "爱下棋的书生，说话带着笑意。"),
     ).associateByTo(LinkedHashMap<Int, Role>()) { it.id }
     val records = mutableListOf<ChatRecord>()
     /** Free messages a day for each role, before 601. */
     var freeMessagesPerDay = 20
-    val coins = mutableMapOf<Long, Int>()
     val intimacy = mutableMapOf<Pair<Long, Int>, Int>()
     val extraMessages = mutableMapOf<Pair<Long, Int>, Int>()
     val unlocked = mutableSetOf<Triple<Long, String, String>>()
     val chatModes = mutableMapOf<Pair<Long, Int>, Int>()
     val unlockedModes = mutableMapOf<Pair<Long, Int>, MutableSet<Int>>()
     val dressBg = mutableMapOf<Pair<Long, Int>, String>()
-    val harem = mutableSetOf<Pair<Long, Int>>()
-    var palaces = 1
     val ownedBubbles = mutableSetOf<Pair<Long, String>>()
     val equippedBubble = mutableMapOf<Long, String>()
     val personas = mutableMapOf<Pair<Long, Long>, Pair<String, String>>()
@@ -65,7 +64,8 @@ class ChatState {
 
 private val SENSITIVE = listOf("违禁")
 private val COIN_COST = mapOf("GIFT" to 20, "PUNISH_GAME" to 20, "DRESS_CHANGE" to 30, "LOVE_RECORD" to 30,
-    "HAREM_ENTER_PALACE" to 50, "HAREM_EXPAND" to 50, "DIALOGUE_TO_IMAGE" to 10)
+    "HAREM_ENTER_PALACE" to 50, "HAREM_EXPAND" to 50, "DIALOGUE_TO_IMAGE" to 10, "HAREM_DUNGEON" to 50, "HAREM_BATH" to 10,
+    "HAREM_PILLOW_TALK" to 10)
 private val FREE_CODES = setOf("CHAT_WITH_CHARACTER", "TRANSFER")
 private val BUBBLES = listOf(Triple("BUBBLE_PINK", "粉色泡泡", 30), Triple("BUBBLE_STAR", "星光", 0), Triple("BUBBLE_GOLD", "鎏金", -1))
 
@@ -73,10 +73,10 @@ fun chatRoutes(server: StandInServer) {
     val chat = server.state.chat
     fun Call.aiId(): Int = (str("aiId") ?: str("roleId"))?.toIntOrNull() ?: throw ApiError(400, "no aiId")
     fun Call.role(): Role = chat.roles[aiId()] ?: throw ApiError(404, "no such role")
-    fun Call.coins(): Int = chat.coins[user.id] ?: 0
+    fun Call.coins(): Int = user.coins
     fun Call.pay(cost: Int) {
         if (coins() < cost) throw ApiError(609, "心动币不足")
-        chat.coins[user.id] = coins() - cost
+        user.coins -= cost
     }
     fun Call.intimacyOf(aiId: Int) = chat.intimacy[user.id to aiId] ?: 0
     fun Call.addIntimacy(aiId: Int, n: Int): Int = (intimacyOf(aiId) + n).also { chat.intimacy[user.id to aiId] = it }
@@ -95,7 +95,7 @@ fun chatRoutes(server: StandInServer) {
         mapOf(
             "id" to role.id, "aiName" to role.name, "gender" to role.gender, "introduction" to role.introduction,
             "intimacyValue" to call.intimacyOf(role.id), "openingRemarks" to "你好，我是${role.name}。",
-            "joinedHarem" to ((call.user.id to role.id) in chat.harem), "avatar" to null, "bgImg" to null,
+            "joinedHarem" to (role.id in server.state.harem.palacesOf(call.user)), "avatar" to null, "bgImg" to null,
         )
     }
     server.route("content/character/detail") { call ->
@@ -217,7 +217,7 @@ fun chatRoutes(server: StandInServer) {
         val granted = call.user.vip || code in FREE_CODES || key in chat.unlocked
         mapOf(
             "requestId" to call.str("requestId"), "granted" to granted, "operationId" to if (granted) UUID.randomUUID().toString() else null,
-            "resourceId" to call.str("resourceId"), "adCount" to 1, "coinCost" to (COIN_COST[code] ?: 10),
+            "resourceId" to call.str("resourceId"), "adCount" to 1, "coinCost" to (COIN_COST[code] ?: 10), "businessCode" to code,
         )
     }
     server.route("v5/unlock/complete") { call ->
@@ -262,19 +262,11 @@ fun chatRoutes(server: StandInServer) {
         chat.dressBg[call.user.id to call.aiId()] = call.str("bgUrl") ?: throw ApiError(400, "no bgUrl")
         true
     }
+    // The harem's palaces are HaremState's (HaremRoutes.kt serves joining and expanding).
     server.route("content/harem/checkJoin") { call ->
-        val joined = (call.user.id to call.aiId()) in chat.harem
-        mapOf("alreadyJoined" to joined, "needExpand" to (!joined && chat.harem.count { it.first == call.user.id } >= chat.palaces))
-    }
-    server.route("ai/harem/join") { call ->
-        if (call.str("operationId").isNullOrBlank()) throw ApiError(400, "not unlocked")
-        chat.harem += call.user.id to (call.str("aiKey")?.toIntOrNull() ?: throw ApiError(400, "no aiKey"))
-        true
-    }
-    server.route("ai/harem/expand") { call ->
-        if (call.str("operationId").isNullOrBlank()) throw ApiError(400, "not unlocked")
-        chat.palaces++
-        mapOf("palaces" to chat.palaces)
+        val palaces = server.state.harem.palacesOf(call.user)
+        val joined = call.aiId() in palaces
+        mapOf("alreadyJoined" to joined, "needExpand" to (!joined && 0 !in palaces))
     }
 
     // Coins: packages, and the billing stand-in, which leaves an order unpaid unless a test set payNext.
@@ -287,7 +279,7 @@ fun chatRoutes(server: StandInServer) {
         chat.payNext = false
         if (call.str("purchaseSource") == "V5_COIN") {
             val coin = mapOf("1" to 60, "2" to 330)[call.str("priceId")] ?: 0
-            chat.coins[call.user.id] = call.coins() + coin
+            call.user.coins += coin
         }
         "PAID"
     }

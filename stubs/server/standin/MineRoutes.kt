@@ -39,9 +39,9 @@ fun mineRoutes(server: StandInServer) {
     val state = server.state
     val mine = state.mine
     val chat = state.chat
-    fun Call.coins() = chat.coins[user.id] ?: 0
+    fun Call.coins() = user.coins
     fun Call.addCoins(n: Int, desc: String) {
-        chat.coins[user.id] = coins() + n
+        user.coins = coins() + n
         mine.flows += CoinFlow(mine.newId(), user.id, n, desc)
     }
     fun <T> Call.page(all: List<T>): Pair<List<T>, Int> {

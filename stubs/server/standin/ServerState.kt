@@ -32,6 +32,8 @@ class User(
     /** The membership's end (yyyy-MM-dd HH:mm:ss), as a test sets it; null without one. */
     var vipExpire: String? = null,
     var createTime: String = now(),
+    /** The user's coins (心动币); no package bought here adds any, only a test's own call. */
+    var coins: Int = 0,
 )
 
 /** All the stand-in backend knows. Synchronize on it when reading or changing it from outside. */
@@ -61,6 +63,8 @@ class ServerState {
 
     /** The home tabs (HomeRoutes.kt). */
     val home = HomeState(chat)
+    // The harem (HaremRoutes.kt), on the chat's roles and unlocks.
+    val harem = HaremState(chat)
 
     private var nextUserId = 10001L
 

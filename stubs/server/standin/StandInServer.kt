@@ -81,6 +81,7 @@ class StandInServer(val port: Int = 18080) {
         chatRoutes(this)
         homeRoutes(this)
         mineRoutes(this)
+        haremRoutes(this)
     }
 
     /** Registers (or replaces) the handler of [path]; its return value becomes the envelope's data. */

@@ -75,11 +75,11 @@ class ChatUnlockJobsTest : ChatTestBase() {
         waitFor { server.hits("v5/pay/order").takeIf { it == 1 } }
         run(300)
         assertTrue("unpaid: no RESULT_OK", !pay.isFinishing)
-        assertEquals(0, chat.coins[user.id] ?: 0)
+        assertEquals(0, user.coins)
         chat.payNext = true
         findText(pay.window.decorView, "确认支付")!!.performClick()
         waitFor { pay.isFinishing.takeIf { it } }
-        assertEquals(60, chat.coins[user.id])
+        assertEquals(60, user.coins)
     }
 
     @Test
@@ -119,7 +119,7 @@ class ChatScreensJobsTest : ChatTestBase() {
     @Test
     fun aTransferComesBackAndItsMessageAppears() {
         val activity = openChat()
-        chat.coins[user.id] = 100
+        user.coins = 100
         activity.binding.transferBottom.performClick()
         val transfer = follow(activity) as com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.TransferActivity
         val inputs = (0 until transfer.binding.root.childCount).map { transfer.binding.root.getChildAt(it) }
@@ -136,7 +136,7 @@ class ChatScreensJobsTest : ChatTestBase() {
         )
         waitFor { activity.listText().takeIf { "转账 30.0 买奶茶" in it } }
         waitFor { chat.records.firstOrNull { it.messageType == 2 } }
-        assertEquals(70, chat.coins[user.id])
+        assertEquals(70, user.coins)
         assertTrue("the merged launcher also refreshed the role", server.hits("content/aiAdConfig/get") >= 2 && server.hits("user/assets/get") == 1)
         waitFor { activity.listText().takeIf { "收到你的转账" in it } }
     }

@@ -74,13 +74,13 @@ class ChatRulesTest : ChatTestBase() {
         waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "心动币不足" } }
         assertTrue(chat.unlocked.isEmpty())
 
-        chat.coins[user.id] = 20
+        user.coins = 20
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.dismiss()
         val gifts = ShadowDialog.getShownDialogs().filterIsInstance<ChatGiftDialog>().last()
         findText(gifts.window!!.decorView, "钻戒")!!.performClick()
         dialog<AlertDialog>().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         waitFor { chat.unlocked.firstOrNull() }
-        assertEquals(0, chat.coins[user.id])
+        assertEquals(0, user.coins)
     }
 
     @Test

@@ -99,7 +99,7 @@ class HomeTabsTest : AppTestBase() {
         val b = page<RankingFragment>(main).binding
         assertEquals(10, b.recyclerView.adapter!!.itemCount)
         loadMore(b.refreshLayout)
-        waitFor { b.recyclerView.adapter!!.itemCount.takeIf { it == 14 } }
+        waitFor { b.recyclerView.adapter!!.itemCount.takeIf { it == 16 } }
         refresh(b.refreshLayout)
         waitFor { b.recyclerView.adapter!!.itemCount.takeIf { it == 10 } }
         b.recyclerView.clickRow(0)
@@ -281,7 +281,7 @@ class HomeTabsTest : AppTestBase() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
         })
         loadMore(b.refreshLayout)
-        waitFor { inserted.takeIf { it == 4 } }
+        waitFor { inserted.takeIf { it == 6 } }
         assertEquals(0, changed)
         assertNull(shown<AginUnlockDialog>())
     }

@@ -25,7 +25,7 @@ class MineJobsTest : MineTestBase() {
     fun headerBalanceBannerAndMyRoles() {
         val (main, mine) = openMine {
             user.vipExpire = "2030-05-01 10:00:00"
-            chat.coins[user.id] = 42
+            user.coins = 42
             server.state.home.myRoles[user.id] = mutableListOf(server.state.chat.roles.getValue(101))
         }
         val b = mine.binding
@@ -134,7 +134,7 @@ class MineJobsTest : MineTestBase() {
         findText(pay.window.decorView, "确认支付")!!.performClick()
         waitFor { toast()?.takeIf { it == "支付未完成" } }
         assertFalse(pay.isFinishing)
-        assertEquals(0, chat.coins[user.id] ?: 0)
+        assertEquals(0, user.coins)
     }
 
     @Test
@@ -176,7 +176,7 @@ class MineJobsTest : MineTestBase() {
         waitFor { mine.signDays[user.id]?.takeIf { it.isNotEmpty() } }
         task.binding.btnReferral.performClick()
         waitFor { mine.referralAds[user.id]?.takeIf { it.isNotEmpty() } }
-        waitFor { chat.coins[user.id]?.takeIf { it == 15 } }
+        waitFor { user.coins.takeIf { it == 15 } }
         val invite = launch(InviteActivity::class.java)
         waitFor { invite.binding.inviteCode.text.takeIf { it == user.inviteCode } }
         invite.binding.btnInvite.performClick()

@@ -32,7 +32,7 @@ class MineRulesTest : MineTestBase() {
     @Test
     fun coinShortfallOpensOnlyWhenTheBalanceIsShort() {
         signIn()
-        chat.coins[user.id] = 30
+        user.coins = 30
         val activity = launch(CurrencyDetailsActivity::class.java)
         var recharged = 0
         CoinShortRechargeFlow(activity) { recharged++ }.show(30)
@@ -57,7 +57,7 @@ class MineRulesTest : MineTestBase() {
         pay()
         waitFor { toast()?.takeIf { it == "支付未完成" } }
         assertFalse(user.vip)
-        assertEquals(0, chat.coins[user.id] ?: 0)
+        assertEquals(0, user.coins)
         chat.payNext = true
         pay()
         waitFor { toast()?.takeIf { it == "开通成功" } }

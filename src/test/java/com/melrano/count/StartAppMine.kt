@@ -22,7 +22,7 @@ class StartAppMine : MineTestBase() {
     fun mineTabAndWhatItOpens() {
         val (main, mine) = openMine {
             user.vipExpire = "2030-05-01 10:00:00"
-            chat.coins[user.id] = 20
+            user.coins = 20
             server.state.home.myRoles[user.id] = mutableListOf(server.state.chat.roles.getValue(101), server.state.chat.roles.getValue(102))
             synchronized(server.state) { repeat(3) { server.state.mine.flows += standin.CoinFlow(server.state.mine.newId(), user.id, 10, "每日签到") } }
         }

@@ -15,8 +15,3 @@ interface SceneApiService {
     @POST("content/aiIntimacy/list")
     suspend fun intimacyList(@Body body: IntimacyListRequest): Response<BaseResponse<List<AIDetailsData>>>
 }
-
-/** A page of scenes; an empty sceneType asks for every type. */
-data class SceneListRequest(val current: Int, val size: Int, val sceneType: String, val gender: Int)
-
-data class IntimacyListRequest(val celebrity: String, val gender: Int?)

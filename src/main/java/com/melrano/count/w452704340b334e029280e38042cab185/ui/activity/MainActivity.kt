@@ -28,6 +28,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.message.M
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.role.CreateFragment
 import com.melrano.count.app.ui.fragment.square.SquareFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.mine.MineFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.harem.HaremFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.MainViewModel
 
 /**
@@ -59,7 +60,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         TAB_POPULARITY -> RankingFragment()
         TAB_MULTI_SCENE -> SquareFragment()
         TAB_INTIMACY -> IntimacyRankingFragment()
-        TAB_HAREM -> PlainPageFragment.of(getString(R.string.tab_harem))
+        TAB_HAREM -> HaremFragment()
         TAB_CREATE -> CreateFragment()
         TAB_MESSAGE -> MessageFragment()
         else -> MineFragment()

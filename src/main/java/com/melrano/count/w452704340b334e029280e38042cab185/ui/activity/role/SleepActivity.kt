@@ -45,7 +45,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
     private var aiId = ""
 
     private val adsViewModel: AdsViewModel by lazy {
-        App.getAdsViewModel()
+        App.adsViewModel
     }
 
     private var purchaseCurrencyDialog: PurchaseCurrencyDialog? = null
@@ -178,8 +178,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 AdShowManager.showIntersAd(
                     this@SleepActivity, object : IntersAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isRewarded = true
+                        triggerPoint = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) {}, App.isVIP()
                 )
             }
@@ -219,7 +218,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                                 transId: String?
                             ) {
                                 super.onAdClose(adEcpmInfo, transId)
-                                if (isRewardArrived) {
+                                if (!isRewardArrived()) {
                                     this@SleepActivity.viewModel.behaviorAdd(
                                         BehaviorTrigger.AI_SLEEP_EVENT.value,
                                         "other",
@@ -248,7 +247,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                     this@SleepActivity,
                     nativeAdView!!, object : NativeAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                        triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                     ) {}, App.isVIP()
                 )
             }
@@ -304,8 +303,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 AdShowManager.showIntersAd(
                     this@SleepActivity, object : IntersAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isRewarded = true
+                        triggerPoint = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) {}, App.isVIP()
                 )
                 viewModel.behaviorAdd(
@@ -340,8 +338,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 AdShowManager.showIntersAd(
                     this@SleepActivity, object : IntersAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isRewarded = true
+                        triggerPoint = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) {}, App.isVIP()
                 )
             }
@@ -350,13 +347,13 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 showPurchaseCurrencyialog()
             }
 
-            override fun showNativeAdView(nativeAdView: FrameLayout?) {
+            override fun showNativeAdView(nativeAdView: FrameLayout) {
                 //请求加载广告，填充到 nativeAdView中
                 AdShowManager.showNativeAd(
                     this@SleepActivity,
                     nativeAdView!!, object : NativeAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                        triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                     ) {}, App.isVIP()
                 )
             }
@@ -387,8 +384,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 AdShowManager.showIntersAd(
                     this@SleepActivity, object : IntersAdStateDelegate(
                         viewModel = adsViewModel,
-                        behaviorAction = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        isRewarded = true
+                        triggerPoint = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                     ) {}, App.isVIP()
                 )
             }
