@@ -184,8 +184,9 @@ fun chatRoutes(server: StandInServer) {
         true
     }
     server.route("content/aiAdUnlockDetail/add") { call ->
-        val role = call.role()
-        when (call.str("adType")) {
+        // One role, or a scene's roles as "a,b" (SceneChatRoutes.kt): each is unlocked.
+        val ids = call.str("aiId").orEmpty().split(",").map { it.trim().toIntOrNull() ?: throw ApiError(400, "no aiId") }
+        for (role in ids.map { chat.roles[it] ?: throw ApiError(404, "no such role") }) when (call.str("adType")) {
             "continue" -> {
                 chat.extraMessages[call.user.id to role.id] = (chat.extraMessages[call.user.id to role.id] ?: 0) + 5
                 if (role.lockCode == 606) role.lockCode = 0

@@ -36,6 +36,7 @@ class ServerState {
     val behaviorRecords = mutableListOf<JsonObject>()
     val adRecords = mutableListOf<JsonObject>()
     val chat = ChatState()
+    val scene = SceneState()
 
     // Settings that tests and the start command may change before a run.
     var showFrontAd = false

@@ -79,6 +79,7 @@ class StandInServer(val port: Int = 18080) {
         startRoutes(this)
         mainRoutes(this)
         chatRoutes(this)
+        sceneChatRoutes(this)
     }
 
     /** Registers (or replaces) the handler of [path]; its return value becomes the envelope's data. */

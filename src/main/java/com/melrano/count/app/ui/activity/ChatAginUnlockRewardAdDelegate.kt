@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 class ChatAginUnlockRewardAdDelegate(
     adId: String?,

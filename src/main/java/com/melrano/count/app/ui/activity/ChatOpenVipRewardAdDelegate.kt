@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 class ChatOpenVipRewardAdDelegate(
    scene: String,
@@ -14,7 +14,7 @@ class ChatOpenVipRewardAdDelegate(
     adId: String?,
     dialog: LoadingDialog,
     completeHandler: ((Boolean) -> Unit?)?,
-): RewardAdStateDelegate(model, adId,scene,false,0, dialog,completeHandler) {
+): RewardAdStateDelegate(model, scene,adId,false,0, dialog,completeHandler) {
     /**
      * Set only in onReward. The count is added in onAdClose after a rewardable callback.
      */

@@ -5,7 +5,7 @@ import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
 import com.melrano.count.app.ui.dialog.chat.RetainDialog
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 import kotlin.jvm.internal.Ref
 
 class ChatRetainRewardAdDelegate(
@@ -15,7 +15,7 @@ class ChatRetainRewardAdDelegate(
     adId: String?,
     dialog: LoadingDialog,
     completeHandler: ((Boolean) -> Unit?)?,
-): RewardAdStateDelegate(model, adId,scene,false,0, dialog,completeHandler) {
+): RewardAdStateDelegate(model, scene,adId,false,0, dialog,completeHandler) {
     /**
      * Set only in onReward. The dialog is dismissed in onAdClose after a rewardable callback.
      */

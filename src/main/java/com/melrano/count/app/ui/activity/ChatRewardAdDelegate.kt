@@ -2,14 +2,15 @@ package com.melrano.count.app.ui.activity
 
 import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
+import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 class ChatRewardAdDelegate(
     private val activity: ChatActivity,
     model: AdsViewModel, adId: String?,dialog: LoadingDialog
-): RewardAdStateDelegate(model, adId,null,false,0, dialog,) {
+): RewardAdStateDelegate(model, AdTrigger.AI_MAIN_CHAT_UP_INTIMACY.value,adId,false,0, dialog,) {
     /**
      * Set only in onReward. The activity is updated in onAdClose, so nothing is granted until the
      * ad closes after a rewardable callback.

@@ -1,11 +1,11 @@
 package com.melrano.count.app.ui.activity
 
 import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
  * Adds no behavior. Everything comes from IntersAdStateDelegate with these fixed arguments.
  */
-class ChatTimerCloseAdDelegate(model: AdsViewModel, adId: String?): IntersAdStateDelegate(model, adId, false, 0, null, true) {
+class ChatTimerCloseAdDelegate(model: AdsViewModel, adId: String): IntersAdStateDelegate(model, adId, false, 0, null, true) {
 
 }

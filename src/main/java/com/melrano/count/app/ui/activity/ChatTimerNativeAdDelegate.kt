@@ -1,10 +1,10 @@
 package com.melrano.count.app.ui.activity
 
 import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
  * Adds no behavior. sceneName passes straight to NativeAdStateDelegate.
  */
-class ChatTimerNativeAdDelegate(model: AdsViewModel, sceneName: String?): NativeAdStateDelegate(model, sceneName) {
+class ChatTimerNativeAdDelegate(model: AdsViewModel, sceneName: String): NativeAdStateDelegate(model, sceneName) {
 }

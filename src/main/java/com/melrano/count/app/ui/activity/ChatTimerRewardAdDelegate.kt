@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 class ChatTimerRewardAdDelegate(
     scene: String,
@@ -12,7 +12,7 @@ class ChatTimerRewardAdDelegate(
     model: AdsViewModel,
     adId: String?,
     dialog: LoadingDialog,
-): RewardAdStateDelegate(model, adId, scene,false,0, dialog,) {
+): RewardAdStateDelegate(model, scene, adId,false,0, dialog,) {
     /**
      * Set only in onReward. The activity is updated in onAdClose, so nothing is granted before the
      * ad closes.

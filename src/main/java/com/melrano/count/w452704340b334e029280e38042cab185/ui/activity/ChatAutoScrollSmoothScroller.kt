@@ -3,6 +3,7 @@ package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity
 import android.util.DisplayMetrics
 
 import androidx.recyclerview.widget.LinearSmoothScroller
+import com.melrano.count.app.ui.activity.ChatActivity
 
 class ChatAutoScrollSmoothScroller(activity: ChatActivity) : LinearSmoothScroller(activity) {
     override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {

@@ -15,7 +15,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.unl
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.user.RecordsData
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.FragmentRankingBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.V5UnlockManager
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.ChatActivity
+import com.melrano.count.app.ui.activity.ChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.MainActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.adapter.RankingAdapter
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel

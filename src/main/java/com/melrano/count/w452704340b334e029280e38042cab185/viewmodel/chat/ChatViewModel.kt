@@ -14,6 +14,9 @@ import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.cha
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.ImageGenerationData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.IntimacyBoostByAdData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.LoveRecordGenerateData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.SceneChatData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.SceneHistoryData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.SceneReplyData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.SingleChatData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.UndoneCountData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.harem.HaremCheckJoinData
@@ -23,6 +26,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.rol
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.system.GiftConfigData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.BehaviorRepository
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.ChatRepository
+import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.SceneChatRepository
 
 /** The chat screen's requests, each answered on its LiveData; failures on errorState and apiException. */
 class ChatViewModel : BaseViewModel() {
@@ -55,6 +59,10 @@ class ChatViewModel : BaseViewModel() {
     val chatTtsResult = MutableLiveData<ChatTtsData>()
     val giftConfigListResult = MutableLiveData<GiftConfigData>()
     val loveRecordGenerateResult = MutableLiveData<LoveRecordGenerateData>()
+    private val sceneRepository by lazy { SceneChatRepository() }
+    val sceneChatInfoResult = MutableLiveData<SceneChatData>()
+    val sceneChatHistoryResult = MutableLiveData<SceneHistoryData>()
+    val sceneChatSendResult = MutableLiveData<SceneReplyData>()
 
     private val onError: (String) -> Unit = { errorState.value = it }
 
@@ -124,6 +132,12 @@ class ChatViewModel : BaseViewModel() {
     fun giftConfigList() = load(giftConfigListResult) { repository.giftConfigList() }
     fun loveRecordGenerate(aiId: Int, operationId: String, resourceId: String?) =
         load(loveRecordGenerateResult) { repository.loveRecordGenerate(aiId, operationId, resourceId) }
+
+    /** A room with several roles (roomType SCENE, GROUP or PLOT): its roles, its history, and a message to all. */
+    fun sceneChatInfo(roomType: String, roomId: String) = load(sceneChatInfoResult) { sceneRepository.info(roomType, roomId) }
+    fun sceneChatHistory(roomType: String, roomId: String) = load(sceneChatHistoryResult) { sceneRepository.history(roomType, roomId) }
+    fun sceneChatSend(roomType: String, roomId: String, content: String) =
+        load(sceneChatSendResult) { sceneRepository.send(roomType, roomId, content) }
 
     /** Refreshes the account's coins and unlocks on the server side; nothing here reads them. */
     fun assetsGet() = launchRequestNoLoading({ repository.assetsGet() }, onError)

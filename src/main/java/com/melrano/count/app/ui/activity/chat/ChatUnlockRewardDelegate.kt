@@ -2,13 +2,13 @@ package com.melrano.count.app.ui.activity.chat
 
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
-import com.melrano.count.app.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.NewUserGiftManage
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Reward delegate for chat unlock that always passes allowCache = false and dataType 1 to the base
+ * Reward delegate for chat unlock that always passes isPreAd = false and lookAdNum 1 to the base
  * class.
  */
 class ChatUnlockRewardDelegate(
@@ -21,17 +21,17 @@ class ChatUnlockRewardDelegate(
 ) : RewardAdStateDelegate(
     model,
     trigger,
-    adGroupId = adGroupId,
-    allowCache = false,
-    dataType = 1,
-    dialog = dialog,
-    isRewardListener = function
+    adGroupId,
+    false,
+    1,
+    dialog,
+    function
 ) {
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         // The base close handling runs before the outcome is logged.
         super.onAdClose(adEcpmInfo, transId)
         // isRewardArrived decides whether completion or failure is logged.
-        if (isRewardArrived) {
+        if (isRewardArrived()) {
             activity.viewModel.behaviorAdd(
                 BehaviorTrigger.AI_RENEW_ADS_DIALOG_COMPLETE.value, "other",
                 "other", "续费解锁弹窗",

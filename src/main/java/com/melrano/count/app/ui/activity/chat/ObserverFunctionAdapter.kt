@@ -19,7 +19,7 @@ internal class ObserverFunctionAdapter<T>(private val function: (T) -> Unit) : O
         }
     }
 
-    override val functionDelegate: Function<*> = function
+    override fun getFunctionDelegate(): Function<*> = function
 
 
     override fun hashCode(): Int = function.hashCode()

@@ -1,7 +1,7 @@
 package com.melrano.count.app.ui.activity.chat
 
 import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
  * Uses the base native delegate unchanged for the given trigger.
@@ -10,7 +10,7 @@ class UnlockNativeAdDelegate(
     model: AdsViewModel,
     adTrigger: String,
 ) : NativeAdStateDelegate(
-    model = model,
-    adTrigger = adTrigger
+    model,
+    adTrigger
 ) {
 }

@@ -3,12 +3,12 @@ package com.melrano.count.app.ui.activity.chat
 import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
-import com.melrano.count.app.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Like ChatUnlockRewardDelegate, but dataType is the caller's index and completion is tracked here
+ * Like ChatUnlockRewardDelegate, but lookAdNum is the caller's index and completion is tracked here
  * instead of by isRewardArrived.
  */
 class UnlockSureRewardDelegate(
@@ -22,11 +22,11 @@ class UnlockSureRewardDelegate(
 ) : RewardAdStateDelegate(
     model,
     trigger,
-    adGroupId = adGroupId,
-    allowCache = false,
-    dataType = index,
-    dialog = dialog,
-    isRewardListener = function
+    adGroupId,
+    false,
+    index,
+    dialog,
+    function
 ) {
     /**
      * Set only by a valid reward and read when the ad closes to pick the event logged.

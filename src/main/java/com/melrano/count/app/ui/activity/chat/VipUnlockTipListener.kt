@@ -2,7 +2,7 @@ package com.melrano.count.app.ui.activity.chat
 
 import android.content.Intent
 import android.widget.FrameLayout
-import com.melrano.count.app.App
+import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.app.ad.AdShowManager
 import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.VipNewActivity
@@ -17,7 +17,9 @@ class VipUnlockTipListener(
 
     override fun button() {
 
-        // The arrears dialog is dismissed before the VIP screen opens.
+        // The arrears dialog is dismissed before the VIP screen opens, without its listener, so
+        // the dismissal shows no close interstitial.
+        arrearsNoticeDialog.tipListener = null
         arrearsNoticeDialog.dismiss()
         activity.startActivity(Intent(activity, VipNewActivity::class.java))
     }

@@ -19,7 +19,7 @@ class ChatUnlocRewardDelegate(
         loadingDialog: LoadingDialog?,
         function: (Boolean) -> Unit
 ) : RewardAdStateDelegate(adsViewModel, tigger, adGroupId, false, 1, loadingDialog, function) {
-    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         // The base close handling runs first, before the reward check and the tracking below.
         super.onAdClose(adEcpmInfo, transId)
         if(isRewardArrived()){

@@ -2,10 +2,12 @@ package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat
 
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.NewUserGiftManage
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.chat.ChatViewModel
 
 /**
  * Unlock-to-continue delegate, built with rewardType 1, unlike the other chat delegates. On close
@@ -13,7 +15,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  */
 class ChatUnlockRewardAdDelegate(
     adGroupId: String,
-    private val activity: MainChatActivity,
+    private val activity: BaseActivity<*, ChatViewModel>,
     model: AdsViewModel,
     adTrigger: String,
     dialog: LoadingDialog,

@@ -9,4 +9,4 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
 class GoVipNativeAdDelegate(
     activity: AdsViewModel,
     tigger: String
-) : NativeAdStateDelegate(activity = activity, tigger = tigger)
+) : NativeAdStateDelegate(activity, tigger)

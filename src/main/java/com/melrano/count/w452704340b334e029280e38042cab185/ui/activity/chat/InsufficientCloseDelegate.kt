@@ -4,9 +4,9 @@ import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate for the insufficient close path. It always sets isNeedNext to true.
+ * Interstitial delegate for the insufficient close path. It always sets startTimer (the next timed interstitial).
  */
 class InsufficientCloseDelegate(
     activity: AdsViewModel,
     tigger: String
-) : IntersAdStateDelegate(activity = activity, tigger = tigger, isNeedNext = true)
+) : IntersAdStateDelegate(activity, tigger, startTimer = true)

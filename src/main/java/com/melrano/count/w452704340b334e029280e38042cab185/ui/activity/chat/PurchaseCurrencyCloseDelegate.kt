@@ -4,10 +4,10 @@ import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate for closing the purchase currency dialog. It always sets isNeedNext to
- * true.
+ * Interstitial delegate for closing the purchase currency dialog. It always sets startTimer (the
+ * next timed interstitial).
  */
 class PurchaseCurrencyCloseDelegate(
     activity: AdsViewModel,
     tigger: String
-) : IntersAdStateDelegate(activity = activity, tigger = tigger, isNeedNext = true)
+) : IntersAdStateDelegate(activity, tigger, startTimer = true)

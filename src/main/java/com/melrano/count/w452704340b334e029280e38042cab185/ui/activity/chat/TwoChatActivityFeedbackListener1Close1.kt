@@ -7,6 +7,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  * 意见反馈
  */
 class TwoChatActivityFeedbackListener1Close1(adsViewModel: AdsViewModel, adsTrigger: String) :
-    IntersAdStateDelegate(adsViewModel,adsTrigger, showLoading = true) {
+    IntersAdStateDelegate(adsViewModel,adsTrigger) {
 
 }

@@ -29,7 +29,7 @@ class TwoChatActivityShowChatUnlocDialog1(
             // an empty string when sceneData has no chats.
             AdShowManager.showRewardAd(
                 activity = activity,
-                delegate = TwoChatActivityShowChatUnlocDialog1Button1(
+                listener = TwoChatActivityShowChatUnlocDialog1Button1(
                     adGroupId,
                     activity,
                     activity.adsViewModel,
@@ -45,7 +45,7 @@ class TwoChatActivityShowChatUnlocDialog1(
                         )
                     },
                 ),
-                strict = false
+                isVip = false
             )
         }
     }
@@ -64,9 +64,9 @@ class TwoChatActivityShowChatUnlocDialog1(
             // strict follows VIP status for every other close.
             AdShowManager.showIntersAd(
                 activity = activity,
-                delegate = TwoChatActivityShowChatUnlocDialog1Close1(
+                listener = TwoChatActivityShowChatUnlocDialog1Close1(
                     activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
-                ), strict = App.isVIP()
+                ), isVip = App.isVIP()
             )
         }
 
@@ -77,10 +77,10 @@ class TwoChatActivityShowChatUnlocDialog1(
         AdShowManager.showNativeAd(
             activity = activity,
             adContainer = nativeAdView!!,
-            delegate = TwoChatActivityShowChatUnlocDialog1ShowNativeAdView1(
+            adStateDelegate = TwoChatActivityShowChatUnlocDialog1ShowNativeAdView1(
                 activity.adsViewModel,
                 AdTrigger.AI_TIP_DIALOG_BOTTOM.value
-            ), strict = App.isVIP()
+            ), isVip = App.isVIP()
         )
     }
 }

@@ -31,7 +31,7 @@ class TwoChatActivityShowChatUnlocDialog1Button1(
      */
     override fun onAdClose(adInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adInfo, transId)
-        if (isRewardArrived) {
+        if (isRewardArrived()) {
             activity.viewModel.behaviorAdd(BehaviorTrigger.AI_RENEW_ADS_DIALOG_COMPLETE.value, "other", "other",
                 "续费解锁弹窗", "解锁视频完成", "","", "首页", "")
         } else {

@@ -36,7 +36,7 @@ class TwoChatActivityShowUnlockDialog1Sure1(
         transId: String?,
         isRewardValid: Boolean,
         rewardType: Int,
-        extraInfo: Bundle
+        extraInfo: Bundle?
     ) {
         super.onReward(adInfo, transId, isRewardValid, rewardType, extraInfo)
         if (isRewardValid) {

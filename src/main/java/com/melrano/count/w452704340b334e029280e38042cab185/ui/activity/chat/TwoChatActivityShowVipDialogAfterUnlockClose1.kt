@@ -16,15 +16,17 @@ class TwoChatActivityShowVipDialogAfterUnlockClose1(
         // Closing shows an interstitial; strict follows VIP status.
         AdShowManager.showIntersAd(
             activity = activity,
-            delegate = TwoChatActivityShowVipDialogAfterUnlockClose1Close1(
+            listener = TwoChatActivityShowVipDialogAfterUnlockClose1Close1(
                 activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
             ),
-            strict = App.isVIP()
+            isVip = App.isVIP()
         )
     }
 
     override fun button() {
-        // Dismissed first so the dialog does not stay open behind the VIP page.
+        // Dismissed first so the dialog does not stay open behind the VIP page; without its
+        // listener, so the dismissal shows no close interstitial.
+        arrearsNoticeDialog.tipListener = null
         arrearsNoticeDialog.dismiss()
         activity.startActivity(
             Intent(
@@ -39,10 +41,10 @@ class TwoChatActivityShowVipDialogAfterUnlockClose1(
         AdShowManager.showNativeAd(
             activity = activity,
             adContainer = nativeAdView!!,
-            delegate = TwoChatActivityShowVipDialogAfterUnlockClose1ShowNativeAdView1(
+            adStateDelegate = TwoChatActivityShowVipDialogAfterUnlockClose1ShowNativeAdView1(
                 activity.adsViewModel,
                 AdTrigger.AI_TIP_DIALOG_BOTTOM.value
-            ), strict = App.isVIP()
+            ), isVip = App.isVIP()
         )
     }
 }

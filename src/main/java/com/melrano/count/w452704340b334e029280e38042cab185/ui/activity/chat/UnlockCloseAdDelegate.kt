@@ -4,9 +4,9 @@ import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Close interstitial; all behavior comes from the base with isCloseInters set.
+ * Close interstitial; all behavior comes from the base with startTimer set.
  */
 class UnlockCloseAdDelegate(
     model: AdsViewModel,
     needArgs: String
-):IntersAdStateDelegate(model, needArgs, isCloseInters = true)
+):IntersAdStateDelegate(model, needArgs, startTimer = true)

@@ -4,16 +4,18 @@ import android.os.Bundle
 
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.chat.ChatViewModel
 
 /**
  * Reward-ad delegate for the renewal unlock dialog. When the ad closes, it logs a completion event
  * if a valid reward came in and a failure event otherwise.
  */
 class UnlockRewardAdDelegate(
-    private val activity: MainChatActivity,
+    private val activity: BaseActivity<*, ChatViewModel>,
     adsViewModel: AdsViewModel,
     adPositionId: String,
     adName: String,

@@ -25,13 +25,13 @@ class UnlockRewardDelegate(
      * completion.
      */
     var isComplete = false
-    override fun onReward(adEcpmInfo: AdEcpmInfo, transId: String, isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?) {
+    override fun onReward(adEcpmInfo: AdEcpmInfo?, transId: String?, isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?) {
         super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
         if(isRewardValid){
             isComplete = true
         }
     }
-    override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         // Completion comes from onReward's isRewardValid, not from isRewardArrived(). Failure here
         // logs only and offers no gift dialog.

@@ -13,7 +13,9 @@ class VipAfterUnlockTipListener(
     private val activity: GroupChatActivity
 ) : ArrearsNoticeDialog.TipListener {
     override fun button() {
-        // The arrears dialog is dismissed before the VIP page is started.
+        // The arrears dialog is dismissed before the VIP page is started, without its listener,
+        // so the dismissal shows no close interstitial.
+        arrearsNoticeDialog.tipListener = null
         arrearsNoticeDialog.dismiss()
         activity.startActivity(Intent(activity, VipNewActivity::class.java))
     }

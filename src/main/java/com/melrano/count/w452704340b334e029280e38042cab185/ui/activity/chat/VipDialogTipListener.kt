@@ -13,7 +13,9 @@ class VipDialogTipListener(
     private val activity: PlotChatActivity
 ) : ArrearsNoticeDialog.TipListener {
     override fun button() {
-        // Dismissed first, so the notice is gone when VipNewActivity is opened.
+        // Dismissed first, so the notice is gone when VipNewActivity is opened; without its
+        // listener, so the dismissal shows no close interstitial.
+        arrearsNoticeDialog.tipListener = null
         arrearsNoticeDialog.dismiss()
         activity.startActivity(Intent(activity, VipNewActivity::class.java))
     }

@@ -12,7 +12,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.ChatUnlockD
  * Button handlers for ChatUnlockDialog. Type 1 opens VIP purchase and type 0 plays a reward ad;
  * any other type makes button1 do nothing.
  */
-class ChatUnlockTipListener(
+class PlotChatUnlockTipListener(
     private val type: Int,
     private val activity: PlotChatActivity,
     private val aiId: String?,
@@ -30,8 +30,8 @@ class ChatUnlockTipListener(
                 activity.loadingDialog
             ) {
                 // Runs as the ad result callback, but ignores the result. A null aiId is sent as
-                // the string "null".
-                activity.viewModel.contentAiAdUnlockDetailAdd(aiId.toString(), "continue",adGroupId, "continue_chat")
+                // an empty id.
+                activity.viewModel.contentAiAdUnlockDetailAdd(aiId.orEmpty(), "continue",adGroupId, "continue_chat")
             }, false)
         }
     }

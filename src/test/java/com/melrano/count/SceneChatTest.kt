@@ -1,0 +1,242 @@
+package com.melrano.count
+
+import android.content.Intent
+import android.view.View
+import com.melrano.count.app.ui.activity.ChatActivity
+import com.melrano.count.app.ui.activity.chat.ThereChatActivity
+import com.melrano.count.app.ui.dialog.chat.OpenVipDialog
+import com.melrano.count.app.ui.dialog.chat.RetainDialog
+import com.melrano.count.app.ui.dialog.home.UnlockDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.R
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.square.MultiSceneData
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.VipNewActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.GroupChatActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.PlotChatActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.SceneChatActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.TwoChatActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.ArrearsNoticeDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.ChatUnlockDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.InsufficientAmountDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.PurchaseCurrencyDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.AginUnlockDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Opens the chats with several roles (and the ranking's ChatActivity) with the extras their callers pass. */
+abstract class SceneChatTestBase : ChatTestBase() {
+    val twoScene = MultiSceneData(201, "MULTI_2", "咖啡馆的午后", listOf(MultiSceneData.Chat(101, "苏晴"), MultiSceneData.Chat(102, "林墨")))
+    val threeScene = MultiSceneData(
+        202, "MULTI_3", "三人旅行",
+        listOf(MultiSceneData.Chat(101, "苏晴"), MultiSceneData.Chat(102, "林墨"), MultiSceneData.Chat(103, "白夜"))
+    )
+
+    fun <A : SceneChatActivity> openScene(cls: Class<A>, intent: Intent): A {
+        if (server.state.users.isEmpty()) signIn()
+        val activity = launch(cls, intent)
+        waitFor { activity.binding.title.text.takeIf { it.isNotEmpty() } }
+        waitFor { (activity.binding.recyclerView.adapter?.itemCount ?: 0).takeIf { it >= activity.roles.size } }
+        return activity
+    }
+
+    fun two() = openScene(TwoChatActivity::class.java, Intent().putExtra("SceneData", twoScene))
+    fun three() = openScene(ThereChatActivity::class.java, Intent().putExtra("SceneData", threeScene))
+    fun group() = openScene(GroupChatActivity::class.java, Intent().putExtra("roomId", "room-g1"))
+    fun plot() = openScene(PlotChatActivity::class.java, Intent().putExtra("roomId", "room-p1"))
+
+    fun SceneChatActivity.say(text: String) {
+        binding.messageInput.setText(text)
+        binding.send.performClick()
+        run(300)
+    }
+
+    fun closeInters() = server.state.adRecords.count { it.get("triggerPoint")?.asString == "AI_DIALOG_CLOSE_SHOW_INTERS" }
+
+    fun SceneChatActivity.text(): String = allText(binding.recyclerView)
+
+    fun openRankingChat(): ChatActivity {
+        if (server.state.users.isEmpty()) signIn()
+        val activity = launch(ChatActivity::class.java, Intent().putExtra("aiAdConfigId", "101"))
+        waitFor { activity.binding.name.text.takeIf { it.isNotEmpty() } }
+        waitFor { (activity.binding.recyclerView.adapter?.itemCount ?: 0).takeIf { it >= 1 } }
+        return activity
+    }
+
+    fun ChatActivity.say(text: String) {
+        binding.messageInput.setText(text)
+        binding.send.performClick()
+        run(300)
+    }
+
+    fun ChatActivity.text(): String = allText(binding.recyclerView)
+}
+
+class SceneChatJobsTest : SceneChatTestBase() {
+
+    @Test
+    fun twoChatShowsItsRolesAndEachReplies() {
+        val activity = two()
+        assertEquals("角色：苏晴、林墨", activity.binding.roles.text.toString())
+        activity.say("一起喝咖啡吧")
+        waitFor { activity.text().takeIf { "林墨：你说「一起喝咖啡吧」" in it && "苏晴：你说「一起喝咖啡吧」" in it } }
+        assertEquals("", activity.binding.messageInput.text.toString())
+    }
+
+    @Test
+    fun thereChatShowsItsHistoryAndThreeReplies() {
+        signIn()
+        server.state.scene.lines += standin.SceneLine(user.id, "SCENE:202", null, "出发啦")
+        val activity = three()
+        waitFor { activity.text().takeIf { "出发啦" in it } }
+        activity.say("去海边")
+        waitFor { activity.text().takeIf { "白夜：你说「去海边」" in it } }
+        assertEquals(3, server.state.scene.lines.count { it.aiId != null })
+    }
+
+    @Test
+    fun groupChatOpensWithItsRoomAndReplies() {
+        val activity = group()
+        assertEquals("我的群聊", activity.binding.title.text.toString())
+        activity.say("大家好")
+        waitFor { activity.text().takeIf { "白夜：你说「大家好」" in it } }
+    }
+
+    @Test
+    fun plotChatOpensWithItsRoomAndReplies() {
+        val activity = plot()
+        activity.say("有人吗")
+        waitFor { activity.text().takeIf { "林墨：你说「有人吗」" in it } }
+    }
+
+    @Test
+    fun anEmptyMessageSendsNothing() {
+        val activity = group()
+        activity.say("  ")
+        run(300)
+        assertEquals(0, server.hits("content/sceneChat/send"))
+    }
+
+    @Test
+    fun chatActivityOpensSendsAndReplies() {
+        val activity = openRankingChat()
+        assertEquals("苏晴", activity.binding.name.text.toString())
+        activity.say("你好")
+        waitFor { activity.text().takeIf { "你说「你好」" in it } }
+    }
+}
+
+/** The unlock and coin branches the screens' helpers rest on. */
+class SceneChatRulesTest : SceneChatTestBase() {
+
+    @Test
+    fun usedUpMessagesInAGroupAreUnlockedByAnAd() {
+        val activity = group()
+        chat.freeMessagesPerDay = 0
+        activity.say("在吗")
+        val unlock = dialog<UnlockDialog>()
+        assertFalse("the refused message is rolled back", "在吗" in activity.text())
+        unlock.click("看视频继续聊")
+        waitFor { chat.extraMessages[user.id to 101] }
+        activity.say("在吗")
+        waitFor { activity.text().takeIf { "你说「在吗」" in it } }
+    }
+
+    @Test
+    fun aLockedThreeRoleSceneIsUnlockedForAllItsRolesByAnAd() {
+        server.state.newUserNoRisk = true
+        val activity = three()
+        chat.roles.getValue(101).lockCode = 606
+        activity.say("你好")
+        val unlock = dialog<ChatUnlockDialog>()
+        assertEquals(0, unlock.type)
+        unlock.findViewById<View>(R.id.button1).performClick()
+        waitFor { (chat.roles.getValue(101).lockCode == 0).takeIf { it } }
+        assertEquals(5, chat.extraMessages[user.id to 102])
+    }
+
+    @Test
+    fun closingTheAdUnlockWithoutVipOffersVipAndItsButtonShowsNoInterstitial() {
+        server.state.newUserNoRisk = true
+        val activity = two()
+        chat.roles.getValue(101).lockCode = 606
+        activity.say("你好")
+        dialog<ChatUnlockDialog>().dismiss()
+        val vip = dialog<ArrearsNoticeDialog>()
+        val closes = closeInters()
+        vip.findViewById<View>(R.id.button).performClick()
+        run(300)
+        assertTrue(follow(activity) is VipNewActivity)
+        assertEquals(closes, closeInters())
+    }
+
+    @Test
+    fun aCoinRoomShortOfCoinsLeadsToThePurchase() {
+        val activity = plot()
+        server.state.scene.rooms.getValue("PLOT:room-p1").coinCost = 10
+        activity.say("你好")
+        dialog<InsufficientAmountDialog>().click("去充值")
+        dialog<PurchaseCurrencyDialog>()
+        chat.coins[user.id] = 10
+        activity.say("你好")
+        waitFor { activity.text().takeIf { "你说「你好」" in it } }
+        assertEquals(0, chat.coins[user.id])
+    }
+
+    @Test
+    fun aLockedRoleInChatActivityIsUnlockedByAnAd() {
+        server.state.newUserNoRisk = true
+        val activity = openRankingChat()
+        chat.roles.getValue(101).lockCode = 606
+        activity.say("你好")
+        dialog<OpenVipDialog>().click("看视频解锁")
+        waitFor { (chat.roles.getValue(101).lockCode == 0).takeIf { it } }
+        activity.say("你好")
+        waitFor { activity.text().takeIf { "你说「你好」" in it } }
+    }
+
+    @Test
+    fun intimacyByAdOffersOneMoreAd() {
+        val activity = openRankingChat()
+        activity.binding.lookAds.performClick()
+        waitFor { chat.intimacy[user.id to 101]?.takeIf { it >= 5 } }
+        dialog<AginUnlockDialog>().click("再看一个视频涨亲密")
+        waitFor { chat.intimacy[user.id to 101]?.takeIf { it >= 10 } }
+        waitFor { activity.binding.intimacy.text.takeIf { it.endsWith("10") } }
+    }
+
+    @Test
+    fun theCompanionTimerRewardIsClaimedByAnAd() {
+        val activity = openRankingChat()
+        run(61_000)
+        assertEquals(activity.getString(R.string.chat_timer_done), activity.binding.timer.text.toString())
+        activity.binding.timer.performClick()
+        dialog<com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.PlainDialog>().click("看视频领取")
+        waitFor { activity.binding.timer.text.takeIf { it == activity.getString(R.string.chat_timer_taken) } }
+        assertEquals(5, chat.intimacy[user.id to 101])
+    }
+
+    @Test
+    fun leavingOffersTheRetainDialogOnce() {
+        val activity = openRankingChat()
+        activity.binding.back.performClick()
+        dialog<RetainDialog>().click("看视频再聊一会儿")
+        assertFalse(activity.isFinishing)
+        activity.binding.back.performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theAppellationIsSavedAndTheFoldPanelOpens() {
+        val activity = openRankingChat()
+        activity.binding.changeAppellation.performClick()
+        val d = dialog<com.melrano.count.app.ui.dialog.chat.ChangeAppellationDialog>()
+        d.input.setText("小笨蛋")
+        d.click("确定")
+        assertEquals("TA叫你：小笨蛋", activity.binding.appellation.text.toString())
+        activity.binding.foldBtn.performClick()
+        run(600)
+        assertEquals(-2, activity.binding.foldLayout.layoutParams.height)
+        assertEquals(180f, activity.binding.foldBtn.rotation)
+    }
+}
