@@ -42,8 +42,9 @@ private fun Role.details(unlocked: Boolean? = null) =
     mapOf("id" to id, "aiName" to name, "avatar" to null, "gender" to gender, "unlocked" to unlocked)
 
 private fun Scene.data(home: HomeState) = mapOf(
-    "id" to id, "sceneType" to type, "sceneName" to name, "description" to desc,
+    "id" to id, "sceneType" to type, "sceneName" to name, "title" to name, "description" to desc,
     "roles" to roleIds.map { home.role(it.toString()).details(unlocked = it !in lockedRoleIds) },
+    "chats" to roleIds.map { mapOf("aiId" to it, "aiName" to home.role(it.toString()).name) },
 )
 
 private fun <T> List<T>.page(current: Int, size: Int): List<T> = drop((current - 1).coerceAtLeast(0) * size).take(size)

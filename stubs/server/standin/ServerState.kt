@@ -43,6 +43,7 @@ class ServerState {
     val adRecords = mutableListOf<JsonObject>()
     val chat = ChatState()
     val mine = MineState()
+    val scene = SceneState()
 
     // Settings that tests and the start command may change before a run.
     var showFrontAd = false
