@@ -82,6 +82,7 @@ class StandInServer(val port: Int = 18080) {
         homeRoutes(this)
         mineRoutes(this)
         haremRoutes(this)
+        roleRoutes(this)
     }
 
     /** Registers (or replaces) the handler of [path]; its return value becomes the envelope's data. */
