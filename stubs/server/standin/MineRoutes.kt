@@ -50,8 +50,10 @@ fun mineRoutes(server: StandInServer) {
         return all.drop((current - 1) * size).take(size) to current
     }
 
-    server.route("content/banner/list") {
-        listOf(mapOf("imageUrl" to "${server.url}static/banner/mine.png", "jumpType" to "external", "jumpUrl" to "https://example.com/activity"))
+    server.route("content/banner/list") { call ->
+        // The classroom's banner is an in-app one: its jumpUrl holds the jump type.
+        if (call.query["bannerPosition"] == "classroom") listOf(mapOf("imageUrl" to null, "jumpType" to "internal", "jumpUrl" to "SEARCH"))
+        else listOf(mapOf("imageUrl" to "${server.url}static/banner/mine.png", "jumpType" to "external", "jumpUrl" to "https://example.com/activity"))
     }
     server.route("user/coin/balance") { call -> mapOf("totalCoin" to call.coins()) }
     server.route("user/coin/flowPage") { call ->

@@ -1,0 +1,20 @@
+package com.melrano.count
+
+import org.junit.Test
+
+/**
+ * The start, on the role and media screens a user reaches from the mine tab: the video classroom
+ * and a video playing. Screenshots go to target/screens/.
+ */
+class StartAppRole : MineTestBase() {
+    @Test
+    fun roleAndMediaScreens() {
+        val (main, mine) = openMine()
+        mine.binding.mineTeach.performClick()
+        val video = follow(main) as com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.VideoActivity
+        waitFor { video.binding.recyclerView.getChildAt(2) }
+        shot(video, "90-classroom")
+        video.binding.recyclerView.getChildAt(0).performClick()
+        shot(follow(video), "91-classroom-play")
+    }
+}
