@@ -83,6 +83,7 @@ class StandInServer(val port: Int = 18080) {
         mineRoutes(this)
         haremRoutes(this)
         sceneChatRoutes(this)
+        roleRoutes(this)
     }
 
     /** Registers (or replaces) the handler of [path]; its return value becomes the envelope's data. */
