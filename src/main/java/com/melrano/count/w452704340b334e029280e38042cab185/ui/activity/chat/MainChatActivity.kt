@@ -486,22 +486,22 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
         // Actions waiting on the custom-role lookup run on both the result and the error path, so
         // none is left waiting. A failed lookup counts the role as not custom.
-        viewModel.customRoleListResult.observe(this) { list ->
+        viewModel.customRoleListResult.observe(this, ObserverAdapter { list ->
             isCustomRole = list.any { it.id == aiAdConfigId }
             customRoleLoading = false
             flushCustomRolePendingActions()
-        }
+        })
 
-        viewModel.customRoleListError.observe(this){
+        viewModel.customRoleListError.observe(this, ObserverAdapter {
             isCustomRole = false
             customRoleLoading = false
             flushCustomRolePendingActions()
-        }
+        })
 
         /**
          * 角色聊天上下文
          */
-        viewModel.getAiAdConfigResult.observe(this) { aDetailsData ->
+        viewModel.getAiAdConfigResult.observe(this, ObserverAdapter { aDetailsData ->
 
             Log.d(TAG, "getAiAdConfigResult: $aDetailsData" + "-----" + AppDataManager.intimacyConfigData)
 
@@ -553,9 +553,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 ""
             )
 
-        }
+        })
 
-        viewModel.characterDetailResult.observe(this) {
+        viewModel.characterDetailResult.observe(this, ObserverAdapter {
             // The history request reads roleDetails when its result arrives. roleDetails is
             // rebuilt below in this same callback.
             viewModel.singleChatHistory(
@@ -596,9 +596,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
             // 最后用换行符拼接
             roleDetails = roleDetailsList.joinToString("\n")
-        }
+        })
 
-        viewModel.intimacyBoostByAdResult.observe(this) {
+        viewModel.intimacyBoostByAdResult.observe(this, ObserverAdapter {
             Log.d(TAG, "intimacyBoostByAdResult: " + it)
             val currentStage = IntimacyConfigUtil.getCurrentStageLevel(it.currentIntimacy)
             binding.intimacyTv.text = IntimacyConfigUtil.getIntimacyConfig(it.currentIntimacy)?.name +
@@ -614,9 +614,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             // Keeps the cached intimacy in step, so the trust check in the history rebuild uses
             // the boosted value.
             aIDetailsData?.intimacyValue = it.currentIntimacy
-        }
+        })
 
-        viewModel.aiIntimacyAddResult.observe(this) {
+        viewModel.aiIntimacyAddResult.observe(this, ObserverAdapter {
             Log.d(TAG, "aiIntimacyAddResult: " + it)
             AppDataManager.intimacyConfigData?.undoneCount = it.undoneCount
             aIDetailsData?.intimacyValue = it.intimacyAfter
@@ -644,9 +644,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 isRewardUp = false
                 showAginUnlockDialog(it.intimacyAdd.toString())
             }
-        }
+        })
 
-        viewModel.getUndoneCountResult.observe(this) {
+        viewModel.getUndoneCountResult.observe(this, ObserverAdapter {
             if (it.undoneCount == 0) {
                 binding.progressBar.max = 10000
                 binding.progressBar.progress = 10000
@@ -656,9 +656,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 binding.progressBarLl.visibility = View.VISIBLE
                 setOnLineTimer()
             }
-        }
+        })
 
-        viewModel.singleChatResult.observe(this) {
+        viewModel.singleChatResult.observe(this, ObserverAdapter {
             Log.d(TAG, "singleChatResult: " + it)
             // A messageType 2 reply is not appended locally. The first page of 20 records is
             // reloaded instead.
@@ -703,9 +703,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 )
 
             }
-        }
+        })
 
-        viewModel.imageGenerationCreateResult.observe(this) {
+        viewModel.imageGenerationCreateResult.observe(this, ObserverAdapter {
             Log.d(TAG, "imageGenerationCreateResult: " + it)
             dismissLoadingDialog()
 
@@ -735,9 +735,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 ChatPictureDialog(this,it.imageUrl).show()
             }
 
-        }
+        })
 
-        viewModel.errorState.observe(this) {
+        viewModel.errorState.observe(this, ObserverAdapter {
             dismissLoadingDialog()
             // If the mode dialog was waiting on chatModeGet, it still opens after an error with the
             // chatModeUnlockData held; with none it stays shut (null would request again, in a loop).
@@ -745,9 +745,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 pendingShowChangeModel = false
                 chatModeUnlockData?.let { showChangeModelDialog(it) }
             }
-        }
+        })
 
-        viewModel.getAiHistoryInfoResult.observe(this) {
+        viewModel.getAiHistoryInfoResult.observe(this, ObserverAdapter {
             Log.d(TAG, "getAiHistoryInfoResult: " + it)
 
             // The list is rebuilt from scratch in this order: the optional system entry, the
@@ -847,9 +847,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             mainChatAdapter?.setData(messages)
             mainChatAdapter?.notifyDataSetChanged()
             binding.recyclerView.scrollToPosition(messages.size - 1)
-        }
+        })
 
-        viewModel.contentAiAdUnlockDetailAddResult.observe(this) {
+        viewModel.contentAiAdUnlockDetailAddResult.observe(this, ObserverAdapter {
 
             Log.d(TAG, "contentAiAdUnlockDetailAddResult: " + it)
 
@@ -874,9 +874,9 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 }
             }
 
-        }
+        })
 
-        viewModel.chatModeUnlockResult.observe(this) {
+        viewModel.chatModeUnlockResult.observe(this, ObserverAdapter {
             changeModelDialog?.setData(it)
             chatModeUnlockData = it
             // 0 means no mode is pending. A pending mode is selected once, after the dialog has
@@ -885,21 +885,21 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 changeModelDialog?.selectMode(pendingUnlockMode)
                 pendingUnlockMode = 0
             }
-        }
+        })
 
-        viewModel.chatModeSaveResult.observe(this) {
+        viewModel.chatModeSaveResult.observe(this, ObserverAdapter {
             ToastUtil.showMessage("模式更换成功")
             changeModelDialog?.setData(it)
             chatModeUnlockData = it
-        }
+        })
 
-        viewModel.chatSettingsResult.observe(this) {
+        viewModel.chatSettingsResult.observe(this, ObserverAdapter {
             chatSettings = it
             applyChatBgm(it)
             mainChatAdapter?.setChatBubbleStyle(it.aiBubbleStyle(), it.userBubbleStyle())
-        }
+        })
 
-        viewModel.chatModeGetResult.observe(this) {
+        viewModel.chatModeGetResult.observe(this, ObserverAdapter {
             chatModeUnlockData = it
             // Set when the dialog was requested before mode data was loaded. It opens once, as
             // soon as the data arrives.
@@ -907,21 +907,21 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 pendingShowChangeModel = false
                 showChangeModelDialog(it)
             }
-        }
+        })
 
-        viewModel.privateAlbumListResult.observe(this) {
+        viewModel.privateAlbumListResult.observe(this, ObserverAdapter {
             Log.d(TAG, "privateAlbumListResult: " + it)
             showChangeClothesDialog(it)
-        }
+        })
 
-        viewModel.dressChangeGetResult.observe(this) {
+        viewModel.dressChangeGetResult.observe(this, ObserverAdapter {
             if (!TextUtils.isEmpty(it.dressBgUrl)) {
                 // Non-null here, because TextUtils.isEmpty treats null as empty.
                 loadBackground(it.dressBgUrl!!)
             }
-        }
+        })
 
-        viewModel.dressChangeSaveResult.observe(this) {
+        viewModel.dressChangeSaveResult.observe(this, ObserverAdapter {
             // The loading dialog is closed on success, on failure and on error alike.
             loadingDialog.dismiss()
             if (it) {
@@ -929,48 +929,48 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             } else {
                 ToastUtil.showMessage("更衣失败，请稍后重试")
             }
-        }
+        })
 
-        viewModel.dressChangeSaveError.observe(this) {
+        viewModel.dressChangeSaveError.observe(this, ObserverAdapter {
             loadingDialog.dismiss()
             ToastUtil.showMessage("更衣失败，请稍后重试")
-        }
+        })
 
-        viewModel.haremJoinResult.observe(this) {
+        viewModel.haremJoinResult.observe(this, ObserverAdapter {
             Log.d(TAG, "haremJoinResult: " + it)
             aIDetailsData?.joinedHarem = true
             ToastUtil.showMessage("加入成功")
             openHaremPalace()
-        }
+        })
 
-        viewModel.haremCheckJoinResult.observe(this) {
+        viewModel.haremCheckJoinResult.observe(this, ObserverAdapter {
             if (it.alreadyJoined) {
                 ToastUtil.showMessage("已在后宫中")
                 openHaremPalace()
                 // An existing membership skips the expand and join dialogs.
-                return@observe
+                return@ObserverAdapter
             }
             if (it.needExpand) {
                 showAddPalaceDialog()
             } else {
                 showAddHaremDialog()
             }
-        }
+        })
 
-        viewModel.haremExpandResult.observe(this) {
+        viewModel.haremExpandResult.observe(this, ObserverAdapter {
             ToastUtil.showMessage("宫殿增加成功")
             showAddHaremDialog()
-        }
+        })
 
-        viewModel.chatInspireRepliesResult.observe(this) {
+        viewModel.chatInspireRepliesResult.observe(this, ObserverAdapter {
             Log.d(TAG, "chatInspireRepliesResult: " + it)
             inspirationAdapter?.setData(it)
             inspirationAdapter?.notifyDataSetChanged()
             binding.inspirationLoading.visibility = View.GONE
             binding.inspirationRecyclerView.visibility = View.VISIBLE
-        }
+        })
 
-        viewModel.chatTtsResult.observe(this) {
+        viewModel.chatTtsResult.observe(this, ObserverAdapter {
             Log.d(TAG, "chatTtsResult: " + it)
             loadingDialog.dismiss()
             // Any earlier player is released first, so only one clip plays at a time. This happens
@@ -997,22 +997,22 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                     currentPlayingMsgId = null
                 }
             }
-        }
+        })
 
-        viewModel.giftConfigListResult.observe(this) {
+        viewModel.giftConfigListResult.observe(this, ObserverAdapter {
             Log.d(TAG, "giftConfigListResult: " + it)
             giftConfigList = it
             // The unlock state is applied before the list is written to the cache.
             applyUnlockStateToGiftList()
             saveGiftConfigToCache()
-        }
+        })
 
-        viewModel.loveRecordGenerateResult.observe(this) {
+        viewModel.loveRecordGenerateResult.observe(this, ObserverAdapter {
             Log.d(TAG, "loveRecordGenerateResult: " + it)
             showLoveRecordCardDialog(it)
-        }
+        })
 
-        viewModel.apiException.observe(this) {
+        viewModel.apiException.observe(this, ObserverAdapter {
             Log.d(TAG, "apiException: " + it)
             // Any API error re-enables sending and closes the loading dialog, including codes not
             // listed below.
@@ -1089,7 +1089,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                     showInsufficientAmountDialog()
                 }
             }
-        }
+        })
 
     }
 
@@ -1937,7 +1937,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             val adId = AdIdGenerator.generateIdForAdGroupId()
             AdShowManager.showRewardAd(
                 this@MainChatActivity,
-                IntimacyLookAdsDelegate(
+                ChatRewardAdCloseDelegate(
                     adId,
                     adsViewModel,
                     AdTrigger.AI_MAIN_CHAT_UP_INTIMACY.value,
