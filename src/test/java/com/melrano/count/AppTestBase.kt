@@ -109,4 +109,19 @@ abstract class AppTestBase {
         File("target/screens").mkdirs()
         FileOutputStream("target/screens/$name.png").use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** The screen with the dialog over it, dimmed, into target/screens/NAME.png. */
+    fun shot(activity: Activity, dialog: android.app.Dialog, name: String) {
+        run(300)
+        val page = activity.window.decorView
+        val top = dialog.window!!.decorView
+        val b = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
+        val c = Canvas(b)
+        page.draw(c)
+        c.drawColor(0x99000000.toInt())
+        c.translate((page.width - top.width) / 2f, (page.height - top.height) / 2f)
+        top.draw(c)
+        File("target/screens").mkdirs()
+        FileOutputStream("target/screens/$name.png").use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
 }

@@ -3,8 +3,6 @@ package com.melrano.count
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,8 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.User
-import java.io.File
-import java.io.FileOutputStream
 
 /** The harem's tests: a returning user on the harem tab, or a role's games opened as the chat opens them. */
 abstract class HaremTestBase : AppTestBase() {
@@ -67,18 +63,4 @@ abstract class HaremTestBase : AppTestBase() {
         return launch(HaremGameListActivity::class.java, intent)
     }
 
-    /** The screen with the dialog over it, dimmed, into target/screens/NAME.png. */
-    fun shot(activity: Activity, dialog: Dialog, name: String) {
-        run(300)
-        val page = activity.window.decorView
-        val top = dialog.window!!.decorView
-        val b = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(b)
-        page.draw(c)
-        c.drawColor(0x99000000.toInt())
-        c.translate((page.width - top.width) / 2f, (page.height - top.height) / 2f)
-        top.draw(c)
-        File("target/screens").mkdirs()
-        FileOutputStream("target/screens/$name.png").use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 }

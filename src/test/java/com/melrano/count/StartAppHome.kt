@@ -2,8 +2,6 @@ package com.melrano.count
 
 import android.app.Activity
 import android.app.Dialog
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -27,8 +25,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.role.Crea
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.io.FileOutputStream
 
 /**
  * The start, on through the home tabs as a user goes: the ranking grid and a card's chat, the
@@ -46,20 +42,6 @@ class StartAppHome : AppTestBase() {
 
     private fun RecyclerView.clickRow(i: Int) = findViewHolderForAdapterPosition(i)!!.itemView.performClick()
 
-    /** The screen with the dialog over it, dimmed, into target/screens/NAME.png. */
-    private fun shot(activity: Activity, dialog: Dialog, name: String) {
-        run(300)
-        val page = activity.window.decorView
-        val top = dialog.window!!.decorView
-        val b = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(b)
-        page.draw(c)
-        c.drawColor(0x99000000.toInt())
-        c.translate((page.width - top.width) / 2f, (page.height - top.height) / 2f)
-        top.draw(c)
-        File("target/screens").mkdirs()
-        FileOutputStream("target/screens/$name.png").use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 
     private fun findText(v: View, text: String): View? = when {
         v is TextView && v.text.toString() == text -> v

@@ -3,8 +3,6 @@ package com.melrano.count
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -28,8 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.io.FileOutputStream
 
 /**
  * The start, on from the main screen: a returning user's splash leads to Main, its dialogs and
@@ -41,20 +37,6 @@ class StartAppMain : AppTestBase() {
 
     private inline fun <reified D : Dialog> shown(): D? = ShadowDialog.getShownDialogs().filterIsInstance<D>().lastOrNull()
 
-    /** The screen with the dialog over it, dimmed, into target/screens/NAME.png. */
-    private fun shot(activity: Activity, dialog: Dialog, name: String) {
-        run(300)
-        val page = activity.window.decorView
-        val top = dialog.window!!.decorView
-        val b = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(b)
-        page.draw(c)
-        c.drawColor(0x99000000.toInt())
-        c.translate((page.width - top.width) / 2f, (page.height - top.height) / 2f)
-        top.draw(c)
-        File("target/screens").mkdirs()
-        FileOutputStream("target/screens/$name.png").use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 
     @Test
     fun mainScreenItsDialogsAndTabs() {
