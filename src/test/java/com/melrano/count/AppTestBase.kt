@@ -44,6 +44,9 @@ abstract class AppTestBase {
             Path.of(System.getProperty("java.io.tmpdir"), "standin-18080.lock"),
             StandardOpenOption.CREATE, StandardOpenOption.WRITE
         ).lock()
+        // Robolectric's native graphics look up the java.nio buffer classes once, on first use: done here,
+        // on the test's thread, so that no background thread (an image decode) is the first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
         DeviceIDManager.oaid = null
         DeviceIDManager.umid = null
         DeviceIDManager.boxId = null
