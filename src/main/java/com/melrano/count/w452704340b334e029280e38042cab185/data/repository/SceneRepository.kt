@@ -5,6 +5,9 @@ import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.IntimacyListRequest
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.SceneApiService
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.SceneListRequest
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.StoryListRequest
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.StorySelectRolesRequest
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.V5StoryRoleBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.config.RetrofitConfig
 import com.melrano.count.app.data.model.remote.chat.AIDetailsData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.scene.SceneListData
@@ -56,4 +59,22 @@ class SceneRepository : BaseRepository() {
         return checkResponse(response.code(), response.message(), response.body())
     }
 
+    suspend fun storyList(tagIds: List<Int>?) = checkResponse(handleResult(requestIO { apiService.storyList(StoryListRequest(tagIds)) }))
+
+    suspend fun storyDetail(storyId: String) = checkResponse(handleResult(requestIO { apiService.storyDetail(mapOf("storyId" to storyId)) }))
+
+    /** The V5 unlock's operationId goes as the request's groupId. */
+    suspend fun storySelectRoles(storyId: String, bindings: List<V5StoryRoleBinding>, operationId: String) = checkResponse(
+        handleResult(requestIO {
+            apiService.storySelectRoles(StorySelectRolesRequest(storyId, bindings.map { it.roleSlotCode }, bindings, operationId))
+        })
+    )
+
+    suspend fun multiSceneCreate(description: String, aiIds: List<Int?>, operationId: String, resourceId: String?) = checkResponse(
+        handleResult(requestIO {
+            apiService.multiSceneCreate(
+                mapOf("description" to description, "aiIds" to aiIds, "operationId" to operationId, "resourceId" to resourceId)
+            )
+        })
+    )
 }

@@ -4,18 +4,18 @@ import android.content.Intent
 import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.melrano.count.app.App
+import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.app.ad.AdTrigger
-import com.melrano.count.app.common.base.BaseActivity
-import com.melrano.count.app.common.utils.FontManager
-import com.melrano.count.app.common.utils.GlideUtil
-import com.melrano.count.app.common.utils.ToastUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.FontManager
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.GlideUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.V5StoryRoleBinding
-import com.melrano.count.app.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.app.data.model.remote.chat.AIDetailsData
 import com.melrano.count.app.data.model.remote.square.RoleList
 import com.melrano.count.app.data.model.remote.square.StoryDetailData
-import com.melrano.count.app.data.model.remote.unlock.UnlockGrant
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.unlock.UnlockGrant
 import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.app.databinding.ActivityCreatePlotChatBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.V5UnlockManager
@@ -72,8 +72,8 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
         viewModel.intimacyListResult.observe(this) { list ->
             loadingDialog.dismiss()
             val userInfo = App.userInfo
-            val userName = userInfo.nickname
-            val userId = userInfo.id.toInt()
+            val userName = userInfo?.nickname
+            val userId = userInfo?.id?.toIntOrNull() ?: 0
             val data = AIDetailsData(userId, userName)
             // The current user is inserted at index 0, so it is always the first choice in the
             // dialog.

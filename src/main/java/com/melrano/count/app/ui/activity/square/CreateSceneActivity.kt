@@ -6,10 +6,10 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melrano.count.app.ad.AdTrigger
-import com.melrano.count.app.common.base.BaseActivity
-import com.melrano.count.app.common.utils.FontManager
-import com.melrano.count.app.common.utils.ToastUtil
-import com.melrano.count.app.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.FontManager
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.app.data.model.remote.chat.AIDetailsData
 import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.app.databinding.ActivityCreateSceneBinding

@@ -8,7 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.melrano.count.app.ad.AdIdGenerator
 import com.melrano.count.app.ad.AdShowManager
 import com.melrano.count.app.ad.AdTrigger
+import com.melrano.count.app.ui.activity.square.CreatePlotChatActivity
 import com.melrano.count.app.ui.activity.square.CreateRoleActivity
+import com.melrano.count.app.ui.activity.square.CreateSceneActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.w452704340b334e029280e38042cab185.R
 import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
@@ -17,12 +19,14 @@ import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.scene.SceneListData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.square.MultiSceneData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.square.PlazaPopularityData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.square.StoryData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.user.AIConfigData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.user.RecordsData
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.FragmentSquareBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.SearchActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.MainChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.adapter.square.SquareSceneAdapter
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.adapter.square.SquareStoryAdapter
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.adapter.square.SquareTopRecommendAdapter
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.square.SelectRoleDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.BannerFragment
@@ -32,13 +36,15 @@ import kotlin.jvm.internal.Ref
 
 /**
  * The home's multi-scene page: the search entry, the top-recommend strip, the featured banner, the
- * create-role entry (a reward ad first, VIP without) and the scenes. A scene opens the role-select
- * dialog (SquareRoleTipListener), whose sure unlocks and enters the scene's chat.
+ * create-role entry (a reward ad first, VIP without), the create-scene entry, the scenes and the stories.
+ * A scene opens the role-select dialog (SquareRoleTipListener), whose sure unlocks and enters the
+ * scene's chat; a story opens its casting (CreatePlotChatActivity).
  */
 class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
     val adsViewModel: AdsViewModel get() = App.adsViewModel
     private lateinit var recommendAdapter: SquareTopRecommendAdapter
     private lateinit var sceneAdapter: SquareSceneAdapter
+    private lateinit var storyAdapter: SquareStoryAdapter
 
     override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?) =
         FragmentSquareBinding.inflate(inflater, container, false)
@@ -57,6 +63,11 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
         sceneAdapter = SquareSceneAdapter { showSelectRoleDialog(it) }
         binding.sceneList.layoutManager = LinearLayoutManager(mContext)
         binding.sceneList.adapter = sceneAdapter
+        storyAdapter = SquareStoryAdapter {
+            startActivity(Intent(mContext, CreatePlotChatActivity::class.java).putExtra("storyId", it.id.toString()))
+        }
+        binding.storyList.layoutManager = LinearLayoutManager(mContext)
+        binding.storyList.adapter = storyAdapter
         load()
     }
 
@@ -72,6 +83,10 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
             sceneAdapter.dataBean = it?.records.orEmpty()
             sceneAdapter.notifyDataSetChanged()
         })
+        viewModel.storyListResult.observe(this, SquareObserverWrapper<List<StoryData>> {
+            storyAdapter.dataBean = it.orEmpty()
+            storyAdapter.notifyDataSetChanged()
+        })
     }
 
     override fun initClick() {
@@ -79,6 +94,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
             startActivity(Intent(mContext, SearchActivity::class.java).putExtra(SearchActivity.EXTRA_SOURCE, SearchActivity.SOURCE_HOME))
         }
         binding.createRole.setOnClickListener { createRole() }
+        binding.createScene.setOnClickListener { startActivity(Intent(mContext, CreateSceneActivity::class.java)) }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -91,6 +107,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
         viewModel.plazaPopularity()
         viewModel.contentAiAdConfigPage(1, 1, gender, "featured")
         viewModel.aiSceneList(1, 20, "", gender)
+        viewModel.storyList()
     }
 
     private fun showBanner(record: RecordsData) {

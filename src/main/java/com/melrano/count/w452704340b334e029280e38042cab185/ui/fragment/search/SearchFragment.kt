@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.melrano.count.app.ui.activity.square.CreatePlotChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.w452704340b334e029280e38042cab185.R
 import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseFragment
@@ -102,7 +103,9 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>() {
                 selectRoleDialog.element.setTipListener(SearchFragmentTipListener(this, selectRoleDialog))
                 selectRoleDialog.element.show()
             }
-            SearchCategory.PLOT_STORY -> Unit
+            SearchCategory.PLOT_STORY -> startActivity(
+                Intent(mContext, CreatePlotChatActivity::class.java).putExtra("storyId", record.id.toString())
+            )
         }
     }
 }

@@ -16,4 +16,6 @@ enum class V5UnlockPoint(val code: String, val title: String, val desc: String) 
     HAREM_DUNGEON_UNLOCK("HAREM_DUNGEON", "限时副本", "解锁后可进入限时副本"),
     HAREM_BATH_UNLOCK("HAREM_BATH", "共沐莲池", "解锁后与TA共沐莲池"),
     HAREM_PILLOW_TALK_UNLOCK("HAREM_PILLOW_TALK", "枕边话", "解锁后听TA说枕边话"),
+    AI_V5_SQUARE_STORY("SQUARE_STORY", "解锁剧情", "解锁后即可进入该剧情"),
+    AI_V5_MULTI_SCENE_CREATE("MULTI_SCENE_CREATE", "创建场景", "解锁后创建你的多人场景"),
 }
