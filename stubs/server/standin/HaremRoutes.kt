@@ -85,6 +85,7 @@ fun haremRoutes(server: StandInServer) {
 
     server.route("content/story/enter") { call ->
         call.user
+        state.create.storyRoom(state, call)?.let { return@route mapOf("roomId" to it) }
         if (call.str("storyId") != harem.dungeonStoryId.toString()) throw ApiError(400, "no such story")
         mapOf("roomId" to harem.nextRoomId++)
     }

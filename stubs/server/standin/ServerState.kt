@@ -44,6 +44,7 @@ class ServerState {
     val chat = ChatState()
     val mine = MineState()
     val scene = SceneState()
+    val create = CreateState()
 
     // Settings that tests and the start command may change before a run.
     var showFrontAd = false
