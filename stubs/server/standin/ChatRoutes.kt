@@ -99,7 +99,10 @@ fun chatRoutes(server: StandInServer) {
         )
     }
     server.route("content/character/detail") { call ->
-        mapOf("height" to "165", "age" to "22", "bust" to "", "waist" to "", "hip" to "", "introduction" to call.role().introduction)
+        val role = call.role()
+        mapOf("height" to "165", "age" to "22", "bust" to "", "waist" to "", "hip" to "", "introduction" to role.introduction,
+            "personaTags" to role.introduction.split('，', '。').filter { it.isNotBlank() },
+            "birthday" to "${role.id % 12 + 1}月${role.id % 28 + 1}日", "mbti" to listOf("INFJ", "ENFP", "ISTJ", "ESTP")[role.id % 4])
     }
     server.route("content/customRole/list") { emptyList<Any>() }
     server.route("content/aiIntimacy/undoneCount") { call -> mapOf("undoneCount" to (chat.undone[call.user.id] ?: 1)) }
@@ -255,7 +258,10 @@ fun chatRoutes(server: StandInServer) {
         call.modeData(call.aiId())
     }
     server.route("v5/privateAlbum/list") { call ->
-        listOf(1, 2).map { mapOf("id" to "a$it", "imageUrl" to "${server.url}static/dress/${call.aiId()}_$it.png") }
+        // The first picture is open; the others once unlocked (RoleCentreRoutes.kt).
+        val open = server.state.roleCentre.albumUnlocked
+        listOf(1, 2, 3).map { mapOf("id" to "a$it", "imageUrl" to "${server.url}static/dress/${call.aiId()}_$it.png",
+            "unlocked" to (it == 1 || Triple(call.user.id, call.aiId(), "a$it") in open)) }
     }
     server.route("content/dressChange/get") { call -> mapOf("dressBgUrl" to chat.dressBg[call.user.id to call.aiId()]) }
     server.route("v5/dressChange/save") { call ->

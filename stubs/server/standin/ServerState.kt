@@ -66,6 +66,8 @@ class ServerState {
     val home = HomeState(chat)
     // The harem (HaremRoutes.kt), on the chat's roles and unlocks.
     val harem = HaremState(chat)
+    /** The role centre (RoleCentreRoutes.kt): moments invites and the private album's unlocks. */
+    val roleCentre = RoleCentreState()
 
     private var nextUserId = 10001L
 

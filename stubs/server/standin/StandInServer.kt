@@ -84,6 +84,7 @@ class StandInServer(val port: Int = 18080) {
         haremRoutes(this)
         sceneChatRoutes(this)
         roleRoutes(this)
+        roleCentreRoutes(this)
     }
 
     /** Registers (or replaces) the handler of [path]; its return value becomes the envelope's data. */

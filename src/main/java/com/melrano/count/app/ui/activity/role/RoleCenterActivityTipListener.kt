@@ -1,13 +1,14 @@
 package com.melrano.count.app.ui.activity.role
 
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.RoleCenterActivity
 import android.content.Intent
 import android.widget.FrameLayout
-import com.melrano.count.app.App
+import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.app.ad.AdShowManager
 import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
-import com.melrano.count.app.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.VipNewActivity
 import com.melrano.count.app.ui.dialog.chat.IntimacyExplanationDialog
 
@@ -73,12 +74,12 @@ class RoleCenterActivityTipListener(
         activity.startActivity(Intent(activity, VipNewActivity::class.java))
     }
 
-    override fun showNativeAdView(nativeAdView: FrameLayout?) {
+    override fun showNativeAdView(nativeAdView: FrameLayout) {
         // The VIP flag goes to the ad manager, so members and non-members can be shown
         // differently.
         AdShowManager.showNativeAd(
             activity,
-            nativeAdView!!,
+            nativeAdView,
             object:NativeAdStateDelegate(activity.adsViewModel,AdTrigger.AI_TIP_DIALOG_BOTTOM.value){},
             App.isVIP()
         )

@@ -1,7 +1,8 @@
 package com.melrano.count.app.ui.activity.role
 
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.RoleCenterActivity
 import android.widget.FrameLayout
-import com.melrano.count.app.App
+import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.app.ad.AdShowManager
 import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.app.ad.adaction.NativeAdStateDelegate

@@ -1,5 +1,6 @@
 package com.melrano.count.app.ui.activity.role
 
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.RoleCenterActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.FeedbackDialog
 
 class RoleCenterFeedbackTipListener(
@@ -12,9 +13,9 @@ class RoleCenterFeedbackTipListener(
     }
 
     override fun sure(
-        peopleStr: String?,
-        sceneStr: String?,
-        halloffameStr: String?
+        peopleStr: String,
+        sceneStr: String,
+        halloffameStr: String
     ) {
         // All three answers are sent together in one call.
         activity.viewModel.submitUserFeedback(

@@ -1,10 +1,11 @@
 package com.melrano.count.app.ui.activity.role
 
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.RoleCenterActivity
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
-import com.melrano.count.app.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 class RoleCenterUnlockFriendRewardDelegate(
     adGroupId: String,
@@ -27,7 +28,7 @@ class RoleCenterUnlockFriendRewardDelegate(
         super.onAdClose(adEcpmInfo, transId)
         // Logs a failed unlock only when the ad closes without a reward. The detail text joins the
         // config id and AI name; with no details data the name reads "null".
-        if(!isRewardArrived){
+        if(!isRewardArrived()){
             activity.viewModel.behaviorAdd(
                 BehaviorTrigger.AI_FRIEND_EVENT.value,
                 "other",

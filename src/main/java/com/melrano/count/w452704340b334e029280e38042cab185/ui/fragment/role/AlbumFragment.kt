@@ -11,17 +11,17 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.melrano.count.app.ad.AdTrigger
-import com.melrano.count.app.common.base.BaseActivity
-import com.melrano.count.app.common.base.BaseFragment
-import com.melrano.count.app.common.utils.LogUtil
-import com.melrano.count.app.common.utils.ToastUtil
-import com.melrano.count.app.data.model.BehaviorTrigger
-import com.melrano.count.app.data.model.remote.role.AlbumListData
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.role.AlbumListData
 import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.app.databinding.FragmentAlbumBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.NewUserGiftManage
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.V5UnlockManager
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.ImageActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.ImagePreviewActivity
 import com.melrano.count.app.ui.adapter.role.AlbumAdapter
 import com.melrano.count.app.ui.dialog.chat.SpacesItemDecoration
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.role.AlbumViewModel
@@ -70,7 +70,7 @@ class AlbumFragment: BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
         }
         viewModel.privateAlbumUnlockResult.observe(this) {
             LogUtil.d(TAG, "initObserver: $it")
-            (activity as? BaseActivity)?.loadingDialog?.dismiss()
+            (activity as? BaseActivity<*, *>)?.loadingDialog?.dismiss()
             // On success the list is fetched again, so the item's unlocked flag comes from the
             // server instead of being patched locally.
             if (it) {
@@ -82,7 +82,7 @@ class AlbumFragment: BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
         // The loading dialog is dismissed on both the result and the error path, so a failed
         // request does not leave it on screen.
         viewModel.privateAlbumUnlockError.observe(this) {
-            (activity as? BaseActivity)?.loadingDialog?.dismiss()
+            (activity as? BaseActivity<*, *>)?.loadingDialog?.dismiss()
             ToastUtil.showMessage("解锁失败，请稍后重试")
         }
     }
@@ -119,7 +119,7 @@ class AlbumFragment: BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
                 // flow.
                 if (data.unlocked) {
                     // 打开图片预览页面
-                    val intent = Intent(requireActivity(), ImageActivity::class.java)
+                    val intent = Intent(requireActivity(), ImagePreviewActivity::class.java)
                     intent.putExtra("url", data.imageUrl)
                     requireActivity().startActivity(intent)
                 } else {
@@ -160,7 +160,7 @@ class AlbumFragment: BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
                         if (grant.operationId.isBlank()) {
                             viewModel.privateAlbumList(aiId)
                         } else {
-                            (activity as? BaseActivity)?.loadingDialog?.show()
+                            (activity as? BaseActivity<*, *>)?.loadingDialog?.show()
                             // A non-numeric aiId is sent as 0 here, while the unlock call above
                             // passes null for it.
                             viewModel.privateAlbumUnlock(aiId.toIntOrNull() ?: 0, data.id, grant.operationId)

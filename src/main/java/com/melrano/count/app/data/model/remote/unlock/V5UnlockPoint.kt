@@ -13,6 +13,8 @@ enum class V5UnlockPoint(val code: String, val title: String, val desc: String) 
     AI_V5_DIALOGUE_TO_IMAGE("DIALOGUE_TO_IMAGE", "生成图片", "解锁后把这段对话画成图片"),
     AI_V5_MULTI_SCENE_ENTER("MULTI_SCENE_ENTER", "解锁场景", "解锁后即可进入该多人场景"),
     AI_V5_MOMENT_POST("MOMENT_POST", "发布动态", "解锁后发布这条动态"),
+    AI_V5_MOMENT_INVITE("MOMENT_INVITE", "邀请TA入驻朋友圈", "观看一段视频，即可邀请TA入驻你的朋友圈"),
+    AI_V5_PRIVATE_ALBUM("PRIVATE_ALBUM", "解锁私密照片", "解锁后查看TA的这张私密照片"),
     HAREM_DUNGEON_UNLOCK("HAREM_DUNGEON", "限时副本", "解锁后可进入限时副本"),
     HAREM_BATH_UNLOCK("HAREM_BATH", "共沐莲池", "解锁后与TA共沐莲池"),
     HAREM_PILLOW_TALK_UNLOCK("HAREM_PILLOW_TALK", "枕边话", "解锁后听TA说枕边话"),

@@ -1,3 +1,4 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.role
 
-class AlbumListData(val id: String? = null, val imageUrl: String? = null)
+/** A picture of a role's private album; a locked one is shown blurred until unlocked. */
+class AlbumListData(val id: String? = null, val imageUrl: String? = null, val unlocked: Boolean = false)

@@ -7,4 +7,8 @@ class CharacterDetailData(
     val waist: String? = null,
     val hip: String? = null,
     val introduction: String? = null,
+    val personaTags: List<String>? = null,
+    val birthday: String? = null,
+    val constellation: String? = null,
+    val mbti: String? = null,
 )
