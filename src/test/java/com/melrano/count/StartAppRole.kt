@@ -4,7 +4,8 @@ import org.junit.Test
 
 /**
  * The start, on the role and media screens a user reaches from the mine tab: the video classroom
- * and a video playing. Screenshots go to target/screens/.
+ * and a video playing; a role of the mine list, its chat and its role centre's four tabs.
+ * Screenshots go to target/screens/.
  */
 class StartAppRole : MineTestBase() {
     @Test
@@ -16,5 +17,23 @@ class StartAppRole : MineTestBase() {
         shot(video, "90-classroom")
         video.binding.recyclerView.getChildAt(0).performClick()
         shot(follow(video), "91-classroom-play")
+    }
+
+    @Test
+    fun roleCentreTabs() {
+        val (main, mine) = openMine { server.state.home.myRoles[user.id] = mutableListOf(chat.roles.getValue(101)) }
+        waitFor { mine.binding.recyclerView.getChildAt(0) }.performClick()
+        val chatPage = follow(main) as com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.MainChatActivity
+        waitFor { chatPage.binding.name.text.takeIf { it.isNotEmpty() } }
+        chatPage.binding.headImgCard.performClick()
+        val centre = follow(chatPage) as com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.RoleCenterActivity
+        waitFor { centre.binding.name.text.takeIf { it.isNotEmpty() } }
+        shot(centre, "92-role-centre-info")
+        listOf(centre.binding.tabIntimacy to "93-role-centre-intimacy", centre.binding.tabAlbum to "94-role-centre-album",
+            centre.binding.tabFriend to "95-role-centre-moments").forEach { (tab, name) ->
+            tab.performClick()
+            run(500)
+            shot(centre, name)
+        }
     }
 }
