@@ -85,6 +85,7 @@ class StandInServer(val port: Int = 18080) {
         sceneChatRoutes(this)
         roleRoutes(this)
         createRoutes(this)
+        roleCentreRoutes(this)
     }
 
     /** Registers (or replaces) the handler of [path]; its return value becomes the envelope's data. */
