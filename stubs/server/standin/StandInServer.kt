@@ -1,6 +1,7 @@
 // Stand-in of the app's backend (stubs/server): a plain HTTP server on this machine that answers the
 // paths of the app's Retrofit *ApiService interfaces with the app's envelope
-// {"code":200,"msg":"success","data":...}, from in-memory state built from the requests.
+// {"code":200,"msg":"success","data":...}, from in-memory state built from the requests, and the
+// pictures its answers link to (static/….png) as plain squares.
 // It is no AI and no payment processor.
 package standin
 
@@ -12,6 +13,10 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ExecutorService
@@ -127,6 +132,7 @@ class StandInServer(val port: Int = 18080) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix("/")
+        if (path.startsWith("static/") && path.endsWith(".png")) return servePicture(exchange, path)
         val raw = exchange.requestBody.readBytes()
         val call = Call(
             server = this, path = path, method = exchange.requestMethod, body = parseBody(raw), rawBody = raw,
@@ -146,6 +152,19 @@ class StandInServer(val port: Int = 18080) {
         }
         val bytes = gson.toJson(envelope).toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    /** The pictures the routes link to (static/….png): a plain square, its colour taken from the path. */
+    private fun servePicture(exchange: HttpExchange, path: String) {
+        val image = BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB)
+        val g = image.createGraphics()
+        g.color = Color(0x404040 or (path.hashCode() and 0xBFBFBF))
+        g.fillRect(0, 0, 256, 256)
+        g.dispose()
+        val bytes = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        exchange.responseHeaders.set("Content-Type", "image/png")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

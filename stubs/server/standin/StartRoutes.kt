@@ -97,7 +97,9 @@ fun startRoutes(server: StandInServer) {
 
     server.route("system/openApp") { "ok" }
 
-    server.route("content/unlock/config/getAll") { listOf(mapOf("code" to "CUSTOM_ROLE_CREATE", "adCount" to 1)) }
+    server.route("content/unlock/config/getAll") {
+        listOf(mapOf("code" to "CUSTOM_ROLE_CREATE", "adCount" to 1), mapOf("code" to "ROLE_RELATION", "adCount" to 2))
+    }
 
     server.route("content/guide/hobbyTagsByGender") { call ->
         val tags = HOBBY_TAGS[call.int("gender")] ?: throw ApiError(400, "gender must be 1 or 2")

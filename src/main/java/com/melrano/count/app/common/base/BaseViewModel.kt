@@ -43,4 +43,9 @@ open class BaseViewModel : ViewModel() {
         if (e is ApiException) apiException.value = e
         onError(e.message ?: e.javaClass.simpleName)
     }
+
+    companion object {
+        /** Errors the app answers the same way on every screen: 609, coins short, with the coin-short guide. */
+        fun isGloballyHandledError(code: Int): Boolean = code == 609
+    }
 }

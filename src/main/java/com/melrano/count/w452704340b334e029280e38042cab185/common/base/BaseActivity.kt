@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.common.DeviceIDManager
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.DeviceUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
 
 /** A screen with its view binding and view model: initData, initObserver, then initClick. */
@@ -84,6 +85,9 @@ abstract class BaseActivity<VB : ViewBinding, VM : ViewModel> : AppCompatActivit
             }
         })
     }
+
+    /** The coin-short guide; a toast, so that it outlives a screen that closes as it shows. */
+    fun showCoinShortGuideDialog() = ToastUtil.showMessage("心动币不足，请先充值")
 
     override fun onDestroy() {
         dismissLoadingDialog()

@@ -1,3 +1,3 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.data.api
 
-class UnlockRoleRelationRequest
+data class UnlockRoleRelationRequest(val aiId: String, val groupId: String)

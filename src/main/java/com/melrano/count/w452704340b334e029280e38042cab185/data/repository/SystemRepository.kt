@@ -4,6 +4,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseRepos
 import com.melrano.count.w452704340b334e029280e38042cab185.config.AppDataManager
 import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.CloseVersionUpdateRequest
+import com.melrano.count.w452704340b334e029280e38042cab185.data.api.PhotoTogetherGenerateRequest
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.SubmitFeedbackRequest
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.SystemApiService
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.VersionUpdateRequest
@@ -54,4 +55,7 @@ class SystemRepository : BaseRepository() {
         val body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), file)
         apiService.uploadImage(okhttp3.MultipartBody.Part.createFormData("file", file.name, body))
     }))
+
+    suspend fun photoTogetherGenerate(roleIds: List<Int>) =
+        checkResponse(handleResult(requestIO { apiService.photoTogetherGenerate(PhotoTogetherGenerateRequest(roleIds)) }))
 }

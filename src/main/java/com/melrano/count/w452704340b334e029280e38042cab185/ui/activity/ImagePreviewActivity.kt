@@ -8,7 +8,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
-import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseViewModel
+import com.melrano.count.app.common.base.BaseViewModel
 import com.melrano.count.w452704340b334e029280e38042cab185.common.manager.PhotoTogetherTaskManager
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.AlbumSaver
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.GlideUtil

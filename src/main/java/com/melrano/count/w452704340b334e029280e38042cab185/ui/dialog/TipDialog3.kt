@@ -4,14 +4,16 @@ import android.content.Context
 import android.widget.FrameLayout
 
 /** A tip with an optional title, its message and one confirm button. */
-class TipDialog3(context: Context, msg: String, confirmText: String, title: String? = null) : PlainDialog(context) {
+class TipDialog3(
+    context: Context, msg: String, confirmText: String, title: String? = null, cancelText: String = "取消"
+) : PlainDialog(context) {
     var tipListener: TipListener? = null
 
     init {
         title?.let { text(it, 18f) }
         text(msg)
         button(confirmText) { tipListener?.confirm() }
-        button("取消") { dismiss() }
+        button(cancelText) { dismiss() }
         addAdSlot()
         setOnShowListener { tipListener?.showNativeAdView(adSlot) }
     }

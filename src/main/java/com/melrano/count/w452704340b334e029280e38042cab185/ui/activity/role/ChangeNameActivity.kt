@@ -2,21 +2,21 @@ package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role
 
 import android.view.View
 import com.cssky.adadapter.model.AdEcpmInfo
-import com.melrano.count.app.App
+import com.melrano.count.w452704340b334e029280e38042cab185.App
 import com.melrano.count.app.ad.AdIdGenerator
 import com.melrano.count.app.ad.AdShowManager
 import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
-import com.melrano.count.app.common.base.BaseActivity
-import com.melrano.count.app.common.utils.GlideUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.GlideUtil
 import com.melrano.count.app.common.utils.GradientTextUtil
-import com.melrano.count.app.common.utils.LogUtil
-import com.melrano.count.app.common.utils.ToastUtil
-import com.melrano.count.app.config.AppDataManager
-import com.melrano.count.app.data.model.BehaviorTrigger
-import com.melrano.count.app.data.model.remote.chat.IdentitySaveData
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.LogUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.ToastUtil
+import com.melrano.count.w452704340b334e029280e38042cab185.config.AppDataManager
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.BehaviorTrigger
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.chat.IdentitySaveData
 import com.melrano.count.app.databinding.ActivityChangeNameBinding
-import com.melrano.count.app.viewmodel.ads.AdsViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 import com.melrano.count.app.viewmodel.chat.ChangeNameViewModel
 
 class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameViewModel>() {
@@ -37,9 +37,9 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
     var num = 0
     var adCount : Int?=null
     init {
-        // Read once at construction from the ROLE_RELATION unlock config. It is null when that
-        // config is absent.
-        adCount = AppDataManager.getUnlockConfigByCode("ROLE_RELATION")?.adCount
+        // Read once at construction from the ROLE_RELATION unlock config; one ad when that config
+        // is absent.
+        adCount = AppDataManager.getUnlockConfigByCode("ROLE_RELATION")?.adCount ?: 1
     }
 
     private val adsViewModel: AdsViewModel by lazy { App.adsViewModel }
@@ -76,10 +76,9 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
         super.initData()
         setupWindowInsetsForTopBar()
         // getStringExtra returns null for a missing extra, and toString() turns that into the text
-        // "null". That text is then used as the id, in the titles and in the logged sub-module
-        // strings.
+        // "null"; a missing name is left empty so the titles do not show it.
         aiAdConfigId = intent.getStringExtra("aiAdConfigId").toString()
-        aiAdConfigName = intent.getStringExtra("aiAdConfigName").toString()
+        aiAdConfigName = intent.getStringExtra("aiAdConfigName").orEmpty()
         aiAdConfigImg = intent.getStringExtra("aiAdConfigImg").toString()
         GlideUtil
             .loadImage(this, aiAdConfigImg, binding.avatar)
@@ -145,8 +144,8 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
             val adGroupId = AdIdGenerator.generateIdForAdGroupId()
             AdShowManager.showRewardAd(
                 activity = this,
-                callback = object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_LOOK_ADS_UNLOCK_BG_PERSONA.value,
-                    adGroupId, loadingDialog = loadingDialog, onAdCloseCall = {
+                listener = object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_LOOK_ADS_UNLOCK_BG_PERSONA.value,
+                    adGroupId, loadingDialog = loadingDialog, onShowSuccess = {
                         viewModel.behaviorAdd(
                             triggerType = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
                             position = "other",
@@ -162,7 +161,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                     }) {
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
-                        if (isRewardArrived()){
+                        if (!isRewardArrived()){
                             viewModel.behaviorAdd(
                                 triggerType = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
                                 position = "other",
@@ -176,7 +175,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                             )
                         }
                     }
-                }, useDefaultCountdown = false
+                }, isVip = App.isVIP()
             )
         }
         binding.roleRelationLock.setOnClickListener {
@@ -193,11 +192,11 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
             )
             // Each closed ad adds one to num and updates the label. The unlock request goes out
             // only once num reaches adCount: with adCount 3, the first two closes show 1/3 and
-            // 2/3, and the third sends the request. adCount must be non-null when an ad closes.
+            // 2/3, and the third sends the request.
             AdShowManager.showRewardAd(
                 activity = this,
-                callback = object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_LOOK_ADS_UNLOCK_ROLE_RELATION.value,
-                    adGroupIdRole, loadingDialog = loadingDialog, onAdCloseCall = {
+                listener = object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_LOOK_ADS_UNLOCK_ROLE_RELATION.value,
+                    adGroupIdRole, loadingDialog = loadingDialog, onShowSuccess = {
                         num++
                         binding.tvRoleRelationLock.text="视频解锁（$num/$adCount）"
                         if (num>=adCount!!){
@@ -220,7 +219,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                     }) {
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
-                        if (isRewardArrived()){
+                        if (!isRewardArrived()){
                             viewModel.behaviorAdd(
                                 triggerType = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
                                 position = "other",
@@ -234,7 +233,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                             )
                         }
                     }
-                }, useDefaultCountdown = false
+                }, isVip = App.isVIP()
             )
         }
     }

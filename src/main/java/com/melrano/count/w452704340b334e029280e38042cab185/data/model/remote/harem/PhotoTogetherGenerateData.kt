@@ -1,3 +1,4 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.harem
 
-class PhotoTogetherGenerateData
+/** A generated photo together with roles. */
+data class PhotoTogetherGenerateData(val imageUrl: String? = null)
