@@ -75,11 +75,10 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
     override fun initData() {
         super.initData()
         setupWindowInsetsForTopBar()
-        // getStringExtra returns null for a missing extra, and toString() turns that into the text
-        // "null"; a missing name is left empty so the titles do not show it.
+        // getStringExtra returns null for a missing extra; a missing name or avatar is left empty.
         aiAdConfigId = intent.getStringExtra("aiAdConfigId").toString()
         aiAdConfigName = intent.getStringExtra("aiAdConfigName").orEmpty()
-        aiAdConfigImg = intent.getStringExtra("aiAdConfigImg").toString()
+        aiAdConfigImg = intent.getStringExtra("aiAdConfigImg").orEmpty()
         GlideUtil
             .loadImage(this, aiAdConfigImg, binding.avatar)
         binding.nameTitle.text = "$aiAdConfigName"+"对我的专属称呼"
