@@ -17,4 +17,19 @@ class StartAppRole : MineTestBase() {
         video.binding.recyclerView.getChildAt(0).performClick()
         shot(follow(video), "91-classroom-play")
     }
+
+    /** From a role's chat: the exclusive identity, and the group photo in the image preview. */
+    @Test
+    fun identityAndPhotoScreens() {
+        val chat = openChat()
+        chat.binding.exclusiveIdentity.performClick()
+        val identity = follow(chat) as com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.ChangeNameActivity
+        waitFor { identity.binding.tvRoleRelationLock.text.takeIf { it.isNotEmpty() } }
+        shot(identity, "92-change-name")
+        user.coins = 20 // the test's own coins: a group photo costs 10
+        chat.binding.groupPhoto.performClick()
+        val preview = follow(follow(chat)) as com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.ImagePreviewActivity
+        waitFor { preview.binding.img.drawable }
+        shot(preview, "93-image-preview")
+    }
 }
