@@ -4,7 +4,7 @@ import org.junit.Test
 
 /**
  * The start, on the role and media screens a user reaches from the mine tab: the video classroom
- * and a video playing; a role of the mine list, its chat and its role centre's four tabs.
+ * and a video playing; a role of the mine list, its chat and its role centre's four tabs; the exclusive identity and the group photo's preview.
  * Screenshots go to target/screens/.
  */
 class StartAppRole : MineTestBase() {
@@ -35,5 +35,20 @@ class StartAppRole : MineTestBase() {
             run(500)
             shot(centre, name)
         }
+    }
+
+    /** From a role's chat: the exclusive identity, and the group photo in the image preview. */
+    @Test
+    fun identityAndPhotoScreens() {
+        val chat = openChat()
+        chat.binding.exclusiveIdentity.performClick()
+        val identity = follow(chat) as com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.ChangeNameActivity
+        waitFor { identity.binding.tvRoleRelationLock.text.takeIf { it.isNotEmpty() } }
+        shot(identity, "96-change-name")
+        user.coins = 20 // the test's own coins: a group photo costs 10
+        chat.binding.groupPhoto.performClick()
+        val preview = follow(follow(chat)) as com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.ImagePreviewActivity
+        waitFor { preview.binding.img.drawable }
+        shot(preview, "97-image-preview")
     }
 }
