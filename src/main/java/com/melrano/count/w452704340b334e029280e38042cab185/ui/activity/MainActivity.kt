@@ -133,8 +133,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
                 }
             }
         }
-        viewModel.adCompletionResult.observe(this) { viewModel.newTask() }
-        viewModel.submitUserFeedbackResult.observe(this) { if (it) ToastUtil.showMessage("反馈成功") }
+        viewModel.adCompletionResult.observe(this, FunctionObserver { viewModel.newTask() })
+        viewModel.submitUserFeedbackResult.observe(this, FunctionObserver { if (it == true) ToastUtil.showMessage("反馈成功") })
     }
 
     override fun initClick() {
