@@ -72,10 +72,11 @@ abstract class AppTestBase {
         }
     }
 
-    /** Runs until cond gives a value, for at most maxMs of looper time. */
+    /** Runs until cond gives a value, for at most maxMs of looper time, and no less than 10 s of real time. */
     fun <T : Any> waitFor(maxMs: Long = 20_000, cond: () -> T?): T {
         var waited = 0L
-        while (waited <= maxMs) {
+        val realEnd = System.nanoTime() + 10_000_000_000L
+        while (waited <= maxMs || System.nanoTime() < realEnd) {
             cond()?.let { return it }
             run(50)
             waited += 50

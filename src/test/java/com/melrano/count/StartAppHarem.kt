@@ -64,6 +64,11 @@ class StartAppHarem : HaremTestBase() {
         harem.binding.ivFuben.performClick()
         val dungeon = follow(main) as HaremDungeonActivity
         shot(dungeon, "35-harem-dungeon")
+        // Unlocked and its roles picked: the dungeon's story room.
+        synchronized(server.state) { server.state.chat.unlocked += Triple(user.id, "HAREM_DUNGEON", "9001") }
+        com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil.putBoolean(app, "fuben_roles_9001", true)
+        harem.binding.ivFuben.performClick()
+        shot(follow(main), "35-harem-dungeon-chat")
         harem.binding.garden.performClick()
         shot(follow(main) as HaremGroupPhotoSelectActivity, "36-harem-garden")
     }

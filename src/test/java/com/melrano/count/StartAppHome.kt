@@ -132,6 +132,8 @@ class StartAppHome : AppTestBase() {
         val messages = page<MessageFragment>(main).binding
         waitFor { messages.recyclerView.adapter!!.itemCount.takeIf { it > 0 } }
         shot(main, "47-home-messages")
+        messages.moment.performClick()
+        shot(follow(main), "47-home-moments")
         messages.recyclerView.clickRow(0)
         shot(follow(main), "48-main-chat")
     }

@@ -17,6 +17,8 @@ class StartAppRole : MineTestBase() {
         shot(video, "90-classroom")
         video.binding.recyclerView.getChildAt(0).performClick()
         shot(follow(video), "91-classroom-play")
+        mine.binding.messageLayout.performClick()
+        shot(follow(main), "98-chat-record")
     }
 
     @Test

@@ -44,8 +44,21 @@ class ChatRepository : BaseRepository() {
     }
     suspend fun assetsGet() = call { chatApi.assetsGet() }
     suspend fun personaMaskSave(body: Map<String, Any?>) = call { chatApi.personaMaskSave(body) }
-    suspend fun unlockQuery(body: Map<String, Any?>) = call { chatApi.unlockQuery(body) }
-    suspend fun unlockComplete(body: Map<String, Any?>) = call { chatApi.unlockComplete(body) }
+    suspend fun unlockQuery(requestId: String?, businessCode: String, aiId: Int?, resourceId: String?) = call {
+        chatApi.unlockQuery(mapOf("requestId" to requestId, "businessCode" to businessCode, "aiId" to aiId, "resourceId" to resourceId))
+    }
+
+    suspend fun unlockComplete(
+        requestId: String?, operationId: String, businessCode: String, aiId: Int?, resourceId: String?,
+        methodCode: String, optionCode: String, groupId: String?
+    ) = call {
+        chatApi.unlockComplete(
+            mapOf(
+                "requestId" to requestId, "operationId" to operationId, "businessCode" to businessCode, "aiId" to aiId,
+                "resourceId" to resourceId, "methodCode" to methodCode, "optionCode" to optionCode, "groupId" to groupId,
+            )
+        )
+    }
     suspend fun clearMemory(aiId: String) = call { chatApi.clearMemory(mapOf("aiId" to aiId)) }
     suspend fun payOrder(priceId: String, purchaseSource: String) =
         call { chatApi.payOrder(mapOf("priceId" to priceId, "purchaseSource" to purchaseSource)) }

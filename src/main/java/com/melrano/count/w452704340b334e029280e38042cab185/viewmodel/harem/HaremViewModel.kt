@@ -114,9 +114,7 @@ class HaremViewModel : BaseViewModel(), V5UnlockHost {
 
     override fun unlockQuery(requestId: String?, businessCode: String, aiId: Int?, resourceId: String?) =
         launchRequest({
-            unlockQueryResult.value = chatRepository.unlockQuery(
-                mapOf("requestId" to requestId, "businessCode" to businessCode, "aiId" to aiId, "resourceId" to resourceId)
-            )
+            unlockQueryResult.value = chatRepository.unlockQuery(requestId, businessCode, aiId, resourceId)
         }, onError)
 
     override fun unlockComplete(
@@ -124,10 +122,7 @@ class HaremViewModel : BaseViewModel(), V5UnlockHost {
         methodCode: String, optionCode: String, groupId: String?
     ) = launchRequest({
         unlockCompleteResult.value = chatRepository.unlockComplete(
-            mapOf(
-                "requestId" to requestId, "operationId" to operationId, "businessCode" to businessCode, "aiId" to aiId,
-                "resourceId" to resourceId, "methodCode" to methodCode, "optionCode" to optionCode, "groupId" to groupId,
-            )
+            requestId, operationId, businessCode, aiId, resourceId, methodCode, optionCode, groupId
         )
     }, onError)
 

@@ -82,9 +82,7 @@ class MineViewModel : BaseViewModel(), V5UnlockHost {
     }) {}
 
     override fun unlockQuery(requestId: String?, businessCode: String, aiId: Int?, resourceId: String?) = request {
-        unlockQueryResult.value = chatRepository.unlockQuery(
-            mapOf("requestId" to requestId, "businessCode" to businessCode, "aiId" to aiId, "resourceId" to resourceId)
-        )
+        unlockQueryResult.value = chatRepository.unlockQuery(requestId, businessCode, aiId, resourceId)
     }
 
     override fun unlockComplete(
@@ -92,10 +90,7 @@ class MineViewModel : BaseViewModel(), V5UnlockHost {
         methodCode: String, optionCode: String, groupId: String?
     ) = request {
         unlockCompleteResult.value = chatRepository.unlockComplete(
-            mapOf(
-                "requestId" to requestId, "operationId" to operationId, "businessCode" to businessCode, "aiId" to aiId,
-                "resourceId" to resourceId, "methodCode" to methodCode, "optionCode" to optionCode, "groupId" to groupId,
-            )
+            requestId, operationId, businessCode, aiId, resourceId, methodCode, optionCode, groupId
         )
     }
 }

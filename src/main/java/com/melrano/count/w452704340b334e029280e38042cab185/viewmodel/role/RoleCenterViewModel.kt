@@ -41,9 +41,7 @@ class RoleCenterViewModel : HomeViewModel(), MomentInviteHost {
     fun deleteRole(aiId: String) = launchRequest({ roleDeleteResult.value = repository.myRoleDelete(aiId) }, onFail)
 
     override fun unlockQuery(requestId: String?, businessCode: String, aiId: Int?, resourceId: String?) = launchRequest({
-        unlockQueryResult.value = chatRepository.unlockQuery(
-            mapOf("requestId" to requestId, "businessCode" to businessCode, "aiId" to aiId, "resourceId" to resourceId)
-        )
+        unlockQueryResult.value = chatRepository.unlockQuery(requestId, businessCode, aiId, resourceId)
     }, onFail)
 
     override fun unlockComplete(
@@ -51,10 +49,7 @@ class RoleCenterViewModel : HomeViewModel(), MomentInviteHost {
         methodCode: String, optionCode: String, groupId: String?
     ) = launchRequest({
         unlockCompleteResult.value = chatRepository.unlockComplete(
-            mapOf(
-                "requestId" to requestId, "operationId" to operationId, "businessCode" to businessCode, "aiId" to aiId,
-                "resourceId" to resourceId, "methodCode" to methodCode, "optionCode" to optionCode, "groupId" to groupId,
-            )
+            requestId, operationId, businessCode, aiId, resourceId, methodCode, optionCode, groupId
         )
     }, onFail)
 }
