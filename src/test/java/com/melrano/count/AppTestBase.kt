@@ -67,7 +67,7 @@ abstract class AppTestBase {
         var left = ms
         while (left > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
+            Thread.sleep(10)
             left -= 50
         }
     }

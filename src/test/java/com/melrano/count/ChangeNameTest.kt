@@ -44,7 +44,7 @@ class ChangeNameTest : ChatTestBase() {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
 
         val again = openChangeName(chat)
-        assertEquals("阿晴的小太阳", again.binding.exclusiveName.text.toString())
+        assertEquals("阿晴的小太阳", waitFor { again.binding.exclusiveName.text.toString().takeIf { it.isNotEmpty() } })
         assertEquals("青梅竹马", again.binding.roleRelation.text.toString())
         assertEquals(View.GONE, again.binding.bgPersonaLock.visibility)
     }

@@ -128,9 +128,8 @@ class RoleCentreTest : MineTestBase() {
         centre.binding.more.performClick()
         dialog<PlainDialog>().click("清除记忆")
         dialog<TipDialog3>().click("确认清除")
-        waitFor { chat.records.isEmpty().takeIf { it } }
-        run(300)
-        assertTrue(shadowOf(centre).resultIntent.getBooleanExtra("extra_memory_cleared", false))
+        assertTrue(waitFor { shadowOf(centre).resultIntent }.getBooleanExtra("extra_memory_cleared", false))
+        assertTrue(chat.records.isEmpty())
         assertFalse(centre.isFinishing)
     }
 
