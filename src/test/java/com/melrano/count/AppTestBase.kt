@@ -47,6 +47,7 @@ abstract class AppTestBase {
         // Robolectric's native graphics look up the java.nio buffer classes once, on first use: done here,
         // on the test's thread, so that no background thread (an image decode) is the first.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
+        DeviceIDManager.cleanListener() // a new process: no earlier test's splash listens
         DeviceIDManager.oaid = null
         DeviceIDManager.umid = null
         DeviceIDManager.boxId = null

@@ -237,6 +237,7 @@ object DeviceIDManager {
     /**
      * UMID获取
      */
+    @Synchronized
     fun getUmidAsync(umidListener: UmidListener?) {
         this.umidListener = umidListener
         // No timeout is armed here. A waiting listener is answered only by the timers in
@@ -259,7 +260,8 @@ object DeviceIDManager {
         val timer = Timer()
         val timeoutTimer = Timer()
         timer.schedule(object : TimerTask() {
-            override fun run() {
+            // Locked with getUmidAsync, so a listener set while the UMID arrives hears it once.
+            override fun run() = synchronized(DeviceIDManager) {
                 val umidGot = getUmid()
                 if (umidGot) {
                     umidListener?.onSuccess(umid ?: "")

@@ -516,5 +516,6 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
         // the activity is gone.
         mainHandler.removeCallbacks(updatePBRunnable)
         mainHandler.removeCallbacks(configFallbackRunnable)
+        DeviceIDManager.cleanListener()
     }
 }
