@@ -11,12 +11,16 @@ class StartAppRole : MineTestBase() {
     @Test
     fun roleAndMediaScreens() {
         val (main, mine) = openMine()
+        // The server's in-app banner of the classroom announces the adventure.
+        server.route("content/banner/list") { listOf(mapOf("imageUrl" to null, "jumpType" to "internal", "jumpUrl" to "ADVENTURE")) }
         mine.binding.mineTeach.performClick()
         val video = follow(main) as com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.VideoActivity
         waitFor { video.binding.recyclerView.getChildAt(2) }
         shot(video, "90-classroom")
         video.binding.recyclerView.getChildAt(0).performClick()
         shot(follow(video), "91-classroom-play")
+        waitFor { (video.binding.bannerView.getChildAt(0) as android.view.ViewGroup).getChildAt(0) }.performClick()
+        shot(follow(video), "91-classroom-adventure")
         mine.binding.messageLayout.performClick()
         shot(follow(main), "98-chat-record")
     }
