@@ -230,8 +230,8 @@ class SceneChatRulesTest : SceneChatTestBase() {
     fun theAppellationIsSavedAndTheFoldPanelOpens() {
         val activity = openRankingChat()
         activity.binding.changeAppellation.performClick()
-        val d = dialog<com.melrano.count.app.ui.dialog.chat.ChangeAppellationDialog>()
-        d.input.setText("小笨蛋")
+        val d = dialog<com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.ChangeAppellationDialog>()
+        d.findViewById<android.widget.EditText>(R.id.nickname).setText("小笨蛋")
         d.click("确定")
         assertEquals("TA叫你：小笨蛋", activity.binding.appellation.text.toString())
         activity.binding.foldBtn.performClick()

@@ -15,7 +15,7 @@ import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.app.data.exception.ApiException
 import com.melrano.count.app.data.model.remote.chat.AIDetailsData
 import com.melrano.count.app.ui.adapter.chat.MainChatAdapter
-import com.melrano.count.app.ui.dialog.chat.ChangeAppellationDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.ChangeAppellationDialog
 import com.melrano.count.app.ui.dialog.chat.IntimacyExplanationDialog
 import com.melrano.count.app.ui.dialog.chat.OpenVipDialog
 import com.melrano.count.app.ui.dialog.chat.RetainDialog
@@ -366,7 +366,8 @@ class ChatActivity : BaseActivity<ActivityChatBinding, ChatViewModel>() {
     private fun showChangeAppellationDialog() {
         ChangeAppellationDialog(this, SpUtil.getStringOrEmpty(this, appellationKey())).apply {
             setTipListener(object : ChangeAppellationDialog.TipListener {
-                override fun sure(appellation: String) {
+                override fun sure(nicknameStr: String?) {
+                    val appellation = nicknameStr.orEmpty()
                     if (appellation.isEmpty()) {
                         ToastUtil.showMessage("请输入称呼")
                         return
@@ -374,15 +375,18 @@ class ChatActivity : BaseActivity<ActivityChatBinding, ChatViewModel>() {
                     SpUtil.putString(this@ChatActivity, appellationKey(), appellation)
                     showAppellation()
                     dismiss()
+                    close()
                 }
 
                 override fun close() = AdShowManager.showIntersAd(
                     this@ChatActivity, ChatChangeAppellationCloseAdDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value), App.isVIP()
                 )
 
-                override fun showNativeAdView(nativeAdView: FrameLayout) = AdShowManager.showNativeAd(
-                    this@ChatActivity, nativeAdView, ChatChangeAppellationNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value), App.isVIP()
-                )
+                override fun showNativeAdView(nativeAdView: FrameLayout?) {
+                    AdShowManager.showNativeAd(
+                        this@ChatActivity, nativeAdView ?: return, ChatChangeAppellationNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value), App.isVIP()
+                    )
+                }
             })
         }.show()
     }
