@@ -50,6 +50,7 @@ fun createRoutes(server: StandInServer) {
     }
 
     server.route("content/story/selectRoles") { call ->
+        if (call.str("storyId") == state.harem.dungeonStoryId.toString()) return@route state.harem.castDungeon(call)
         val story = call.story()
         if (call.str("groupId").isNullOrBlank() || !call.storyUnlocked(story)) throw ApiError(403, "未解锁")
         val codes = create.slots[story.id].orEmpty().map { it.code }

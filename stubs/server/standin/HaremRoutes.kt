@@ -1,5 +1,6 @@
 // Stand-in of the app's backend (stubs/server): the harem. The chat's roles (ChatState); per user the
-// palaces (empty at first), the limited dungeon's window, the games' scripts, sleep stories and
+// palaces (empty at first), the limited dungeon's window, its cast of palace roles and its story room
+// (a PLOT room of SceneChatRoutes.kt), the garden's photo roles, the games' scripts, sleep stories and
 // read-aloud (which costs coins). It is no AI: lines are fixed templates filled with the role's name.
 // What it needs unlocked was unlocked through the chat routes' v5/unlock/* (ChatState.unlocked).
 package standin
@@ -16,6 +17,8 @@ class HaremState(private val chat: ChatState) {
     var dungeonStartTime = "12月20日 20:00"
     var dungeonStoryId = 9001L
     var nextRoomId = 5001L
+    /** Per user, the palace roles picked for the dungeon's story. */
+    val dungeonCasts = mutableMapOf<Long, List<Int>>()
     val sleepUnlocks = mutableListOf<Pair<Long, Int>>()
     val ttsRequests = mutableListOf<String>()
     val gestures = listOf("ROCK", "SCISSORS", "PAPER")
@@ -33,11 +36,24 @@ class HaremState(private val chat: ChatState) {
         return user.vip || (if (consume) chat.unlocked.remove(key) else key in chat.unlocked)
     }
     fun palacesOf(user: User): MutableList<Int> = palaces.getOrPut(user.id) { MutableList(FIRST_PALACES) { 0 } }
+
+    /** The dungeon's cast (content/story/selectRoles of its story): palace roles, after the dungeon's unlock. */
+    fun castDungeon(call: Call): Boolean {
+        val user = call.user
+        if (call.str("groupId").isNullOrBlank() || !unlocked(user, "HAREM_DUNGEON", dungeonStoryId.toString())) throw ApiError(403, "未解锁")
+        val ids = call.body.getAsJsonArray("bindings")?.map { it.asJsonObject.get("actorAiId").asInt }.orEmpty().distinct()
+        if (ids.isEmpty()) throw ApiError(400, "请选择进入副本的角色")
+        if (ids.any { it !in palacesOf(user) }) throw ApiError(400, "角色不在你的后宫")
+        dungeonCasts[user.id] = ids
+        return true
+    }
 }
 
 fun haremRoutes(server: StandInServer) {
     val state = server.state
     val harem = state.harem
+
+    fun palaceRoles(user: User) = harem.palacesOf(user).filter { it != 0 }.map { id -> mapOf("aiId" to id, "aiName" to harem.role(id).name, "avatar" to null) }
 
     fun slots(user: User) = mapOf("slots" to harem.palacesOf(user).map { id ->
         val role = harem.roles.firstOrNull { it.id == id }
@@ -87,7 +103,10 @@ fun haremRoutes(server: StandInServer) {
         call.user
         state.create.storyRoom(state, call)?.let { return@route mapOf("roomId" to it) }
         if (call.str("storyId") != harem.dungeonStoryId.toString()) throw ApiError(400, "no such story")
-        mapOf("roomId" to harem.nextRoomId++)
+        val cast = harem.dungeonCasts[call.user.id] ?: throw ApiError(400, "请先选择角色")
+        val roomId = harem.nextRoomId++
+        state.scene.rooms["PLOT:$roomId"] = SceneRoom("限时副本", cast)
+        mapOf("roomId" to roomId)
     }
 
     // The bath shows the local art: no picture is served, only the role's gender and the fog.
@@ -98,9 +117,10 @@ fun haremRoutes(server: StandInServer) {
         mapOf("imageUrl" to "", "gender" to role.gender, "needWipe" to true, "roleAlbumImage" to null)
     }
 
-    server.route("content/harem/sleepList") { call ->
-        harem.palacesOf(call.user).filter { it != 0 }.map { id -> mapOf("aiId" to id, "aiName" to harem.role(id).name, "avatar" to null) }
-    }
+    server.route("content/harem/sleepList") { call -> palaceRoles(call.user) }
+
+    // The garden's group photo may show the roles of the user's palaces.
+    server.route("ai/photo-together/roles") { call -> palaceRoles(call.user) }
 
     server.route("ai/harem/sleepUnlock") { call ->
         val user = call.user

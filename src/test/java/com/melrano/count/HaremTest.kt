@@ -3,7 +3,10 @@ package com.melrano.count
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.melrano.count.app.ui.activity.harem.HaremDungeonActivity
 import com.melrano.count.app.ui.activity.harem.HaremDungeonChatActivity
+import com.melrano.count.app.ui.activity.harem.HaremGroupPhotoSelectActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.ImagePreviewActivity
 import com.melrano.count.app.ui.dialog.harem.AddRoleToHaremDialog
 import com.melrano.count.app.ui.dialog.harem.FubenDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.App
@@ -81,15 +84,62 @@ class HaremTest : HaremTestBase() {
         synchronized(server.state) { server.state.harem.dungeonStatus = "ENDED" }
         harem.binding.ivFuben.performClick()
         waitFor { toast()?.takeIf { it == "活动已结束，敬请期待下轮开启" } }
-        // Ongoing, unlocked and the roles already picked: straight into the story's chat room.
-        synchronized(server.state) {
-            server.state.harem.dungeonStatus = "ONGOING"
-            server.state.chat.unlocked += Triple(user.id, "HAREM_DUNGEON", "9001")
-        }
-        SpUtil.putBoolean(app, "fuben_roles_9001", true)
+        // Ongoing but not unlocked: the dungeon page, where an empty harem has nothing to send.
+        synchronized(server.state) { server.state.harem.dungeonStatus = "ONGOING" }
         harem.binding.ivFuben.performClick()
-        val chat = follow(main) as HaremDungeonChatActivity
-        assertEquals("5001", chat.intent.getStringExtra("roomId"))
+        val dungeon = follow(main) as HaremDungeonActivity
+        dungeon.binding.button.performClick()
+        waitFor { toast()?.takeIf { it == "后宫还没有角色，先去入宫吧" } }
+        assertNull(shown<AlertDialog>())
+    }
+
+    @Test
+    fun theDungeonCastsPalaceRolesEachAnswersThenItsRoomOpensStraight() {
+        val (main, harem) = haremTab()
+        join(harem, "苏晴")
+        join(harem, "林墨")
+        synchronized(server.state) { server.state.harem.dungeonStatus = "ONGOING" }
+        harem.binding.ivFuben.performClick()
+        val dungeon = follow(main) as HaremDungeonActivity
+        dungeon.binding.button.performClick()
+        waitFor { toast()?.takeIf { it == "请选择进入副本的角色" } }
+        dungeon.binding.recyclerView.tapRow(0)
+        dungeon.binding.recyclerView.tapRow(1)
+        dungeon.binding.button.performClick()
+        unlockDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val chat = follow(dungeon) as HaremDungeonChatActivity
+        waitFor { chat.roles.size.takeIf { it == 2 } }
+        chat.binding.messageInput.setText("陪我赏月")
+        chat.binding.send.performClick()
+        waitFor { find(chat.binding.recyclerView, "林墨：你说「陪我赏月」，林墨听到了。") }
+        assertTrue(find(chat.binding.recyclerView, "苏晴：你说「陪我赏月」，苏晴听到了。") != null)
+        // Unlocked and cast: the next entry goes straight into the story's room.
+        harem.binding.ivFuben.performClick()
+        assertTrue(follow(main) is HaremDungeonChatActivity)
+        assertEquals(1, server.hits("content/story/selectRoles"))
+    }
+
+    @Test
+    fun theGardenPhotographsTwoOrMorePalaceRolesAndSavesIt() {
+        val (main, harem) = haremTab()
+        join(harem, "苏晴")
+        join(harem, "林墨")
+        synchronized(server.state) { user.coins = 10 }
+        harem.binding.garden.performClick()
+        val garden = follow(main) as HaremGroupPhotoSelectActivity
+        waitFor { garden.binding.recyclerView.adapter!!.itemCount.takeIf { it == 2 } }
+        garden.binding.recyclerView.tapRow(0)
+        garden.binding.button.performClick()
+        waitFor { toast()?.takeIf { it == "请至少选择2位角色" } }
+        assertEquals(0, server.hits("ai/photo-together/generate"))
+        garden.binding.recyclerView.tapRow(1)
+        garden.binding.button.performClick()
+        val preview = follow(garden) as ImagePreviewActivity
+        waitFor { preview.binding.img.drawable }
+        assertEquals(0, user.coins)
+        preview.binding.img.performLongClick()
+        waitFor { shown<TipDialog3>() }.tap("保存")
+        waitFor { toast()?.takeIf { it == "图片已保存到相册" } }
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.melrano.count.app.ui.dialog.harem.AddRoleToHaremDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.MainActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.SplashActivity
@@ -42,6 +44,17 @@ abstract class HaremTestBase : AppTestBase() {
         val roles = findViewById<ViewGroup>(R.id.roles)
         (0 until roles.childCount).map { roles.getChildAt(it) }.first { find(it, name) != null }.performClick()
     }
+
+    /** Brings the role named name into a palace, as the harem tab does: picked, then unlocked by an ad. */
+    fun join(harem: HaremFragment, name: String) {
+        harem.binding.addRole.performClick()
+        waitFor { shown<AddRoleToHaremDialog>() }.pickRole(name)
+        unlockDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { find(harem.binding.rvPalaces, name) }
+    }
+
+    /** Taps the row at position of a list. */
+    fun RecyclerView.tapRow(position: Int) = waitFor { findViewHolderForAdapterPosition(position) }.itemView.performClick()
 
     val user: User get() = synchronized(server.state) { server.state.users.single() }
 

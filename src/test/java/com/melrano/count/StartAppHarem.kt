@@ -4,11 +4,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.melrano.count.app.ui.activity.harem.HaremDungeonActivity
+import com.melrano.count.app.ui.activity.harem.HaremDungeonChatActivity
 import com.melrano.count.app.ui.activity.harem.HaremGroupPhotoSelectActivity
 import com.melrano.count.app.ui.activity.harem.HaremLotusActivity
 import com.melrano.count.app.ui.dialog.harem.AddRoleToHaremDialog
 import com.melrano.count.app.ui.dialog.harem.FubenDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.R
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.ImagePreviewActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.VipPayActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.game.GameRpsActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.SleepActivity
@@ -61,16 +63,31 @@ class StartAppHarem : HaremTestBase() {
         shot(main, fuben, "34-harem-fuben-not-started")
         fuben.findViewById<View>(R.id.close).performClick()
         synchronized(server.state) { server.state.harem.dungeonStatus = "ONGOING" }
+        join(harem, "林墨")
         harem.binding.ivFuben.performClick()
         val dungeon = follow(main) as HaremDungeonActivity
+        dungeon.binding.recyclerView.tapRow(0)
+        dungeon.binding.recyclerView.tapRow(1)
         shot(dungeon, "35-harem-dungeon")
-        // Unlocked and its roles picked: the dungeon's story room.
-        synchronized(server.state) { server.state.chat.unlocked += Triple(user.id, "HAREM_DUNGEON", "9001") }
-        com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil.putBoolean(app, "fuben_roles_9001", true)
-        harem.binding.ivFuben.performClick()
-        shot(follow(main), "35-harem-dungeon-chat")
+        dungeon.binding.button.performClick()
+        unlockDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val story = follow(dungeon) as HaremDungeonChatActivity
+        waitFor { story.roles.size.takeIf { it == 2 } }
+        story.binding.messageInput.setText("陪我赏月")
+        story.binding.send.performClick()
+        waitFor { find(story.binding.recyclerView, "林墨：你说「陪我赏月」，林墨听到了。") }
+        shot(story, "35-harem-dungeon-chat")
         harem.binding.garden.performClick()
-        shot(follow(main) as HaremGroupPhotoSelectActivity, "36-harem-garden")
+        val garden = follow(main) as HaremGroupPhotoSelectActivity
+        waitFor { garden.binding.recyclerView.adapter!!.itemCount.takeIf { it == 2 } }
+        garden.binding.recyclerView.tapRow(0)
+        garden.binding.recyclerView.tapRow(1)
+        shot(garden, "36-harem-garden")
+        synchronized(server.state) { user.coins = 10 }
+        garden.binding.button.performClick()
+        val photo = follow(garden) as ImagePreviewActivity
+        waitFor { photo.binding.img.drawable }
+        shot(photo, "36-harem-garden-photo")
     }
 
     @Test

@@ -58,4 +58,6 @@ class SystemRepository : BaseRepository() {
 
     suspend fun photoTogetherGenerate(roleIds: List<Int>) =
         checkResponse(handleResult(requestIO { apiService.photoTogetherGenerate(PhotoTogetherGenerateRequest(roleIds)) }))
+
+    suspend fun photoTogetherRoles() = checkResponse(handleResult(requestIO { apiService.photoTogetherRoles() }))
 }

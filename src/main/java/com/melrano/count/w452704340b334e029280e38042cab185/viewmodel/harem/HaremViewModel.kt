@@ -16,11 +16,13 @@ import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.har
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.harem.HaremExpandData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.harem.HaremSleepListData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.harem.HaremSleepUnlockData
+import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.harem.PhotoTogetherRoleData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.square.StoryEnterData
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.BehaviorRepository
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.ChatRepository
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.HaremRepository
 import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.SceneRepository
+import com.melrano.count.w452704340b334e029280e38042cab185.data.repository.SystemRepository
 import com.melrano.count.w452704340b334e029280e38042cab185.manage.AiScriptManager
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.unlock.V5UnlockHost
 
@@ -54,6 +56,7 @@ class HaremViewModel : BaseViewModel(), V5UnlockHost {
     val guessWineStartResult = MutableLiveData<GuessWineStartData>()
     val guessWinePlayResult = MutableLiveData<GuessWinePlayData>()
     val chatTtsResult = MutableLiveData<ChatTtsData>()
+    val photoTogetherRolesResult = MutableLiveData<List<PhotoTogetherRoleData>>()
     override val unlockQueryResult = MutableLiveData<V5UnlockEvent?>()
     override val unlockCompleteResult = MutableLiveData<V5UnlockCompleteEvent?>()
 
@@ -94,6 +97,10 @@ class HaremViewModel : BaseViewModel(), V5UnlockHost {
 
     fun haremBath(roleId: Int, aiId: String, operationId: String?) =
         launchRequestNoLoading({ haremBathResult.value = repository.haremBath(roleId, aiId, operationId) }, { haremBathError.value = it })
+
+    /** The roles the garden's group photo may show. */
+    fun photoTogetherRoles() =
+        launchRequestNoLoading({ photoTogetherRolesResult.value = SystemRepository().photoTogetherRoles() }, onError)
 
     fun haremSleepList() = launchRequestNoLoading({ haremSleepListResult.value = repository.haremSleepList() }, onError)
 

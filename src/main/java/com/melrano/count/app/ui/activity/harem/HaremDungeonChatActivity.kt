@@ -1,7 +1,6 @@
 package com.melrano.count.app.ui.activity.harem
 
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.PlainActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.PlotChatActivity
 
-class HaremDungeonChatActivity : PlainActivity() {
-    override val screenTitle = "副本剧情"
-}
+/** The limited dungeon's story room: a story's chat, opened with its "roomId". */
+class HaremDungeonChatActivity : PlotChatActivity()

@@ -4,8 +4,8 @@ import androidx.lifecycle.Observer
 import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.ArrearsNoticeDialog
 
-/** The chat of a story the user entered (CreatePlotChatActivity passes its roomId). */
-class PlotChatActivity : SceneChatActivity() {
+/** The chat of a story the user entered (CreatePlotChatActivity and the harem's dungeon pass its roomId). */
+open class PlotChatActivity : SceneChatActivity() {
     override val roomType = "PLOT"
     override val roomId: String get() = intent.getStringExtra("roomId").orEmpty()
 
