@@ -20,10 +20,6 @@ object CsAdSdk {
     private const val TAG = "CsAdSdk"
     private const val NO_FILL = "no fill"
 
-    @Volatile
-    var isInitialized: Boolean = false
-        private set
-
     private fun post(block: () -> Unit) {
         Handler(Looper.getMainLooper()).post(block)
     }
@@ -37,7 +33,6 @@ object CsAdSdk {
     }
 
     fun init(context: Context, appId: String?, callback: () -> Unit) {
-        isInitialized = true
         Log.d(TAG, "init appId=$appId")
         post(callback)
     }

@@ -50,15 +50,6 @@ class LabelsView @JvmOverloads constructor(
         clickListener = l
     }
 
-    fun setOnLabelClickListener(l: (label: TextView, data: Any?, position: Int) -> Unit) {
-        clickListener = OnLabelClickListener { label, data, position -> l(label, data, position) }
-    }
-
-    fun clearAllSelect() {
-        selected.clear()
-        for (i in 0 until childCount) (getChildAt(i) as? TextView)?.let { style(it, false) }
-    }
-
     private fun toggle(label: TextView, position: Int) {
         val nowSelected = if (position in selected) { selected.remove(position); false } else { selected.add(position); true }
         style(label, nowSelected)
