@@ -47,6 +47,8 @@ class ChatState {
     var freeMessagesPerDay = 20
     val intimacy = mutableMapOf<Pair<Long, Int>, Int>()
     val extraMessages = mutableMapOf<Pair<Long, Int>, Int>()
+    /** Per user, the locked roles (Role.lockCode) the user unlocked by an ad. */
+    val unlockedRoles = mutableSetOf<Pair<Long, Int>>()
     val unlocked = mutableSetOf<Triple<Long, String, String>>()
     val chatModes = mutableMapOf<Pair<Long, Int>, Int>()
     val unlockedModes = mutableMapOf<Pair<Long, Int>, MutableSet<Int>>()
@@ -60,12 +62,17 @@ class ChatState {
     var payNext = false
     private var nextId = 1L
     fun newId() = nextId++
+
+    /** The refusal [role] gives [user]: its lockCode until the user unlocked it (members pass), else 0. */
+    fun lockOf(user: User, role: Role): Int = if (user.vip || (user.id to role.id) in unlockedRoles) 0 else role.lockCode
 }
 
 private val SENSITIVE = listOf("违禁")
-private val COIN_COST = mapOf("GIFT" to 20, "PUNISH_GAME" to 20, "DRESS_CHANGE" to 30, "LOVE_RECORD" to 30,
-    "HAREM_ENTER_PALACE" to 50, "HAREM_EXPAND" to 50, "DIALOGUE_TO_IMAGE" to 10, "HAREM_DUNGEON" to 50, "HAREM_BATH" to 10,
-    "HAREM_PILLOW_TALK" to 10)
+/** What a V5 unlock by coins costs, and its line in the ledger. */
+private val COIN_COST = mapOf("GIFT" to (20 to "礼物"), "PUNISH_GAME" to (20 to "惩罚游戏"), "DRESS_CHANGE" to (30 to "换装"),
+    "LOVE_RECORD" to (30 to "恋爱记录"), "HAREM_ENTER_PALACE" to (50 to "加入后宫"), "HAREM_EXPAND" to (50 to "扩建宫殿"),
+    "DIALOGUE_TO_IMAGE" to (10 to "生成图片"), "HAREM_DUNGEON" to (50 to "限时副本"), "HAREM_BATH" to (10 to "共沐莲池"),
+    "HAREM_PILLOW_TALK" to (10 to "枕边话"))
 private val FREE_CODES = setOf("CHAT_WITH_CHARACTER", "TRANSFER")
 private val BUBBLES = listOf(Triple("BUBBLE_PINK", "粉色泡泡", 30), Triple("BUBBLE_STAR", "星光", 0), Triple("BUBBLE_GOLD", "鎏金", -1))
 
@@ -74,10 +81,6 @@ fun chatRoutes(server: StandInServer) {
     fun Call.aiId(): Int = (str("aiId") ?: str("roleId"))?.toIntOrNull() ?: throw ApiError(400, "no aiId")
     fun Call.role(): Role = chat.roles[aiId()] ?: throw ApiError(404, "no such role")
     fun Call.coins(): Int = user.coins
-    fun Call.pay(cost: Int) {
-        if (coins() < cost) throw ApiError(609, "心动币不足")
-        user.coins -= cost
-    }
     fun Call.intimacyOf(aiId: Int) = chat.intimacy[user.id to aiId] ?: 0
     fun Call.addIntimacy(aiId: Int, n: Int): Int = (intimacyOf(aiId) + n).also { chat.intimacy[user.id to aiId] = it }
 
@@ -138,15 +141,16 @@ fun chatRoutes(server: StandInServer) {
         val record = if (transfer) {
             val amount = (call.str("tipAmount")?.toDoubleOrNull() ?: 0.0)
             if (amount <= 0) throw ApiError(400, "转账金额有误")
-            call.pay(kotlin.math.ceil(amount).toInt())
+            call.spend(kotlin.math.ceil(amount).toInt(), "转账")
             val remark = call.str("remark").orEmpty()
             ChatRecord(chat.newId(), user.id, role.id, 2, "", "收到你的转账${amount}，谢谢你～", amount, remark)
         } else {
             if (content.isEmpty()) throw ApiError(400, "消息不能为空")
             if (SENSITIVE.any { it in content }) throw ApiError(602, "消息包含敏感词，请修改后再发送")
             if (role.vipOnly && !user.vip) throw ApiError(603, "该角色为会员专享")
-            if (role.lockCode != 0 && !user.vip) throw ApiError(role.lockCode, "该角色需要解锁")
-            if ((chat.chatModes[user.id to role.id] ?: 1) == 3) call.pay(10)
+            val lock = chat.lockOf(user, role)
+            if (lock != 0) throw ApiError(lock, "该角色需要解锁")
+            if ((chat.chatModes[user.id to role.id] ?: 1) == 3) call.spend(10, "付费消息")
             val today = chat.records.count { it.userId == user.id && it.aiId == role.id && it.day == LocalDate.now() && it.messageType == 1 }
             if (!user.vip && today >= chat.freeMessagesPerDay + (chat.extraMessages[user.id to role.id] ?: 0)) {
                 throw ApiError(601, "今日免费对话次数已用完")
@@ -201,14 +205,14 @@ fun chatRoutes(server: StandInServer) {
         true
     }
     server.route("content/aiAdUnlockDetail/add") { call ->
-        // One role, or a scene's roles as "a,b" (SceneChatRoutes.kt): each is unlocked.
+        // One role, or a scene's roles as "a,b" (SceneChatRoutes.kt): each is unlocked for this user.
         val ids = call.str("aiId").orEmpty().split(",").map { it.trim().toIntOrNull() ?: throw ApiError(400, "no aiId") }
         for (role in ids.map { chat.roles[it] ?: throw ApiError(404, "no such role") }) when (call.str("adType")) {
             "continue" -> {
                 chat.extraMessages[call.user.id to role.id] = (chat.extraMessages[call.user.id to role.id] ?: 0) + 5
-                if (role.lockCode == 606) role.lockCode = 0
+                if (role.lockCode == 606) chat.unlockedRoles += call.user.id to role.id
             }
-            "free" -> role.lockCode = 0
+            "free" -> chat.unlockedRoles += call.user.id to role.id
             else -> throw ApiError(400, "unknown adType")
         }
         true
@@ -221,14 +225,14 @@ fun chatRoutes(server: StandInServer) {
         val granted = call.user.vip || code in FREE_CODES || key in chat.unlocked
         mapOf(
             "requestId" to call.str("requestId"), "granted" to granted, "operationId" to if (granted) UUID.randomUUID().toString() else null,
-            "resourceId" to call.str("resourceId"), "adCount" to 1, "coinCost" to (COIN_COST[code] ?: 10), "businessCode" to code,
+            "resourceId" to call.str("resourceId"), "adCount" to 1, "coinCost" to (COIN_COST[code]?.first ?: 10), "businessCode" to code,
         )
     }
     server.route("v5/unlock/complete") { call ->
         val code = call.str("businessCode") ?: throw ApiError(400, "no businessCode")
         when (call.str("methodCode")) {
             "AD" -> if (call.str("groupId").isNullOrBlank()) throw ApiError(400, "ad not watched")
-            "COIN" -> call.pay(COIN_COST[code] ?: 10)
+            "COIN" -> call.spend(COIN_COST[code]?.first ?: 10, COIN_COST[code]?.second ?: "解锁")
             else -> throw ApiError(400, "unknown method")
         }
         chat.unlocked += Triple(call.user.id, code, call.str("resourceId").orEmpty())
@@ -276,7 +280,8 @@ fun chatRoutes(server: StandInServer) {
         mapOf("alreadyJoined" to joined, "needExpand" to (!joined && 0 !in palaces))
     }
 
-    // Coins: packages, and the billing stand-in, which leaves an order unpaid unless a test set payNext.
+    // Coins: packages, and the billing stand-in, which leaves an order unpaid unless a test set payNext;
+    // coins bought are a line in the ledger.
     server.route("v5/coin/packages") {
         listOf(mapOf("id" to 1, "price" to "6", "coin" to 60), mapOf("id" to 2, "price" to "30", "coin" to 330))
     }
@@ -286,7 +291,7 @@ fun chatRoutes(server: StandInServer) {
         chat.payNext = false
         if (call.str("purchaseSource") == "V5_COIN") {
             val coin = mapOf("1" to 60, "2" to 330)[call.str("priceId")] ?: 0
-            call.user.coins += coin
+            call.addCoins(coin, "购买心动币")
         }
         "PAID"
     }
@@ -312,7 +317,7 @@ fun chatRoutes(server: StandInServer) {
             ?.let { Triple(it.first, it.second, it.third.second) } ?: throw ApiError(404, "no such bubble")
         if (bubble.third <= 0) throw ApiError(400, "not for sale")
         if ((call.user.id to bubble.first) in chat.ownedBubbles) return@route mapOf("cosmeticCode" to code, "replayed" to true)
-        call.pay(bubble.third)
+        call.spend(bubble.third, "购买装扮：${bubble.second}")
         chat.ownedBubbles += call.user.id to bubble.first
         mapOf("cosmeticCode" to code)
     }

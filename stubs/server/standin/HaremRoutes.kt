@@ -17,7 +17,6 @@ class HaremState(private val chat: ChatState) {
     var dungeonStoryId = 9001L
     var nextRoomId = 5001L
     val sleepUnlocks = mutableListOf<Pair<Long, Int>>()
-    val ttsRequests = mutableListOf<String>()
     val gestures = listOf("ROCK", "SCISSORS", "PAPER")
     var round = 0
     val scripts = listOf(
@@ -41,7 +40,7 @@ fun haremRoutes(server: StandInServer) {
 
     fun slots(user: User) = mapOf("slots" to harem.palacesOf(user).map { id ->
         val role = harem.roles.firstOrNull { it.id == id }
-        mapOf("occupied" to (role != null), "aiId" to id, "aiName" to role?.name, "avatar" to null, "intimacyValue" to if (role != null) 520 else 0)
+        mapOf("occupied" to (role != null), "aiId" to id, "aiName" to role?.name, "avatar" to null, "intimacyValue" to if (role != null) state.chat.intimacy[user.id to id] ?: 0 else 0)
     })
 
     server.route("ai/harem/overview") { call -> slots(call.user) }
@@ -115,12 +114,8 @@ fun haremRoutes(server: StandInServer) {
     // Reading a text aloud costs coins (members read free); there is no voice here, only a link.
     server.route("ai/chat/tts") { call ->
         val user = call.user
-        if (!user.vip) {
-            if (user.coins < TTS_COST) throw ApiError(609, "心动币不足")
-            user.coins -= TTS_COST
-        }
+        if (!user.vip) call.spend(TTS_COST, "后宫朗读")
         val msgId = call.str("msgId").orEmpty()
-        harem.ttsRequests += msgId
         mapOf("fileUrl" to "${server.url}tts/$msgId.mp3")
     }
 

@@ -5,8 +5,9 @@
 // answers the roles' details, intimacy raised and the V5 unlock. It is no AI and takes no payment.
 package standin
 
-/** A seeded multi-role scene; its type ends in the number of roles. */
-class Scene(val id: Int, val name: String, val type: String, val desc: String, val roleIds: List<Int>, val lockedRoleIds: Set<Int>)
+/** A seeded multi-role scene, and its chat room (SceneChatRoutes.kt); its type ends in the number of roles. */
+class Scene(val id: Int, val name: String, val type: String, val desc: String, roleIds: List<Int>, val lockedRoleIds: Set<Int>) :
+    SceneRoom(name, roleIds)
 
 class Story(val id: Int, val name: String, val desc: String)
 
@@ -19,8 +20,6 @@ class HomeState(private val chat: ChatState) {
     )
     val stories = listOf(Story(201, "星际迷航", "和宇航员一起回到地球"), Story(202, "咖啡店的秘密", "咖啡店里藏着一封旧信"))
 
-    /** Users whose moments have something unread. */
-    val momentUnread = mutableSetOf<Long>()
     /** Per user: the roles they created (the role-creation screen adds them). */
     val myRoles = mutableMapOf<Long, MutableList<Role>>()
     /** The card clicks reported: AI id and where it was clicked. */
@@ -99,7 +98,7 @@ fun homeRoutes(server: StandInServer) {
             mapOf("aiId" to aiId, "aiName" to role.name, "avatar" to null, "lastMessage" to message,
                 "intimacyValue" to home.intimacy(user.id, aiId))
         }
-        mapOf("hasMomentUnread" to (user.id in home.momentUnread), "records" to records, "total" to all.size)
+        mapOf("hasMomentUnread" to false, "records" to records, "total" to all.size)
     }
 
     server.route("ai/plaza/popularity") {

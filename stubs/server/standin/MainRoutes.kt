@@ -53,7 +53,8 @@ fun mainRoutes(server: StandInServer) {
                     "type" to 1, "title" to "观看广告 ${watched.coerceAtMost(NEW_TASK_ADS)}/$NEW_TASK_ADS",
                     "taskStatus" to if (watched >= NEW_TASK_ADS) "1" else "0",
                 ),
-                mapOf("type" to 2, "title" to "和一个角色聊天", "taskStatus" to "0"),
+                mapOf("type" to 2, "title" to "和一个角色聊天",
+                    "taskStatus" to if (state.chat.records.any { it.userId == call.user.id }) "1" else "0"),
             )
         )
     }

@@ -1,7 +1,8 @@
 // Stand-in of the app's backend (stubs/server): the mine tab's routes (profile edit, coins and their
 // flow, member packages and orders, payment methods, tasks, invites, the seed plan, moments, avatar
-// frames and the Qiniu upload). It is no AI and takes no payment: an order stays unpaid unless a test
-// sets ChatState.payNext; VIP and coins change only then.
+// frames, the Qiniu upload and the picture upload). It is no AI and takes no payment: an order stays
+// unpaid unless a test sets ChatState.payNext; VIP and bought coins come only then. Coins added or
+// spent on any route are a line of the ledger (addCoins, spend).
 package standin
 
 import java.time.LocalDate
@@ -25,10 +26,10 @@ class MineState {
     val referralAds = mutableMapOf<Long, MutableSet<String>>()
     val profileEdits = mutableMapOf<Long, Int>()
     val moments = mutableListOf<Pair<Long, String>>()
+    /** Uploaded files by key, served at static/KEY (StandInServer). */
     val uploads = mutableMapOf<String, ByteArray>()
     val claimed = mutableSetOf<Long>()
     val equippedFrame = mutableMapOf<Long, String>()
-    /** Per user, the ids of the roles (ChatState.roles) the user created; a test or the start sets them. */
     private var next = 1L
     fun newId() = next++
 }
@@ -40,10 +41,6 @@ fun mineRoutes(server: StandInServer) {
     val mine = state.mine
     val chat = state.chat
     fun Call.coins() = user.coins
-    fun Call.addCoins(n: Int, desc: String) {
-        user.coins = coins() + n
-        mine.flows += CoinFlow(mine.newId(), user.id, n, desc)
-    }
     fun <T> Call.page(all: List<T>): Pair<List<T>, Int> {
         val size = int("size") ?: 20
         val current = int("current") ?: 1
@@ -97,7 +94,8 @@ fun mineRoutes(server: StandInServer) {
         if (order.paid) "PAID" else "UNPAID"
     }
     server.route("v5/vest/firstCharge/display") { call ->
-        mapOf("showEntry" to !call.user.vip, "purchased" to false, "giftPackage" to mapOf("memberPackageId" to 11L, "title" to "首充礼包：月卡会员"))
+        val purchased = mine.orders.any { it.userId == call.user.id && it.packageId == 11L && it.paid }
+        mapOf("showEntry" to !call.user.vip, "purchased" to purchased, "giftPackage" to mapOf("memberPackageId" to 11L, "title" to "首充礼包：月卡会员"))
     }
 
     // Profile edit: the first edit of a field is free, later ones pass the V5 unlock (PROFILE_EDIT).
@@ -146,14 +144,16 @@ fun mineRoutes(server: StandInServer) {
     }
 
     server.route("v5/seed/home") { mapOf("title" to "种草官计划", "rule" to "发布种草内容并上传截图，审核通过可领取心动币", "rewardCoin" to 50) }
+    // The user's posts (moments) are the seed plan's submissions, by id.
+    fun Call.submissions() = mine.moments.filter { it.first == user.id }.mapIndexed { i, m -> user.id * 100 + i to m.second }
     server.route("v5/seed/mine") { call ->
-        mapOf("records" to mine.moments.filter { it.first == call.user.id }.mapIndexed { i, m ->
-            val id = call.user.id * 100 + i
-            mapOf("id" to id, "imageUrl" to m.second, "status" to if (id in mine.claimed) "CLAIMED" else "APPROVED")
+        mapOf("records" to call.submissions().map { (id, imageUrl) ->
+            mapOf("id" to id, "imageUrl" to imageUrl, "status" to if (id in mine.claimed) "CLAIMED" else "APPROVED")
         })
     }
     server.route("v5/seed/claim") { call ->
         val id = call.long("submissionId") ?: throw ApiError(400, "no submissionId")
+        if (call.submissions().none { it.first == id }) throw ApiError(404, "没有这条投稿")
         if (!mine.claimed.add(id)) throw ApiError(400, "已领取")
         call.addCoins(50, "种草奖励")
         mapOf("rewardCoin" to 50)
@@ -171,6 +171,12 @@ fun mineRoutes(server: StandInServer) {
         mine.uploads[key] = call.rawBody
         mapOf("key" to key, "url" to "${server.url}static/$key")
     }
+    // A picture of the app's own upload (SystemRepository.uploadImage): keeps the multipart file, answers its address.
+    server.route("content/upload/image") { call ->
+        val key = "upload/${call.user.id}/${mine.newId()}"
+        mine.uploads[key] = multipartFile(call.rawBody) ?: throw ApiError(400, "no file")
+        "${server.url}static/$key"
+    }
     server.route("content/moment/create") { call ->
         if (call.str("operationId").isNullOrBlank()) throw ApiError(400, "not unlocked")
         val content = call.str("content")?.trim().orEmpty()
@@ -179,13 +185,31 @@ fun mineRoutes(server: StandInServer) {
         true
     }
 
-    server.route("v5/cosmetic/inventory") { call ->
-        FRAMES.filter { call.ownsFrame(it) }.map { mapOf("cosmeticCode" to it.first, "name" to it.second) }
-    }
     server.route("v5/cosmetic/unequip") { call ->
         mine.equippedFrame.remove(call.user.id)
         mapOf("equipped" to false)
     }
+}
+
+/** Adds [n] coins (takes them when negative) and a line to the ledger (user/coin/flowPage). */
+fun Call.addCoins(n: Int, desc: String) {
+    user.coins += n
+    state.mine.flows += CoinFlow(state.mine.newId(), user.id, n, desc)
+}
+
+/** Spends [cost] coins as a ledger line; 609 when the user has fewer. */
+fun Call.spend(cost: Int, desc: String) {
+    if (user.coins < cost) throw ApiError(609, "心动币不足")
+    addCoins(-cost, desc)
+}
+
+/** The first part's content of a multipart body: from its blank line to the next boundary. */
+private fun multipartFile(body: ByteArray): ByteArray? {
+    val text = String(body, Charsets.ISO_8859_1)
+    val boundary = text.substringBefore("\r\n").takeIf { it.startsWith("--") } ?: return null
+    val start = text.indexOf("\r\n\r\n").takeIf { it >= 0 } ?: return null
+    val end = text.indexOf("\r\n$boundary", start + 4).takeIf { it >= 0 } ?: return null
+    return body.copyOfRange(start + 4, end)
 }
 
 /** Whether the user may wear the frame: free, for members, or bought. */

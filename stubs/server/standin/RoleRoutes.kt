@@ -60,10 +60,7 @@ fun roleRoutes(server: StandInServer) {
         val user = call.user
         val ids = call.longList("roleIds")
         if (ids.isEmpty() || ids.any { it.toInt() !in server.state.chat.roles }) throw ApiError(400, "请选择合照的角色")
-        if (!user.vip) {
-            if (user.coins < PHOTO_TOGETHER_COST) throw ApiError(609, "心动币不足")
-            user.coins -= PHOTO_TOGETHER_COST
-        }
+        if (!user.vip) call.spend(PHOTO_TOGETHER_COST, "合照")
         mapOf("imageUrl" to "${server.url}static/photo/${user.id}_${ids.joinToString("_")}.png")
     }
 }

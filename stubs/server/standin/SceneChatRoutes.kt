@@ -1,5 +1,6 @@
 // Stand-in of the app's backend (stubs/server): the chats with several roles, a scene of the square
-// (SCENE, named by the scene's id), a group the user made (GROUP) or a story (PLOT), named by a roomId.
+// (SCENE: the room is the scene HomeState.scenes lists under that id), a group the user made (GROUP)
+// or a story (PLOT), named by a roomId.
 // It is no AI: each role of the room answers with a plain text made from the user's message, in turn.
 // Its refusals are the one-to-one chat's: 601 when today's free messages are used up (the first role's
 // "continue" unlock adds more), 606/607 while the first role is locked, 603 for a members' room and 609
@@ -8,7 +9,7 @@ package standin
 
 import java.time.LocalDate
 
-class SceneRoom(
+open class SceneRoom(
     val title: String, val roleIds: List<Int>,
     var vipOnly: Boolean = false,
     /** Coins each message costs; 0 for a free room. */
@@ -18,10 +19,8 @@ class SceneRoom(
 class SceneLine(val userId: Long, val key: String, val aiId: Int?, val content: String, val day: LocalDate = LocalDate.now())
 
 class SceneState {
-    /** Rooms by "TYPE:id". */
+    /** The group and story rooms by "TYPE:id"; a SCENE room is its scene (HomeState.scenes). */
     val rooms = mutableMapOf(
-        "SCENE:201" to SceneRoom("咖啡馆的午后", listOf(101, 102)),
-        "SCENE:202" to SceneRoom("三人旅行", listOf(101, 102, 103)),
         "GROUP:room-g1" to SceneRoom("我的群聊", listOf(101, 102, 103)),
         "PLOT:room-p1" to SceneRoom("雨夜的图书馆", listOf(102, 101)),
     )
@@ -32,7 +31,9 @@ fun sceneChatRoutes(server: StandInServer) {
     val chat = server.state.chat
     val scene = server.state.scene
     fun Call.key() = "${str("roomType")}:${str("roomId")}"
-    fun Call.room() = scene.rooms[key()] ?: throw ApiError(404, "no such room")
+    fun Call.room(): SceneRoom =
+        (if (str("roomType") == "SCENE") state.home.scenes.firstOrNull { it.id.toString() == str("roomId") } else scene.rooms[key()])
+            ?: throw ApiError(404, "no such room")
     fun Call.roles() = room().roleIds.map { chat.roles[it] ?: throw ApiError(404, "no such role") }
 
     server.route("content/sceneChat/info") { call ->
@@ -54,16 +55,14 @@ fun sceneChatRoutes(server: StandInServer) {
         val content = call.str("content").orEmpty().trim()
         if (content.isEmpty()) throw ApiError(400, "消息不能为空")
         if (room.vipOnly && !user.vip) throw ApiError(603, "该场景为会员专享")
-        if (first.lockCode != 0 && !user.vip) throw ApiError(first.lockCode, "该场景需要解锁")
+        val lock = chat.lockOf(user, first)
+        if (lock != 0) throw ApiError(lock, "该场景需要解锁")
         val key = call.key()
         val today = scene.lines.count { it.userId == user.id && it.key == key && it.aiId == null && it.day == LocalDate.now() }
         if (!user.vip && today >= chat.freeMessagesPerDay + (chat.extraMessages[user.id to first.id] ?: 0)) {
             throw ApiError(601, "今日免费对话次数已用完")
         }
-        if (room.coinCost > 0) {
-            if (user.coins < room.coinCost) throw ApiError(609, "心动币不足")
-            user.coins -= room.coinCost
-        }
+        if (room.coinCost > 0) call.spend(room.coinCost, "付费消息")
         scene.lines += SceneLine(user.id, key, null, content)
         val replies = roles.map { SceneLine(user.id, key, it.id, "你说「$content」，${it.name}听到了。") }
         scene.lines += replies

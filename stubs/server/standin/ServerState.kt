@@ -23,23 +23,19 @@ class User(
     var tagIds: List<Long> = emptyList(),
     var character: String = "",
     var hobby: String = "",
-    var guideSource: Int = 0,
     /** The id of the user whose invite code this user bound (user/inviteBind), or null. */
     var invitedBy: Long? = null,
-    /** How many times user/greetingTrigger was called for this user. */
-    var greetingsTriggered: Int = 0,
     var avatarUrl: String? = null,
     /** The membership's end (yyyy-MM-dd HH:mm:ss), as a test sets it; null without one. */
     var vipExpire: String? = null,
     var createTime: String = now(),
-    /** The user's coins (心动币); no package bought here adds any, only a test's own call. */
+    /** The user's coins (心动币): check-in, the referral task, the seed plan and a paid coin package add them. */
     var coins: Int = 0,
 )
 
 /** All the stand-in backend knows. Synchronize on it when reading or changing it from outside. */
 class ServerState {
     val users = mutableListOf<User>()
-    val behaviorRecords = mutableListOf<JsonObject>()
     val adRecords = mutableListOf<JsonObject>()
     val chat = ChatState()
     val mine = MineState()

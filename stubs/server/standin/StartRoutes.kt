@@ -1,5 +1,5 @@
 // Stand-in of the app's backend (stubs/server): the routes the app calls at its start (config,
-// login, profile, invites, the guide, ad and behaviour records). It is no AI and no payment
+// login, profile, invites, the guide, ad records; behaviour reports are answered, not kept). It is no AI and no payment
 // processor: nothing here takes a payment or sets VIP.
 package standin
 
@@ -66,7 +66,7 @@ fun startRoutes(server: StandInServer) {
     }
 
     server.route("user/greetingTrigger") { call ->
-        call.user.greetingsTriggered++
+        call.user
         true
     }
 
@@ -85,10 +85,7 @@ fun startRoutes(server: StandInServer) {
         true
     }
 
-    server.route("behavior/add") { call ->
-        state.behaviorRecords += call.body.deepCopy().withUser(call.userOrNull)
-        true
-    }
+    server.route("behavior/add") { true }
 
     server.route("ad/syncAdRecord") { call ->
         state.adRecords += call.body.deepCopy().withUser(call.userOrNull)
@@ -112,7 +109,6 @@ fun startRoutes(server: StandInServer) {
         user.tagIds = call.longList("tagIds")
         user.character = call.str("character") ?: ""
         user.hobby = call.str("hobby") ?: ""
-        user.guideSource = call.int("source") ?: 0
         mapOf("gender" to user.gender, "tagIds" to user.tagIds, "character" to user.character, "hobby" to user.hobby)
     }
 }

@@ -53,7 +53,10 @@ class ChatRulesTest : ChatTestBase() {
         val dialog = refusal { chat.roles.getValue(101).lockCode = 606 } as ChatUnlockDialog
         assertEquals(0, dialog.type)
         dialog.click("看视频解锁")
-        waitFor { (chat.roles.getValue(101).lockCode == 0).takeIf { it } }
+        waitFor { server.hits("content/aiAdUnlockDetail/add").takeIf { it == 1 } }
+        val activity = openChat()
+        activity.send("你好")
+        waitFor { activity.listText().takeIf { "你说「你好」" in it } }
     }
 
     @Test

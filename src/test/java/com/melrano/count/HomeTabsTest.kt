@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melrano.count.app.ui.activity.ChatActivity
-import com.melrano.count.app.ui.activity.chat.ThereChatActivity
 import com.melrano.count.app.ui.activity.square.CreateRoleActivity
 import com.melrano.count.app.ui.fragment.square.SquareFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.App
@@ -194,30 +193,6 @@ class HomeTabsTest : AppTestBase() {
         val results = search.findViewById<RecyclerView>(R.id.resultList)
         waitFor { results.adapter!!.itemCount.takeIf { it == 1 } }
         assertEquals("取消", search.binding.btnSearchAction.text)
-    }
-
-    @Test
-    fun aMultiSceneResultUnlocksItsRolesAndEntersTheThreeRoleChat() {
-        signIn()
-        val search = launch(SearchActivity::class.java)
-        // The bar's category (its popup) picks what is searched: the scenes.
-        val field = SearchActivity::class.java.getDeclaredField("currentCategory").apply { isAccessible = true }
-        field.set(search, com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.search.SearchCategory.MULTI_SCENE)
-        search.requestSearch("侦探")
-        val results = search.findViewById<RecyclerView>(R.id.resultList)
-        waitFor { results.adapter!!.itemCount.takeIf { it == 1 } }
-        results.clickRow(0)
-        val dialog = shown<SelectRoleDialog>()!!
-        val enter = dialog.findViewById<View>(R.id.sure)
-        assertFalse("locked roles keep the scene shut", enter.isEnabled)
-        val roles = dialog.findViewById<android.view.ViewGroup>(R.id.roleList)
-        listOf(1, 2).forEach { roles.getChildAt(it).findViewById<View>(R.id.lookAds).performClick(); run(300) }
-        assertTrue(enter.isEnabled)
-        enter.performClick()
-        takeTheAdOffer()
-        val chat = started(search)
-        assertEquals(ThereChatActivity::class.java.name, chat.component!!.className)
-        assertEquals(102, (chat.getSerializableExtra("SceneData") as MultiSceneData).id)
     }
 
     @Test

@@ -8,11 +8,13 @@ import com.melrano.count.w452704340b334e029280e38042cab185.R
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.ItemMineRoleBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.*
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.MainChatActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.PostUpdateActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.CheckInDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.InviteDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.PaymentMethodDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.TipDialog2
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.ChangeAppellationDialog
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -124,7 +126,7 @@ class MineJobsTest : MineTestBase() {
     }
 
     @Test
-    fun buyCoinsEndsUnpaid() {
+    fun theLedgerListsCoinsBoughtAndSpent() {
         signIn()
         val currency = launch(CurrencyActivity::class.java)
         waitFor { currency.binding.recyclerView.getChildAt(1) }
@@ -134,7 +136,35 @@ class MineJobsTest : MineTestBase() {
         findText(pay.window.decorView, "确认支付")!!.performClick()
         waitFor { toast()?.takeIf { it == "支付未完成" } }
         assertFalse(pay.isFinishing)
-        assertEquals(0, user.coins)
+        chat.payNext = true
+        findText(pay.window.decorView, "确认支付")!!.performClick()
+        waitFor { pay.isFinishing.takeIf { it } }
+        val pack = launch(BackpackActivity::class.java)
+        waitFor { pack.binding.recyclerView.getChildAt(2) }
+        pack.binding.recyclerView.getChildAt(0).performClick()
+        pack.binding.btnEquip.performClick()
+        waitFor { toast()?.takeIf { it == "购买成功" } }
+        val details = launch(CurrencyDetailsActivity::class.java)
+        waitFor { details.binding.recyclerView.adapter!!.itemCount.takeIf { it == 2 } }
+        val lines = allText(details.binding.recyclerView)
+        listOf("购买心动币", "+60", "购买装扮：玫瑰", "-30").forEach { assertTrue(lines, it in lines) }
+    }
+
+    @Test
+    fun aMomentIsPostedWithAPicture() {
+        signIn()
+        val post = launch(PostActivity::class.java)
+        waitFor { post.binding.rule.text.takeIf { it.isNotEmpty() } }
+        post.binding.btnPost.performClick()
+        val update = follow(post) as PostUpdateActivity
+        update.binding.btnImage.performClick()
+        val picture = pickPicture(update)
+        waitFor { update.binding.imageState.text.takeIf { it == "图片已上传" } }
+        update.binding.content.setText("今天的晚霞")
+        update.binding.btnPublish.performClick()
+        dialog<AlertDialog>().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { update.isFinishing.takeIf { it } }
+        assertArrayEquals(picture, java.net.URL(mine.moments.single().second).readBytes())
     }
 
     @Test

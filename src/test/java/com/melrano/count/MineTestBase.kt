@@ -1,5 +1,9 @@
 package com.melrano.count
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import com.melrano.count.w452704340b334e029280e38042cab185.R
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.MainActivity
@@ -7,6 +11,8 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.SplashAct
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.mine.MineFragment
 import org.junit.After
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import org.robolectric.shadows.ShadowToast
 
 /** A signed-in user on the main screen's mine tab, as the start leads there. */
@@ -31,6 +37,15 @@ abstract class MineTestBase : ChatTestBase() {
     @After
     fun forgetProfile() {
         com.melrano.count.w452704340b334e029280e38042cab185.App.userInfo = null
+    }
+
+    /** The user picks a picture (a PNG in the cache) for what [activity] asked; the picture's bytes. */
+    fun pickPicture(activity: Activity): ByteArray {
+        val file = File(app.cacheDir, "picked.png")
+        file.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        return file.readBytes()
     }
 
     fun toast(): String? {

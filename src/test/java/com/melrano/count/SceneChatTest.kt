@@ -1,14 +1,21 @@
 package com.melrano.count
 
+import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.melrano.count.app.ui.activity.ChatActivity
 import com.melrano.count.app.ui.activity.chat.ThereChatActivity
 import com.melrano.count.app.ui.dialog.chat.OpenVipDialog
 import com.melrano.count.app.ui.dialog.chat.RetainDialog
 import com.melrano.count.app.ui.dialog.home.UnlockDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.R
-import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.square.MultiSceneData
+import com.melrano.count.app.ui.fragment.square.SquareFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.MainActivity
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.SearchActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.VipNewActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.GroupChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.PlotChatActivity
@@ -19,29 +26,83 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.ChatUnlockD
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.InsufficientAmountDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.PurchaseCurrencyDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.AginUnlockDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.square.SelectRoleDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** Opens the chats with several roles (and the ranking's ChatActivity) with the extras their callers pass. */
+/**
+ * Opens the chats with several roles as the app does: a scene from the square's list or the search's
+ * results (its locked roles unlocked by ads, then the V5 unlock), a group and a story by their roomId;
+ * and the ranking's ChatActivity.
+ */
 abstract class SceneChatTestBase : ChatTestBase() {
-    val twoScene = MultiSceneData(201, "MULTI_2", title = "咖啡馆的午后", chats = listOf(MultiSceneData.Chat(101, "苏晴"), MultiSceneData.Chat(102, "林墨")))
-    val threeScene = MultiSceneData(
-        202, "MULTI_3", title = "三人旅行",
-        chats = listOf(MultiSceneData.Chat(101, "苏晴"), MultiSceneData.Chat(102, "林墨"), MultiSceneData.Chat(103, "顾北辰"))
-    )
 
-    fun <A : SceneChatActivity> openScene(cls: Class<A>, intent: Intent): A {
-        if (server.state.users.isEmpty()) signIn()
-        val activity = launch(cls, intent)
+    fun <A : SceneChatActivity> ready(activity: A): A {
         waitFor { activity.binding.title.text.takeIf { it.isNotEmpty() } }
         waitFor { (activity.binding.recyclerView.adapter?.itemCount ?: 0).takeIf { it >= activity.roles.size } }
         return activity
     }
 
-    fun two() = openScene(TwoChatActivity::class.java, Intent().putExtra("SceneData", twoScene))
-    fun three() = openScene(ThereChatActivity::class.java, Intent().putExtra("SceneData", threeScene))
+    fun <A : SceneChatActivity> openScene(cls: Class<A>, intent: Intent): A {
+        if (server.state.users.isEmpty()) signIn()
+        return ready(launch(cls, intent))
+    }
+
+    fun RecyclerView.row(i: Int): View = waitFor { findViewHolderForAdapterPosition(i) }.itemView
+
+    /** The main screen's square tab, with its scenes listed. */
+    fun square(given: MainActivity? = null): Pair<MainActivity, SquareFragment> {
+        if (server.state.users.isEmpty()) signIn()
+        val main = given ?: launch(MainActivity::class.java)
+        main.binding.tabMultiScene.performClick()
+        val square = waitFor { main.supportFragmentManager.findFragmentByTag("tab${main.currentTab}") as? SquareFragment }
+        waitFor { square.binding.sceneList.adapter?.itemCount?.takeIf { it == 3 } }
+        return main to square
+    }
+
+    /** The scene's select dialog: each locked role unlocked by its ad, then entered through the V5 unlock's ad. */
+    private fun enter(from: Activity, shots: String?): SceneChatActivity {
+        val select = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<SelectRoleDialog>().lastOrNull { it.isShowing } }
+        val sure = select.findViewById<View>(R.id.sure)
+        assertFalse("locked roles keep the scene shut", sure.isEnabled)
+        val roles = select.findViewById<ViewGroup>(R.id.roleList)
+        (0 until roles.childCount).map { roles.getChildAt(it).findViewById<View>(R.id.lookAds) }
+            .filter { it.visibility == View.VISIBLE }.forEach { it.performClick(); run(300) }
+        shots?.let { shot(select, "$it-roles-unlocked") }
+        sure.performClick()
+        waitFor { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing } }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return ready(follow(from) as SceneChatActivity)
+    }
+
+    /** The square's first scene, 校园午后: two roles, one locked. */
+    fun two(main: MainActivity? = null, shots: String? = null): TwoChatActivity {
+        val (home, square) = square(main)
+        square.binding.sceneList.row(0).performClick()
+        return enter(home, shots) as TwoChatActivity
+    }
+
+    /** The scene the search finds for 侦探 (its category picked in the bar), 侦探事务所: three roles, two locked. */
+    fun three(main: MainActivity? = null, shots: String? = null): ThereChatActivity {
+        val (home, square) = square(main)
+        square.binding.search.performClick()
+        val search = follow(home) as SearchActivity
+        search.binding.llCategorySelector.performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.llCategoryPopMultiScene).performClick()
+        search.binding.etSearch.setText("侦探")
+        search.binding.btnSearchAction.performClick()
+        val results = search.findViewById<RecyclerView>(R.id.resultList)
+        waitFor { results.adapter?.itemCount?.takeIf { it == 1 } }
+        shots?.let { shot(search, "$it-search") }
+        results.row(0).performClick()
+        return enter(search, shots) as ThereChatActivity
+    }
+
     fun group() = openScene(GroupChatActivity::class.java, Intent().putExtra("roomId", "room-g1"))
     fun plot() = openScene(PlotChatActivity::class.java, Intent().putExtra("roomId", "room-p1"))
 
@@ -75,23 +136,24 @@ abstract class SceneChatTestBase : ChatTestBase() {
 class SceneChatJobsTest : SceneChatTestBase() {
 
     @Test
-    fun twoChatShowsItsRolesAndEachReplies() {
+    fun aSceneOfTheSquareIsEnteredAfterItsUnlockAndEachRoleReplies() {
         val activity = two()
-        assertEquals("角色：苏晴、林墨", activity.binding.roles.text.toString())
-        activity.say("一起喝咖啡吧")
-        waitFor { activity.text().takeIf { "林墨：你说「一起喝咖啡吧」" in it && "苏晴：你说「一起喝咖啡吧」" in it } }
+        assertEquals("校园午后", activity.binding.title.text.toString())
+        assertEquals("角色：白若溪、苏沐", activity.binding.roles.text.toString())
+        activity.say("一起打球吧")
+        waitFor { activity.text().takeIf { "白若溪：你说「一起打球吧」" in it && "苏沐：你说「一起打球吧」" in it } }
         assertEquals("", activity.binding.messageInput.text.toString())
     }
 
     @Test
-    fun thereChatShowsItsHistoryAndThreeReplies() {
+    fun aSceneOfTheSearchShowsItsHistoryAndEachOfItsThreeRolesReplies() {
         signIn()
-        server.state.scene.lines += standin.SceneLine(user.id, "SCENE:202", null, "出发啦")
+        server.state.scene.lines += standin.SceneLine(user.id, "SCENE:102", null, "出发啦")
         val activity = three()
+        assertEquals("侦探事务所", activity.binding.title.text.toString())
         waitFor { activity.text().takeIf { "出发啦" in it } }
-        activity.say("去海边")
-        waitFor { activity.text().takeIf { "顾北辰：你说「去海边」" in it } }
-        assertEquals(3, server.state.scene.lines.count { it.aiId != null })
+        activity.say("有新案子")
+        waitFor { activity.text().takeIf { text -> listOf("顾言", "陆景深", "夏知微").all { "$it：你说「有新案子」" in text } } }
     }
 
     @Test
@@ -146,20 +208,22 @@ class SceneChatRulesTest : SceneChatTestBase() {
     fun aLockedThreeRoleSceneIsUnlockedForAllItsRolesByAnAd() {
         server.state.newUserNoRisk = true
         val activity = three()
-        chat.roles.getValue(101).lockCode = 606
+        chat.roles.getValue(6).lockCode = 606
         activity.say("你好")
         val unlock = dialog<ChatUnlockDialog>()
         assertEquals(0, unlock.type)
         unlock.findViewById<View>(R.id.button1).performClick()
-        waitFor { (chat.roles.getValue(101).lockCode == 0).takeIf { it } }
-        assertEquals(5, chat.extraMessages[user.id to 102])
+        waitFor { chat.extraMessages[user.id to 6] }
+        assertEquals(5, chat.extraMessages[user.id to 4])
+        activity.say("你好")
+        waitFor { activity.text().takeIf { "顾言：你说「你好」" in it } }
     }
 
     @Test
     fun closingTheAdUnlockWithoutVipOffersVipAndItsButtonShowsNoInterstitial() {
         server.state.newUserNoRisk = true
         val activity = two()
-        chat.roles.getValue(101).lockCode = 606
+        chat.roles.getValue(3).lockCode = 606
         activity.say("你好")
         dialog<ChatUnlockDialog>().dismiss()
         val vip = dialog<ArrearsNoticeDialog>()
@@ -190,7 +254,8 @@ class SceneChatRulesTest : SceneChatTestBase() {
         chat.roles.getValue(101).lockCode = 606
         activity.say("你好")
         dialog<OpenVipDialog>().click("看视频解锁")
-        waitFor { (chat.roles.getValue(101).lockCode == 0).takeIf { it } }
+        waitFor { server.hits("content/aiAdUnlockDetail/add").takeIf { it == 1 } }
+        assertEquals("the unlock is the user's, not the role's", 606, chat.roles.getValue(101).lockCode)
         activity.say("你好")
         waitFor { activity.text().takeIf { "你说「你好」" in it } }
     }

@@ -22,9 +22,7 @@ class StartAppMine : MineTestBase() {
     fun mineTabAndWhatItOpens() {
         val (main, mine) = openMine {
             user.vipExpire = "2030-05-01 10:00:00"
-            user.coins = 20
             server.state.home.myRoles[user.id] = mutableListOf(server.state.chat.roles.getValue(101), server.state.chat.roles.getValue(102))
-            synchronized(server.state) { repeat(3) { server.state.mine.flows += standin.CoinFlow(server.state.mine.newId(), user.id, 10, "每日签到") } }
         }
         waitFor { mine.binding.recyclerView.getChildAt(1) }
         shot(main, "60-mine")
@@ -41,25 +39,32 @@ class StartAppMine : MineTestBase() {
         dialog<PaymentMethodDialog>().findViewById<View>(R.id.button).performClick()
         waitFor { toast()?.takeIf { it == "支付未完成" } }
 
-        val currency = launch(CurrencyActivity::class.java)
-        waitFor { currency.binding.recyclerView.getChildAt(1) }
-        shot(currency, "64-currency")
-        currency.binding.recyclerView.getChildAt(0).findViewById<View>(R.id.price).performClick()
-        shot(follow(currency), "65-currency-pay")
-
-        val details = launch(CurrencyDetailsActivity::class.java)
-        waitFor { details.binding.recyclerView.getChildAt(2) }
-        shot(details, "66-currency-details")
-        val orders = launch(OrderListActivity::class.java)
-        waitFor { orders.binding.recyclerView.getChildAt(0) }
-        shot(orders, "67-orders")
-
+        // A frame the user cannot pay yet; then coins bought (the test marks the payment paid) and the frame bought.
         val pack = launch(BackpackActivity::class.java)
         waitFor { pack.binding.recyclerView.getChildAt(2) }
         pack.binding.recyclerView.getChildAt(0).performClick()
         shot(pack, "68-backpack")
         pack.binding.btnEquip.performClick()
-        shot(dialog<CosmeticCoinShortDialog>(), "69-backpack-coin-short")
+        dialog<CosmeticCoinShortDialog>().also { shot(it, "69-backpack-coin-short") }.dismiss()
+
+        val currency = launch(CurrencyActivity::class.java)
+        waitFor { currency.binding.recyclerView.getChildAt(1) }
+        shot(currency, "64-currency")
+        currency.binding.recyclerView.getChildAt(0).findViewById<View>(R.id.price).performClick()
+        val pay = follow(currency)
+        shot(pay, "65-currency-pay")
+        server.state.chat.payNext = true
+        findText(pay.window.decorView, "确认支付")!!.performClick()
+        waitFor { pay.isFinishing.takeIf { it } }
+        pack.binding.btnEquip.performClick()
+        waitFor { toast()?.takeIf { it == "购买成功" } }
+
+        val details = launch(CurrencyDetailsActivity::class.java)
+        waitFor { details.binding.recyclerView.getChildAt(1) }
+        shot(details, "66-currency-details")
+        val orders = launch(OrderListActivity::class.java)
+        waitFor { orders.binding.recyclerView.getChildAt(0) }
+        shot(orders, "67-orders")
 
         val task = launch(TaskActivity::class.java)
         waitFor { task.binding.signState.text.takeIf { it.isNotEmpty() } }
@@ -79,7 +84,16 @@ class StartAppMine : MineTestBase() {
         waitFor { post.binding.rule.text.takeIf { it.isNotEmpty() } }
         shot(post, "74-post")
         post.binding.btnPost.performClick()
-        shot(follow(post) as PostUpdateActivity, "75-post-update")
+        val update = follow(post) as PostUpdateActivity
+        shot(update, "75-post-update")
+        update.binding.btnImage.performClick()
+        pickPicture(update)
+        waitFor { update.binding.imageState.text.takeIf { it == "图片已上传" } }
+        update.binding.content.setText("今天的晚霞")
+        shot(update, "75b-post-update-picture")
+        update.binding.btnPublish.performClick()
+        dialog<androidx.appcompat.app.AlertDialog>().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { update.isFinishing.takeIf { it } }
 
         val wheel = launch(LuckyWheelActivity::class.java)
         findText(wheel.window.decorView, "活动规则")!!.performClick()

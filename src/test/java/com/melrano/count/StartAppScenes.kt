@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.melrano.count.app.ui.activity.ChatActivity
-import com.melrano.count.app.ui.activity.chat.ThereChatActivity
 import com.melrano.count.app.ui.activity.square.CreatePlotChatActivity
 import com.melrano.count.app.ui.activity.square.CreateSceneActivity
 import com.melrano.count.app.ui.dialog.chat.RetainDialog
@@ -20,7 +19,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.SplashAct
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.GroupChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.PlotChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.SceneChatActivity
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.TwoChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.ChatUnlockDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.InsufficientAmountDialog
 import org.junit.Test
@@ -28,18 +26,17 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start, on to the other chat screens: after the splash the user opens, from the main screen,
- * each chat as its caller does (the ranking's ChatActivity with aiAdConfigId, a two- and a
- * three-role scene with its SceneData, a group and a story with their roomId), sends a message and
- * meets its dialogs; then, from the square, creates a scene and casts a story; each is shot into
+ * each chat as its caller does (the ranking's ChatActivity with aiAdConfigId, a two-role scene from
+ * the square and a three-role one from the search, each after its unlock, a group and a story with
+ * their roomId), sends a message that each role answers and meets its dialogs; then, from the square, creates a scene and casts a story; each is shot into
  * target/screens/. The README's start command runs this.
  */
 class StartAppScenes : SceneChatTestBase() {
 
-    private fun walk(main: MainActivity, cls: Class<out SceneChatActivity>, extras: Intent, name: String): SceneChatActivity {
-        val screen = openScene(cls, Intent(main, cls).putExtras(extras))
+    private fun walk(screen: SceneChatActivity, name: String): SceneChatActivity {
         shot(screen, name)
         screen.say("你好")
-        waitFor { screen.text().takeIf { "你说「你好」" in it } }
+        waitFor { screen.text().takeIf { text -> screen.roles.all { "${it.aiName}：你说「你好」" in text } } }
         shot(screen, "$name-reply")
         return screen
     }
@@ -61,21 +58,21 @@ class StartAppScenes : SceneChatTestBase() {
         ranking.binding.back.performClick()
         dialog<RetainDialog>().also { shot(it, "42-ranking-chat-retain") }.dismiss()
 
-        val two = walk(main, TwoChatActivity::class.java, Intent().putExtra("SceneData", twoScene), "43-two-chat")
+        val two = walk(two(main, "43-two-chat"), "43-two-chat")
         chat.freeMessagesPerDay = 0
         two.say("再聊")
         dialog<UnlockDialog>().also { shot(it, "44-two-chat-unlock") }.dismiss()
         chat.freeMessagesPerDay = 20
 
-        val three = walk(main, ThereChatActivity::class.java, Intent().putExtra("SceneData", threeScene), "45-three-chat")
-        chat.roles.getValue(101).lockCode = 607
+        val three = walk(three(main, "45-three-chat"), "45-three-chat")
+        chat.roles.getValue(6).lockCode = 607
         three.say("再聊")
         dialog<ChatUnlockDialog>().also { shot(it, "46-three-chat-unlock") }.dismiss()
-        chat.roles.getValue(101).lockCode = 0
+        chat.roles.getValue(6).lockCode = 0
 
-        walk(main, GroupChatActivity::class.java, Intent().putExtra("roomId", "room-g1"), "47-group-chat")
+        walk(openScene(GroupChatActivity::class.java, Intent(main, GroupChatActivity::class.java).putExtra("roomId", "room-g1")), "47-group-chat")
 
-        val plot = walk(main, PlotChatActivity::class.java, Intent().putExtra("roomId", "room-p1"), "48-plot-chat")
+        val plot = walk(openScene(PlotChatActivity::class.java, Intent(main, PlotChatActivity::class.java).putExtra("roomId", "room-p1")), "48-plot-chat")
         server.state.scene.rooms.getValue("PLOT:room-p1").coinCost = 10
         plot.say("再聊")
         dialog<InsufficientAmountDialog>().also { shot(it, "49-plot-chat-coins") }.dismiss()
