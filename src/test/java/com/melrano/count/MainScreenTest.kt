@@ -23,7 +23,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.FeedbackDia
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.NewTaskDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.UpdataDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.home.FirstUnlockDialog
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.PlainPageFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.wxapi.DouyinPayResultHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,9 +42,8 @@ class MainScreenTest : AppTestBase() {
     private fun signIn() = synchronized(server.state) { server.state.createUser("device-1") }
         .also { SpUtil.putString(app, "TOKEN", it.token) }
 
-    /** A plain page's name, or the class of a tab whose fragment has joined. */
-    private fun pageName(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("tab${main.currentTab}")
-        .let { if (it is PlainPageFragment) it.binding.name.text.toString() else it!!.javaClass.simpleName }
+    /** The class of the current tab's fragment. */
+    private fun pageName(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("tab${main.currentTab}")!!.javaClass.simpleName
 
     private fun toast(): String? = run(100).let { ShadowToast.getTextOfLatestToast() }
 

@@ -21,7 +21,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.manage.FeedbackManage
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.NewTaskDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.UpdataDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.home.FirstUnlockDialog
-import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.PlainPageFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.RankingFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.IntimacyRankingFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.message.MessageFragment
