@@ -1,7 +1,7 @@
 // Stand-in of the app's backend (stubs/server): a plain HTTP server on this machine that answers the
 // paths of the app's Retrofit *ApiService interfaces with the app's envelope
 // {"code":200,"msg":"success","data":...}, from in-memory state built from the requests, and the
-// pictures its answers link to (static/….png) as plain squares.
+// pictures its answers link to (static/….png) as plain squares, and the files uploaded to it at their address.
 // It is no AI and no payment processor.
 package standin
 
@@ -134,6 +134,7 @@ class StandInServer(val port: Int = 18080) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix("/")
+        if (path.startsWith("static/")) synchronized(state) { state.mine.uploads[path.removePrefix("static/")] }?.let { return send(exchange, it) }
         if (path.startsWith("static/") && path.endsWith(".png")) return servePicture(exchange, path)
         val raw = exchange.requestBody.readBytes()
         val call = Call(
@@ -165,7 +166,11 @@ class StandInServer(val port: Int = 18080) {
         g.color = Color(0x404040 or (path.hashCode() and 0xBFBFBF))
         g.fillRect(0, 0, 256, 256)
         g.dispose()
-        val bytes = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        send(exchange, ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray())
+    }
+
+    /** A picture's bytes: a drawn square, or a file uploaded through qiniu/upload at the address it answered. */
+    private fun send(exchange: HttpExchange, bytes: ByteArray) {
         exchange.responseHeaders.set("Content-Type", "image/png")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)

@@ -1,6 +1,11 @@
 package com.melrano.count
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.melrano.count.app.ui.activity.square.CreateRoleActivity
@@ -13,6 +18,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.InviteDialo
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.PaymentMethodDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.TipDialog2
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.ChangeAppellationDialog
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,6 +63,24 @@ class MineJobsTest : MineTestBase() {
         val unlock = dialog<AlertDialog>()
         assertTrue(unlock.isShowing)
         assertEquals("小星", user.nickname)
+    }
+
+    @Test
+    fun avatarPickedUploadedAndShown() {
+        val (main, mine) = openMine()
+        mine.binding.headImg.performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        // The gallery hands back its image, a small red PNG file, as a content Uri.
+        val file = java.io.File(app.cacheDir, "picked.png")
+        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val image = Uri.parse("content://com.android.providers.media.documents/document/image%3A1")
+        org.robolectric.Shadows.shadowOf(app.contentResolver).registerInputStreamSupplier(image) { file.inputStream() }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
+        val url = waitFor { user.avatarUrl }
+        assertArrayEquals(file.readBytes(), server.state.mine.uploads.getValue(url.substringAfter("static/")))
+        val shown = waitFor { mine.binding.headImg.drawable as? BitmapDrawable }.bitmap
+        assertEquals(Color.RED, shown.getPixel(shown.width / 2, shown.height / 2))
     }
 
     @Test

@@ -60,7 +60,7 @@ interface MineApiService {
     suspend fun seedClaim(@Body body: Map<String, Long>): Response<BaseResponse<SeedClaimResultData>>
 
     @POST("cpa/credential/issue")
-    suspend fun issueCredential(@Body body: Map<String, Any>): Response<BaseResponse<UploadCredentialData>>
+    suspend fun issueCredential(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<BaseResponse<UploadCredentialData>>
 
     @POST("content/moment/create")
     suspend fun createMomentPost(@Body body: Map<String, String?>): Response<BaseResponse<Boolean>>
