@@ -18,6 +18,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.InviteDialo
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.PaymentMethodDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.TipDialog2
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.ChangeAppellationDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.message.MessageFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,6 +82,22 @@ class MineJobsTest : MineTestBase() {
         assertArrayEquals(file.readBytes(), server.state.mine.uploads.getValue(url.substringAfter("static/")))
         val shown = waitFor { mine.binding.headImg.drawable as? BitmapDrawable }.bitmap
         assertEquals(Color.RED, shown.getPixel(shown.width / 2, shown.height / 2))
+    }
+
+    @Test
+    fun chatRecordListsTheChatsAndOpensOne() {
+        val (main, mine) = openMine()
+        listOf("101", "102").forEach { openChat(it).send("你好") }
+        waitFor { chat.records.takeIf { it.size == 2 } }
+        mine.binding.messageLayout.performClick()
+        val record = follow(main) as ChatRecordActivity
+        val list = record.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().single().binding.recyclerView
+        waitFor { list.adapter!!.itemCount.takeIf { it == 2 } }
+        run(300)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val opened = shadowOf(record).nextStartedActivity
+        assertEquals(MainChatActivity::class.java.name, opened.component!!.className)
+        assertEquals("101", opened.getStringExtra("aiAdConfigId"))
     }
 
     @Test
