@@ -79,21 +79,22 @@ fun mineRoutes(server: StandInServer) {
         listOf(mapOf("payPlatform" to "wechat", "entranceName" to "微信支付", "selected" to true),
             mapOf("payPlatform" to "alipay", "entranceName" to "支付宝", "selected" to false))
     }
-    // The billing stand-in: an order is made unpaid; only ChatState.payNext, set by a test, pays it.
+    // The billing stand-in: an order is made unpaid; only ChatState.payNext, set by a test, pays it
+    // when its state is next asked for.
     server.route("content/member/initiationOfPaymentsV3") { call ->
         val pkg = MEMBER_PACKAGES.firstOrNull { it["id"] == call.long("memberPackageId") } ?: throw ApiError(404, "no such package")
         if (call.str("payChannel").isNullOrBlank()) throw ApiError(400, "no payChannel")
         val order = Order("M${mine.newId()}", call.user.id, pkg["id"] as Long, pkg["packageName"] as String, pkg["price"] as Double, false)
         mine.orders += order
-        if (chat.payNext) {
-            chat.payNext = false
-            order.paid = true
-            call.user.vip = true
-        }
         mapOf("orderNo" to order.orderNo, "payUrl" to "${server.url}pay/${order.orderNo}")
     }
     server.route("content/member/queryPaymentResult") { call ->
         val order = mine.orders.firstOrNull { it.orderNo == call.str("orderNo") && it.userId == call.user.id } ?: throw ApiError(404, "no such order")
+        if (!order.paid && chat.payNext) {
+            chat.payNext = false
+            order.paid = true
+            call.user.vip = true
+        }
         if (order.paid) "PAID" else "UNPAID"
     }
     server.route("v5/vest/firstCharge/display") { call ->

@@ -59,6 +59,9 @@ abstract class AppTestBase {
 
     @After
     fun stopServer() {
+        // The process ends: its screens go, so none listens on into the next test (e.g. on DouyinPayResultHolder).
+        controllers.values.forEach { it.pause().stop().destroy() }
+        controllers.clear()
         server.stop()
         portLock.channel().close()
     }

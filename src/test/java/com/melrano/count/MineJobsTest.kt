@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import com.melrano.count.app.ui.activity.square.CreateRoleActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.R
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.ItemMineRoleBinding
+import com.melrano.count.w452704340b334e029280e38042cab185.douyinapi.DYPayEntryActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.*
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.MainChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.CheckInDialog
@@ -19,9 +20,11 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.PaymentMeth
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.TipDialog2
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.ChangeAppellationDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.message.MessageFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.wxapi.DouyinPayResultHolder
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -162,6 +165,28 @@ class MineJobsTest : MineTestBase() {
         waitFor { toast()?.takeIf { it == "支付未完成" } }
         assertFalse(user.vip)
         assertFalse(mine.orders.single().paid)
+    }
+
+    @Test
+    fun aDouyinResultAsksForTheOrderState() {
+        signIn()
+        val vip = launch(VipNewActivity::class.java)
+        waitFor { vip.binding.packages.childCount.takeIf { it == 2 } }
+        run(500)
+        vip.binding.pay.performClick()
+        dialog<PaymentMethodDialog>().findViewById<View>(R.id.button).performClick()
+        waitFor { toast()?.takeIf { it == "支付未完成" } }
+        fun douyin(result: String) = launch(DYPayEntryActivity::class.java,
+            Intent(app, DYPayEntryActivity::class.java).setData(Uri.parse("dypay://result?result=$result")))
+        douyin("cancel")
+        waitFor { server.hits("content/member/queryPaymentResult").takeIf { it == 2 } }
+        assertFalse(user.vip)
+        assertNull(DouyinPayResultHolder.result.value)
+        chat.payNext = true
+        douyin("success")
+        waitFor { toast()?.takeIf { it == "开通成功" } }
+        assertTrue(com.melrano.count.w452704340b334e029280e38042cab185.App.isVIP())
+        assertTrue(mine.orders.single().paid)
     }
 
     @Test

@@ -13,10 +13,12 @@ import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.mem
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.ActivityVipNewBinding
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.PaymentMethodDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.mine.VipViewModel
+import com.melrano.count.w452704340b334e029280e38042cab185.wxapi.DouyinPayResultHolder
 
 /**
  * The membership page: the member packages; paying one picks a pay channel (PaymentMethodDialog),
- * makes the order on the server and asks for its result. VIP comes only from a paid order.
+ * makes the order on the server and asks for its result, again when the Douyin app hands one back.
+ * VIP comes only from a paid order.
  */
 class VipNewActivity : BaseActivity<ActivityVipNewBinding, VipViewModel>() {
     private var packages: List<MemberPackageData> = emptyList()
@@ -57,6 +59,12 @@ class VipNewActivity : BaseActivity<ActivityVipNewBinding, VipViewModel>() {
         viewModel.payStatusResult.observe(this) { status ->
             ToastUtil.showMessage(if (status == "PAID") "开通成功" else "支付未完成")
             if (status == "PAID") finish()
+        }
+        // The Douyin app's result: the order's state is asked for again, as after paying.
+        DouyinPayResultHolder.result.observe(this) { code ->
+            code ?: return@observe
+            DouyinPayResultHolder.reset()
+            viewModel.paymentResult.value?.let { viewModel.queryPaymentResult(it.orderNo) }
         }
         viewModel.errorState.observe(this) { ToastUtil.showMessage(it) }
     }
