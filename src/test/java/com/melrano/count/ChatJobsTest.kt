@@ -15,6 +15,7 @@ class ChatJobsTest : ChatTestBase() {
         waitFor { activity.listText().takeIf { "苏晴：早呀" in it } }
         assertTrue(activity.listText().contains("温柔的邻家女孩"))
         assertEquals("苏晴", activity.binding.name.text.toString())
+        assertTrue("the header shows the name", activity.binding.name.width > 0)
     }
 
     @Test
