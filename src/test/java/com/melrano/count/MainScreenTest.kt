@@ -156,7 +156,7 @@ class MainScreenTest : AppTestBase() {
             setting.binding.thirdPartyLayout to "https://thirdparty.example/",
         ).forEach { (row, url) ->
             row.performClick()
-            assertEquals(url, (follow(setting) as WebActivity).intent.getStringExtra("url"))
+            assertEquals(url, shadowOf((follow(setting) as WebActivity).binding.webView).lastLoadedUrl)
         }
     }
 
