@@ -1,11 +1,17 @@
 package com.melrano.count
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.melrano.count.app.ui.activity.square.CreateRoleActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.R
 import com.melrano.count.w452704340b334e029280e38042cab185.databinding.ItemMineRoleBinding
+import com.melrano.count.w452704340b334e029280e38042cab185.douyinapi.DYPayEntryActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.*
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.MainChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.role.PostUpdateActivity
@@ -14,9 +20,12 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.InviteDialo
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.PaymentMethodDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.TipDialog2
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.chat.ChangeAppellationDialog
+import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.message.MessageFragment
+import com.melrano.count.w452704340b334e029280e38042cab185.wxapi.DouyinPayResultHolder
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -59,6 +68,33 @@ class MineJobsTest : MineTestBase() {
         val unlock = dialog<AlertDialog>()
         assertTrue(unlock.isShowing)
         assertEquals("小星", user.nickname)
+    }
+
+    @Test
+    fun avatarPickedUploadedAndShown() {
+        val (main, mine) = openMine()
+        mine.binding.headImg.performClick()
+        val picture = pickPicture(main)
+        val url = waitFor { user.avatarUrl }
+        assertArrayEquals(picture, server.state.mine.uploads.getValue(url.substringAfter("static/")))
+        val shown = waitFor { mine.binding.headImg.drawable as? BitmapDrawable }.bitmap
+        assertEquals(0xFF3366CC.toInt(), shown.getPixel(shown.width / 2, shown.height / 2))
+    }
+
+    @Test
+    fun chatRecordListsTheChatsAndOpensOne() {
+        val (main, mine) = openMine()
+        listOf("101", "102").forEach { openChat(it).send("你好") }
+        waitFor { chat.records.takeIf { it.size == 2 } }
+        mine.binding.messageLayout.performClick()
+        val record = follow(main) as ChatRecordActivity
+        val list = record.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().single().binding.recyclerView
+        waitFor { list.adapter!!.itemCount.takeIf { it == 2 } }
+        run(300)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val opened = shadowOf(record).nextStartedActivity
+        assertEquals(MainChatActivity::class.java.name, opened.component!!.className)
+        assertEquals("101", opened.getStringExtra("aiAdConfigId"))
     }
 
     @Test
@@ -123,6 +159,28 @@ class MineJobsTest : MineTestBase() {
         waitFor { toast()?.takeIf { it == "支付未完成" } }
         assertFalse(user.vip)
         assertFalse(mine.orders.single().paid)
+    }
+
+    @Test
+    fun aDouyinResultAsksForTheOrderState() {
+        signIn()
+        val vip = launch(VipNewActivity::class.java)
+        waitFor { vip.binding.packages.childCount.takeIf { it == 2 } }
+        run(500)
+        vip.binding.pay.performClick()
+        dialog<PaymentMethodDialog>().findViewById<View>(R.id.button).performClick()
+        waitFor { toast()?.takeIf { it == "支付未完成" } }
+        fun douyin(result: String) = launch(DYPayEntryActivity::class.java,
+            Intent(app, DYPayEntryActivity::class.java).setData(Uri.parse("dypay://result?result=$result")))
+        douyin("cancel")
+        waitFor { server.hits("content/member/queryPaymentResult").takeIf { it == 2 } }
+        assertFalse(user.vip)
+        assertNull(DouyinPayResultHolder.result.value)
+        chat.payNext = true
+        douyin("success")
+        waitFor { toast()?.takeIf { it == "开通成功" } }
+        assertTrue(com.melrano.count.w452704340b334e029280e38042cab185.App.isVIP())
+        assertTrue(mine.orders.single().paid)
     }
 
     @Test
