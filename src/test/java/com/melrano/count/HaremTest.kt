@@ -105,13 +105,7 @@ class HaremTest : HaremTestBase() {
         waitFor { toast()?.takeIf { it == "请选择进入副本的角色" } }
         dungeon.binding.recyclerView.tapRow(0)
         dungeon.binding.recyclerView.tapRow(1)
-        dungeon.binding.button.performClick()
-        unlockDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val chat = follow(dungeon) as HaremDungeonChatActivity
-        waitFor { chat.roles.size.takeIf { it == 2 } }
-        chat.binding.messageInput.setText("陪我赏月")
-        chat.binding.send.performClick()
-        waitFor { find(chat.binding.recyclerView, "林墨：你说「陪我赏月」，林墨听到了。") }
+        val chat = enterStory(dungeon)
         assertTrue(find(chat.binding.recyclerView, "苏晴：你说「陪我赏月」，苏晴听到了。") != null)
         // Unlocked and cast: the next entry goes straight into the story's room.
         harem.binding.ivFuben.performClick()

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.melrano.count.app.ui.activity.harem.HaremDungeonActivity
+import com.melrano.count.app.ui.activity.harem.HaremDungeonChatActivity
 import com.melrano.count.app.ui.dialog.harem.AddRoleToHaremDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.MainActivity
@@ -51,6 +53,18 @@ abstract class HaremTestBase : AppTestBase() {
         waitFor { shown<AddRoleToHaremDialog>() }.pickRole(name)
         unlockDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { find(harem.binding.rvPalaces, name) }
+    }
+
+    /** The dungeon's picked roles unlocked by an ad, into its story room, where 林墨 (the second) answered a message. */
+    fun enterStory(dungeon: HaremDungeonActivity): HaremDungeonChatActivity {
+        dungeon.binding.button.performClick()
+        unlockDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val story = follow(dungeon) as HaremDungeonChatActivity
+        waitFor { story.roles.size.takeIf { it == 2 } }
+        story.binding.messageInput.setText("陪我赏月")
+        story.binding.send.performClick()
+        waitFor { find(story.binding.recyclerView, "林墨：你说「陪我赏月」，林墨听到了。") }
+        return story
     }
 
     /** Taps the row at position of a list. */

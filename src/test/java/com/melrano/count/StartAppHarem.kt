@@ -4,7 +4,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.melrano.count.app.ui.activity.harem.HaremDungeonActivity
-import com.melrano.count.app.ui.activity.harem.HaremDungeonChatActivity
 import com.melrano.count.app.ui.activity.harem.HaremGroupPhotoSelectActivity
 import com.melrano.count.app.ui.activity.harem.HaremLotusActivity
 import com.melrano.count.app.ui.dialog.harem.AddRoleToHaremDialog
@@ -69,14 +68,7 @@ class StartAppHarem : HaremTestBase() {
         dungeon.binding.recyclerView.tapRow(0)
         dungeon.binding.recyclerView.tapRow(1)
         shot(dungeon, "35-harem-dungeon")
-        dungeon.binding.button.performClick()
-        unlockDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val story = follow(dungeon) as HaremDungeonChatActivity
-        waitFor { story.roles.size.takeIf { it == 2 } }
-        story.binding.messageInput.setText("陪我赏月")
-        story.binding.send.performClick()
-        waitFor { find(story.binding.recyclerView, "林墨：你说「陪我赏月」，林墨听到了。") }
-        shot(story, "35-harem-dungeon-chat")
+        shot(enterStory(dungeon), "35-harem-dungeon-chat")
         harem.binding.garden.performClick()
         val garden = follow(main) as HaremGroupPhotoSelectActivity
         waitFor { garden.binding.recyclerView.adapter!!.itemCount.takeIf { it == 2 } }

@@ -21,8 +21,12 @@ class StartAppRole : MineTestBase() {
         shot(follow(video), "91-classroom-play")
         waitFor { (video.binding.bannerView.getChildAt(0) as android.view.ViewGroup).getChildAt(0) }.performClick()
         shot(follow(video), "91-classroom-adventure")
+        // The user chats with two roles; the chat record lists both.
+        listOf("101", "102").forEach { openChat(it).send("你好") }
         mine.binding.messageLayout.performClick()
-        shot(follow(main), "98-chat-record")
+        val record = follow(main)
+        waitFor { findText(record.window.decorView, "林墨") }
+        shot(record, "98-chat-record")
     }
 
     @Test
