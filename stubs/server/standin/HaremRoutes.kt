@@ -126,7 +126,7 @@ fun haremRoutes(server: StandInServer) {
         val role = harem.role(call.int("roleId"))
         harem.sleepUnlocks += user.id to role.id
         mapOf(
-            "id" to harem.sleepUnlocks.size, "aiName" to role.name,
+            "id" to harem.sleepUnlocks.size, "aiId" to role.id, "aiName" to role.name,
             "content" to "${role.name}为你掖好被角，轻声讲起江南的雨：雨落青瓦，灯影摇摇，你慢慢闭上眼睛……",
         )
     }

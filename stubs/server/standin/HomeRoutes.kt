@@ -53,10 +53,11 @@ fun homeRoutes(server: StandInServer) {
 
     server.route("content/aiAdConfig/page") { call ->
         val all = if (call.str("type") == "featured") home.roles.filter { it.featured } else home.roles
-        val records = all.page(call.int("current") ?: 1, call.int("size") ?: 10).map {
+        val current = call.int("current") ?: 1
+        val records = all.page(current, call.int("size") ?: 10).map {
             mapOf("id" to it.id, "aiName" to it.name, "avatar" to null, "bigImage" to null, "introduction" to it.introduction)
         }
-        mapOf("records" to records, "total" to all.size)
+        mapOf("records" to records, "total" to all.size, "current" to current)
     }
 
     server.route("content/aiAdConfig/clickStat") { call ->

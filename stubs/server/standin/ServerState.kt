@@ -37,6 +37,7 @@ class User(
 class ServerState {
     val users = mutableListOf<User>()
     val adRecords = mutableListOf<JsonObject>()
+    val behaviors = mutableListOf<JsonObject>()
     val chat = ChatState()
     val mine = MineState()
     val scene = SceneState()

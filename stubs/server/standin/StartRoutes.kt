@@ -85,7 +85,10 @@ fun startRoutes(server: StandInServer) {
         true
     }
 
-    server.route("behavior/add") { true }
+    server.route("behavior/add") { call ->
+        state.behaviors += call.body.deepCopy()
+        true
+    }
 
     server.route("ad/syncAdRecord") { call ->
         state.adRecords += call.body.deepCopy().withUser(call.userOrNull)

@@ -143,12 +143,25 @@ class HomeTabsTest : AppTestBase() {
     }
 
     @Test
-    fun rankingScreenShowsTheAiItIsOpenedWith() {
+    fun rankingScreenShowsTheAiItIsOpenedWithAndTheUnrankedLabelAfterAFirstPlace() {
         signIn()
         val screen = launch(RankingActivity::class.java, Intent(app, RankingActivity::class.java).putExtra("aiAdConfigId", "4"))
-        waitFor { screen.binding.aiName.text.takeIf { it == "陆景深" } }
-        waitFor { screen.binding.tvRankingNumber.text.takeIf { it == "未上榜" } }
-        assertEquals(View.VISIBLE, screen.binding.tvRankingNumber.visibility)
+        val b = screen.binding
+        waitFor { b.aiName.text.takeIf { it == "陆景深" } }
+        waitFor { b.tvRankingNumber.text.takeIf { it == "未上榜" } }
+        assertEquals(View.VISIBLE, b.tvRankingNumber.visibility)
+        b.intimacyUp.performClick()
+        waitFor { shown<AginUnlockDialog>() }.text("关闭").performClick()
+        refresh(b.refreshLayout)
+        waitFor { b.ivRankingIcon.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals(View.GONE, b.tvRankingNumber.visibility)
+
+        b.selectAi.performClick()
+        waitFor { shown<RankSelectAIDialog>() }.findViewById<android.view.ViewGroup>(R.id.list).getChildAt(0).performClick()
+        waitFor { b.aiName.text.takeIf { it == "林晚晴" } }
+        waitFor { b.ivRankingIcon.takeIf { it.visibility == View.GONE } }
+        assertEquals("未上榜", b.tvRankingNumber.text.toString())
+        assertEquals(View.VISIBLE, b.tvRankingNumber.visibility)
     }
 
     @Test
@@ -228,6 +241,17 @@ class HomeTabsTest : AppTestBase() {
         assertEquals("unlocked at once, no ad played", View.GONE, roles.getChildAt(1).findViewById<View>(R.id.lookAds).visibility)
         b.createRole.performClick()
         assertEquals(CreateRoleActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aRoleOfOnesOwnOpensAfterTheSquaresAdAndNoFailureIsLogged() {
+        signIn()
+        val main = main { it.binding.tabMultiScene.performClick() }
+        page<SquareFragment>(main).binding.createRole.performClick()
+        assertEquals(CreateRoleActivity::class.java.name, started(main).component!!.className)
+        waitFor { synchronized(server.state) { server.state.adRecords.firstOrNull { it.get("adBehavior")?.asString == "close" } } }
+        run(1000)
+        assertTrue(synchronized(server.state) { server.state.behaviors.none { "自创角色解锁失败" in it.toString() } })
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melrano.count
 
 import android.content.Context
 import android.net.ConnectivityManager
+import com.melrano.count.w452704340b334e029280e38042cab185.common.DeviceIDManager
 import com.melrano.count.w452704340b334e029280e38042cab185.common.utils.SpUtil
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.GuidanceActivity1
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.MainActivity
@@ -13,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The rules the start rests on: the stored token, being offline, and the guide's skip. */
+/** The rules the start rests on: the stored token, being offline, the device id and the guide's skip. */
 class SplashRulesTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -36,6 +37,18 @@ class SplashRulesTest : AppTestBase() {
         assertEquals("网络未连接", ShadowToast.getTextOfLatestToast())
         assertTrue("still waiting for the network", shadowOf(splash).peekNextStartedActivity() == null)
         assertTrue(follow(splash, 30_000) is GuidanceActivity1)
+    }
+
+    @Test
+    fun aUmidFoundInTimeIsTheOnlyAnswerTheListenerHears() {
+        val answers = java.util.concurrent.CopyOnWriteArrayList<String>()
+        DeviceIDManager.initUMConfigure()
+        DeviceIDManager.getUmidAsync(object : DeviceIDManager.UmidListener {
+            override fun onSuccess(umid: String) { answers += "success" }
+            override fun onError(errorMsg: String) { answers += "error" }
+        })
+        Thread.sleep(3_500) // past the 3 s timeout
+        assertEquals(listOf("success"), answers)
     }
 
     @Test

@@ -277,6 +277,7 @@ object DeviceIDManager {
             override fun run() {
                 //在规定时间内没有获取到UMID，取消定时器
                 timer.cancel()
+                timeoutTimer.cancel()
                 LogUtil.e("Timer cancel; getUmid timeout")
                 umidListener?.onError("getUmid timeout")
             }

@@ -48,7 +48,8 @@ class CurrencyDetailsActivity : BaseActivity<ActivityCurrencyDetailsBinding, Cur
             page ?: return@observe
             // A late answer for another page (a load-more overtaken by a refresh) is dropped.
             if (page.current != pageNum) return@observe
-            val records = page.records ?: return@observe
+            // A page without a record list ends the spinners and takes back a load-more's page.
+            val records = page.records ?: return@observe onRequestFailed()
             val list = buildDetailsList(records)
             if (pageNum == 1) {
                 currencyDetailsAdapter?.setData(list)

@@ -183,11 +183,12 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
      * callback.
      */
     private fun cancelSearchAndBackToIdle() {
+        // Cleared first, so the text watcher does not notify the idle callback a second time.
+        hasSearched = false
         binding.etSearch.setText("")
         binding.etSearch.clearFocus()
         hideKeyboard()
         setEditMode(false)
-        hasSearched = false
         renderTopBar()
         onRequestShowIdle?.invoke()
     }

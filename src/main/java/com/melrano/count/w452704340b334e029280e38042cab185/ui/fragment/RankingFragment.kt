@@ -43,7 +43,9 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
         viewModel.contentAiAdConfigPageResult.observe(this) {
             LogUtil.d(TAG,  "contentAiAdConfigPageResult: $it")
             // Page 1 replaces the list and later pages append to it, so pageNo must already match
-            // the page this result belongs to.
+            // the page this result belongs to. A late answer for another page (a load-more
+            // overtaken by a refresh) is dropped.
+            if (it.current != pageNo) return@observe
             if (pageNo == 1) {
                 rnkingAdapter?.setData(it.records)
                 rnkingAdapter?.notifyDataSetChanged()
@@ -157,9 +159,6 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
         }
     }
     private var pageNo = 1
-    /**
-     * pageSize is also used to compute the start of the range the observer refreshes.
-     */
     private val pageSize = 10
 
     /**

@@ -89,7 +89,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
                             currencyStoryDetailData?.roleList?.let {
                                 for ((index, item) in it.withIndex()) {
                                     if (index != currencyPosition) {
-                                        if (item.actorAiId == id) {
+                                        if (item.actorAiId == id && item.actorType == actorType) {
                                             item.actorType = null
                                             item.actorAiId = 0
                                             item.actorDisplayName = null

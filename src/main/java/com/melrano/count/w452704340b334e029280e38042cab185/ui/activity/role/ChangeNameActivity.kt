@@ -272,9 +272,8 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
             binding.roleRelationLock.visibility = View.GONE
         } else {
             binding.roleRelationLock.visibility = View.VISIBLE
-            // The label restarts at zero on every response while num keeps its count, so after an
-            // ad the label can show less than num.
-            binding.tvRoleRelationLock.text = "视频解锁（0/${adCount}）"
+            // The label shows the ads already watched on this screen.
+            binding.tvRoleRelationLock.text = "视频解锁（$num/${adCount}）"
             GradientTextUtil.applyPinkGradient(binding.tvRoleRelationLock)
         }
     }

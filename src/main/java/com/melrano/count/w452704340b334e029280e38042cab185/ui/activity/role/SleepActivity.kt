@@ -65,9 +65,8 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
         }
 
         viewModel.haremSleepUnlockResult.observe(this) {
-            // This reads the aiId field at the moment the result arrives, which is the last tapped
-            // item, not necessarily the one that triggered the unlock.
-            showSleepDialog(it, aiId)
+            // The result names its role, which need not be the last tapped item.
+            showSleepDialog(it, it.aiId.toString())
         }
 
         viewModel.chatTtsResult.observe(this) {
@@ -149,7 +148,6 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
         binding.back.setOnClickListener { finish() }
         sleepAdapter?.setOnItemClickListener(object : SleepAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, data: HaremSleepListData) {
-                // The id is kept in the field because the unlock result observer reads it later.
                 aiId = data.aiId.toString()
 
                 viewModel.behaviorAdd(

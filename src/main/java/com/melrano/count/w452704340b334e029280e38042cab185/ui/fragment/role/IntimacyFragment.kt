@@ -143,12 +143,13 @@ class IntimacyFragment : BaseFragment<FragmentIntimacyBinding, HomeViewModel>() 
                         viewModel.intimacyBoostByAd(aiId, adId)
                     }
                 ) {
-                    // super runs first so the delegate's own close handling finishes before the
-                    // close event is logged. The event text carries aiId and aiName.
+                    // super runs first so the delegate's own close handling finishes before a
+                    // close without the reward is logged as a failure. The event text carries aiId
+                    // and aiName.
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
                         /****  添加用户行为：广告关闭开始  ****/
-                        viewModel.behaviorAdd(
+                        if (!isRewardArrived()) viewModel.behaviorAdd(
                             BehaviorTrigger.AI_UP_INTIMACY_EVENT.value,
                             "other",
                             "other",
