@@ -128,7 +128,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
     private var chatBgmUrl: String? = null
 
     /**
-     * While true, neither the editor action nor the more-menu button sends another message.
+     * While true, neither the editor action, the more-menu button nor an inspiration suggestion sends
+     * another message.
      */
     private var sending = false
 
@@ -685,8 +686,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 mainChatAdapter?.setData(messages)
                 mainChatAdapter?.notifyDataSetChanged()
                 binding.recyclerView.scrollToPosition(messages.size - 1)
-                // Sending is re-enabled only after the reply is in the list. The apiException
-                // handler resets it on failure.
+                // Sending is re-enabled only after the reply is in the list. The apiException and
+                // errorState handlers reset it on failure.
                 sending = false
 
                 viewModel.aiIntimacyAdd(aiAdConfigId, "send_message")
@@ -739,6 +740,12 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
         viewModel.errorState.observe(this, ObserverAdapter {
             dismissLoadingDialog()
+            // A send that failed without an API error (no network, a timeout) is taken back, so
+            // sending is enabled again; the apiException observer has already reset an API error.
+            if (sending) {
+                sending = false
+                rollbackPendingUserMessage()
+            }
             // If the mode dialog was waiting on chatModeGet, it still opens after an error with the
             // chatModeUnlockData held; with none it stays shut (null would request again, in a loop).
             if (pendingShowChangeModel) {
@@ -1156,6 +1163,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         viewModel.getUndoneCount(aiAdConfigId)
         requestCustomRoleListIfNeeded()
         inspirationAdapter = InspirationSuggestionAdapter { msg ->
+            // The same in-flight guard as the send button: a second reply would replace the first.
+            if (sending) return@InspirationSuggestionAdapter
             sendMessageDirectly(msg)
             binding.inspirationLayout.isVisible = false
             binding.inspiration.setImageResource(R.drawable.ic_more_send)
