@@ -227,7 +227,7 @@ object DeviceIDManager {
         UMConfigure.init(
             App.instance,
             App.instance.resources.getString(R.string.um_appkey),
-            com.melrano.count.w452704340b334e029280e38042cab185.App.Companion.channel,
+            App.channel,
             UMConfigure.DEVICE_TYPE_PHONE,
             null
         )

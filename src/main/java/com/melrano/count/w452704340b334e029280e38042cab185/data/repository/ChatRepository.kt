@@ -1,6 +1,7 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.data.repository
 
 import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseRepository
+import com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseResponse
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.CharacterDetailRequest
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.ChatApiService
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.ChatModeUnlockRequest
@@ -11,13 +12,14 @@ import com.melrano.count.w452704340b334e029280e38042cab185.data.api.HaremJoinReq
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.UnlockDetailAddRequest
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.V5DressChangeSaveRequest
 import com.melrano.count.w452704340b334e029280e38042cab185.data.api.config.RetrofitConfig
+import retrofit2.Response
 
 /** The one-to-one chat: ChatApiService, and the chat's calls of ContentApiService. */
 class ChatRepository : BaseRepository() {
     private val chatApi by lazy { RetrofitConfig.createService(ChatApiService::class.java) }
     private val contentApi by lazy { RetrofitConfig.createService(ContentApiService::class.java) }
 
-    private suspend fun <T> call(block: suspend () -> retrofit2.Response<com.melrano.count.w452704340b334e029280e38042cab185.common.base.BaseResponse<T>>): T =
+    private suspend fun <T> call(block: suspend () -> Response<BaseResponse<T>>): T =
         checkResponse(handleResult(requestIO { block() }))
 
     suspend fun getAiAdConfig(aiId: String) = call { chatApi.getAiAdConfig(mapOf("aiId" to aiId)) }
