@@ -37,13 +37,13 @@ class FeedbackManage {
             FeedbackDialog(context).apply {
                 setTipListener(object : FeedbackDialog.TipListener {
                     override fun close() {
-                        for (feedbackListener: FeedbackListener in feedbackListeners) {
+                        for (feedbackListener in feedbackListeners) {
                             feedbackListener.close()
                         }
                     }
 
                     override fun sure(peopleStr: String, sceneStr: String, halloffameStr: String) {
-                        for (feedbackListener: FeedbackListener in feedbackListeners) {
+                        for (feedbackListener in feedbackListeners) {
                             feedbackListener.sure(peopleStr, sceneStr, halloffameStr)
                         }
                     }
@@ -52,7 +52,7 @@ class FeedbackManage {
                 // The dialog is shown before listeners get show(), so their callbacks run with it
                 // on screen.
                 show()
-                for (feedbackListener: FeedbackListener in feedbackListeners) {
+                for (feedbackListener in feedbackListeners) {
                     feedbackListener.show()
                 }
             }
