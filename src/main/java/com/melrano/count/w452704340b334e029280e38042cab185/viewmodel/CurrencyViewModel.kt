@@ -47,8 +47,7 @@ class CurrencyViewModel : BaseViewModel() {
     fun coinBalance() {
         launchRequest(
             block = {
-                val result = userRepository.coinBalance()
-                coinBalanceResult.value = result
+                coinBalanceResult.value = userRepository.coinBalance()
             },
             onError = { errorMessage ->
                 errorState.value = errorMessage
@@ -66,8 +65,7 @@ class CurrencyViewModel : BaseViewModel() {
         // which request failed.
         launchRequest(
             block = {
-                val result = coinRepository.packages()
-                coinPackageResult.value = result
+                coinPackageResult.value = coinRepository.packages()
             },
             onError = { errorMessage ->
                 errorState.value = errorMessage
@@ -79,8 +77,7 @@ class CurrencyViewModel : BaseViewModel() {
     fun paymentMethodList() {
         launchRequest(
             block = {
-                val result = contentRepository.paymentMethodList()
-                paymentMethodListResult.value = result
+                paymentMethodListResult.value = contentRepository.paymentMethodList()
             },
             onError = { errorMessage ->
                 errorState.value = errorMessage

@@ -30,10 +30,9 @@ class FeedbackViewModel : BaseViewModel() {
         // the message and submitUserFeedbackResult is not set.
         launchRequest(
             block = {
-                val result = systemRepository.submitUserFeedback(
+                submitUserFeedbackResult.value = systemRepository.submitUserFeedback(
                     aiTask, interactiveScene, chatCelebrity
                 )
-                submitUserFeedbackResult.value = result
             },
             onError = { errorMessage ->
                 errorState.value = errorMessage

@@ -39,13 +39,12 @@ class PostUpdateViewModel : BaseViewModel() {
     ) {
         launchRequestNoLoading(
             block = {
-                val result = messageRepository.createMomentPost(
+                publishResult.value = messageRepository.createMomentPost(
                     content = content,
                     operationId = operationId,
                     resourceId = resourceId,
                     imageUrl = imageUrl
                 )
-                publishResult.value = result
             },
             onError = { errMsg ->
                 publishError.value = errMsg
