@@ -134,9 +134,9 @@ class HaremViewModel : BaseViewModel(), V5UnlockHost {
     }, onError)
 
     fun behaviorAdd(
-        trigger: String, pageId: String, actionType: String, entryFrom: String, title: String,
-        clickContent: String, requestData: String, responseData: String, aiId: String
+        behaviorValue: String, behaviorModule: String, behaviorType: String, pageName: String, behaviorDesc: String,
+        behaviorName: String, name: String, referer: String, extend: String
     ) = launchRequestNoLoading({
-        behaviorRepository.behaviorAdd(trigger, pageId, actionType, entryFrom, title, clickContent, requestData, responseData, aiId)
+        behaviorRepository.behaviorAdd(behaviorValue, behaviorModule, behaviorType, pageName, behaviorDesc, behaviorName, name, referer, extend)
     }, onError)
 }

@@ -239,15 +239,15 @@ class HaremLotusActivity : BaseActivity<ActivityHaremLotusBinding, HaremViewMode
             }
         }
         viewModel.behaviorAdd(
-            trigger = BehaviorTrigger.AI_HAREM_EVENT.value,
-            pageId = "other",
-            actionType = behaviorType,
-            entryFrom = "共沐莲池页",
-            title = BehaviorTrigger.AI_HAREM_EVENT.desc,
-            clickContent = BehaviorTrigger.AI_HAREM_EVENT.desc,
-            requestData = content,
-            responseData = "宫殿页",
-            aiId = ""
+            behaviorValue = BehaviorTrigger.AI_HAREM_EVENT.value,
+            behaviorModule = "other",
+            behaviorType = behaviorType,
+            pageName = "共沐莲池页",
+            behaviorDesc = BehaviorTrigger.AI_HAREM_EVENT.desc,
+            behaviorName = BehaviorTrigger.AI_HAREM_EVENT.desc,
+            name = content,
+            referer = "宫殿页",
+            extend = ""
         )
     }
 
