@@ -22,7 +22,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.square.Sele
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.search.SearchCategory
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.search.SearchViewModel
-import kotlin.jvm.internal.Ref
 
 /**
  * SearchActivity's page. Idle, it lists words that complete what is typed; a search shows the
@@ -98,10 +97,9 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>() {
                 Intent(mContext, MainChatActivity::class.java).putExtra("aiAdConfigId", record.id.toString())
             )
             SearchCategory.MULTI_SCENE -> {
-                val selectRoleDialog = Ref.ObjectRef<SelectRoleDialog>()
-                selectRoleDialog.element = SelectRoleDialog(requireActivity(), record.toScene())
-                selectRoleDialog.element.setTipListener(SearchFragmentTipListener(this, selectRoleDialog))
-                selectRoleDialog.element.show()
+                val selectRoleDialog = SelectRoleDialog(requireActivity(), record.toScene())
+                selectRoleDialog.setTipListener(SearchFragmentTipListener(this, selectRoleDialog))
+                selectRoleDialog.show()
             }
             SearchCategory.PLOT_STORY -> startActivity(
                 Intent(mContext, CreatePlotChatActivity::class.java).putExtra("storyId", record.id.toString())

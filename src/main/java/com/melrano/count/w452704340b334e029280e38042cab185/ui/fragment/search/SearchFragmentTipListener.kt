@@ -24,11 +24,9 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.square.Sele
 
 import java.io.Serializable
 
-import kotlin.jvm.internal.Ref
-
 class SearchFragmentTipListener(
     private val fragment: SearchFragment,
-    private val selectRoleDialog: Ref.ObjectRef<SelectRoleDialog>
+    private val selectRoleDialog: SelectRoleDialog
 ) : SelectRoleDialog.TipListener {
     override fun close() {
         AdShowManager.showIntersAd(
@@ -49,7 +47,7 @@ class SearchFragmentTipListener(
         V5UnlockManager.unlock(
             fragment.requireActivity(),
             V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER,
-            resourceId = if ((dataBean.id) > 0) dataBean.id.toString() else null,
+            resourceId = if (dataBean.id > 0) dataBean.id.toString() else null,
             adTrigger = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value,
             onUnlocked = {
                 if (dataBean.sceneType?.takeLast(1) == "2") {
@@ -67,8 +65,8 @@ class SearchFragmentTipListener(
     override fun lookAds(dataBean: AIDetailsData?, position: Int) {
         if (App.isVIP()) {
             // VIP users skip the reward ad. Non-VIP users reach the same dialog call only through
-            // the reward callback. element is read when the call runs, so it must already be set.
-            selectRoleDialog.element.lookAds(dataBean, position)
+            // the reward callback.
+            selectRoleDialog.lookAds(dataBean, position)
         } else {
             val adId = AdIdGenerator.generateIdForAdGroupId()
             AdShowManager.showRewardAd(
@@ -80,7 +78,7 @@ class SearchFragmentTipListener(
                         false,
                         0,
                         loadingDialog = (fragment.activity as BaseActivity<*, *>).getLoadingDialog(),
-                        onShowSuccess = { selectRoleDialog.element.lookAds(dataBean, position) }) {},
+                        onShowSuccess = { selectRoleDialog.lookAds(dataBean, position) }) {},
                 false
             )
         }
