@@ -1,6 +1,5 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.mine
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
@@ -498,7 +497,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
             mContext.startActivity(intent)
         }
         binding.customer.setOnClickListener {
-            CustomerUtils.onLineCustomer(requireActivity() as Activity)
+            CustomerUtils.onLineCustomer(requireActivity())
         }
         //点击聊天
         mineAdapter?.setOnItemClickListener(object : MineAdapter.OnItemClickListener {
@@ -675,7 +674,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
             override fun showNativeAdView(nativeAdView: FrameLayout?) {
                 nativeAdView ?: return
                 AdShowManager.showNativeAd(
-                    activity = requireActivity() as Activity,
+                    activity = requireActivity(),
                     adContainer = nativeAdView,
                     adStateDelegate = object : NativeAdStateDelegate(
                         adsViewModel,
@@ -780,15 +779,15 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
     }
 
     private fun showCreateRoleDialog() {
-        val creatRoleConfig = AppDataManager.getUnlockConfigByCode("CUSTOM_ROLE_CREATE")
+        val createRoleConfig = AppDataManager.getUnlockConfigByCode("CUSTOM_ROLE_CREATE")
         // Defaults to one ad when no CUSTOM_ROLE_CREATE unlock config is available.
-        val adCount = creatRoleConfig?.adCount ?: 1
+        val adCount = createRoleConfig?.adCount ?: 1
         val tipDialog = TipDialog2(mContext,"是否创建角色","完成观看任务，即可创建角色",adCount)
 
         tipDialog.setTipListener(object : TipDialog2.TipListener {
             override fun close() {
                 AdShowManager.showIntersAd(
-                    activity = requireActivity() as Activity,
+                    activity = requireActivity(),
                     listener = object : IntersAdStateDelegate(
                         adsViewModel,
                         AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
@@ -798,7 +797,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
             }
             override fun lookAds(groupId: String) {
                 AdShowManager.showRewardAd(
-                    activity = requireActivity() as Activity,
+                    activity = requireActivity(),
                     listener = object : RewardAdStateDelegate(
                         adsViewModel,
                         AdTrigger.AI_SQUARE_ADD_HAREM_UNLOCK.value,
@@ -818,7 +817,7 @@ class MineFragment : BaseFragment<FragmentMineBinding, MineViewModel>() {
 
             override fun showNativeAdView(nativeAdView: FrameLayout?) {
                 AdShowManager.showNativeAd(
-                    activity = requireActivity() as Activity,
+                    activity = requireActivity(),
                     adContainer = nativeAdView!!,
                     adStateDelegate = object : NativeAdStateDelegate(
                         adsViewModel,
