@@ -44,7 +44,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.home.Intima
  */
 class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, IntimacyRankingViewModel>() {
 
-    private var rnkingAdapter: IntimacyRankingAdapter? = null
+    private var rankingAdapter: IntimacyRankingAdapter? = null
     private val TAG = "IntimacyRankingFragment"
     private var aiDetailsData: AIDetailsData? = null
     /**
@@ -98,12 +98,12 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
 
             // Falls back to gender 0 when the AI config has not arrived yet.
-            rnkingAdapter?.let { adapter ->
+            rankingAdapter?.let { adapter ->
                 adapter.setData(it.topList, aiDetailsData?.gender ?: 0)
 
             }
             // Full rebind, because setData replaces the whole list.
-            rnkingAdapter?.notifyDataSetChanged()
+            rankingAdapter?.notifyDataSetChanged()
 
 
         }
@@ -173,10 +173,10 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
     override fun initData() {
         super.initData()
-        rnkingAdapter = IntimacyRankingAdapter(mContext)
+        rankingAdapter = IntimacyRankingAdapter(mContext)
         val layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         binding.recyclerView.layoutManager = layoutManager
-        binding.recyclerView.adapter = rnkingAdapter
+        binding.recyclerView.adapter = rankingAdapter
 
         GlideUtil.loadGif(mContext, R.drawable.ic_rank_climbing, binding.intimacyUp)
 
@@ -257,7 +257,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
         }
 
 
-        rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
+        rankingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, dataBean: RankingData?) {
 
             }
@@ -295,7 +295,7 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
 
     fun refresh() {
         setHeadImgByGender()
-        rnkingAdapter?.notifyDataSetChanged()
+        rankingAdapter?.notifyDataSetChanged()
         // First page of 10 featured AIs for the stored gender. Its first record becomes the
         // ranking target.
         viewModel.contentAiAdConfigPage(1, 10, SpUtil.getInt(mContext, "GENDER", 0), "featured")
@@ -347,8 +347,8 @@ class IntimacyRankingFragment : BaseFragment<FragmentIntimacyRankingBinding, Int
         )
     }
 
-    private fun showSelectAIDialog(aIListData: List<AIDetailsData>) {
-        val dialog = RankSelectAIDialog(mContext, aIListData)
+    private fun showSelectAIDialog(aiList: List<AIDetailsData>) {
+        val dialog = RankSelectAIDialog(mContext, aiList)
         dialog.setTipListener(object : RankSelectAIDialog.TipListener {
             override fun sure(aiId: String?) {
                 // The parameter shadows the companion property, so the class name is needed.

@@ -23,7 +23,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.home.HomeVi
 
 class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
 
-    private var rnkingAdapter: RankingAdapter? = null
+    private var rankingAdapter: RankingAdapter? = null
     private var showFeedback = 0
     private val adsViewModel: AdsViewModel by lazy { App.adsViewModel }
     private val TAG = "RankingFragment"
@@ -47,14 +47,14 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
             // overtaken by a refresh) is dropped.
             if (it.current != pageNo) return@observe
             if (pageNo == 1) {
-                rnkingAdapter?.setData(it.records)
-                rnkingAdapter?.notifyDataSetChanged()
+                rankingAdapter?.setData(it.records)
+                rankingAdapter?.notifyDataSetChanged()
             } else {
                 // The new rows are inserted after the old end. For example, 20 rows and a page of
                 // 7 insert rows 20 to 26.
-                val start = rnkingAdapter?.getDataBean()?.size ?: 0
-                rnkingAdapter?.addData(it.records)
-                rnkingAdapter?.notifyItemRangeInserted(start, it.records.size)
+                val start = rankingAdapter?.getDataBean()?.size ?: 0
+                rankingAdapter?.addData(it.records)
+                rankingAdapter?.notifyItemRangeInserted(start, it.records.size)
             }
         }
 
@@ -62,16 +62,16 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
 
     override fun initData() {
         super.initData()
-        rnkingAdapter = RankingAdapter(mContext)
+        rankingAdapter = RankingAdapter(mContext)
 
         // 两列容器
         val layoutManager = GridLayoutManager(mContext, 2, GridLayoutManager.VERTICAL, false)
         binding.recyclerView.layoutManager = layoutManager
-        binding.recyclerView.adapter = rnkingAdapter
-        rnkingAdapter?.setOnItemClickListener(object : RankingAdapter.OnItemClickListener {
+        binding.recyclerView.adapter = rankingAdapter
+        rankingAdapter?.setOnItemClickListener(object : RankingAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, dataBean: RecordsData?) {
                 // When dataBean is null, the id string sent is "null".
-                viewModel?.contentAiAdClickStatAdd(dataBean?.id.toString(), "ranking")
+                viewModel.contentAiAdClickStatAdd(dataBean?.id.toString(), "ranking")
 
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_RANKING_ITEM_CLICK.value,
