@@ -186,10 +186,10 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
             viewModel.behaviorAdd(BehaviorTrigger.AI_HAREM_EVENT.value, "other", "userInto", "后宫页", BehaviorTrigger.AI_HAREM_EVENT.desc, BehaviorTrigger.AI_HAREM_EVENT.desc, "入宫-选角展示", "启动页", "")
         }
 
-        viewModel.haremJoinResult.observe(this) { b ->
-            LogUtil.d("HaremFragment", "haremJoinResult: $b")
+        viewModel.haremJoinResult.observe(this) { joined ->
+            LogUtil.d("HaremFragment", "haremJoinResult: $joined")
             // Only a join the server confirmed is reported and toasted as joined.
-            if (b != true) return@observe
+            if (joined != true) return@observe
             viewModel.behaviorAdd(BehaviorTrigger.AI_HAREM_EVENT.value, "other", "other", "后宫页", BehaviorTrigger.AI_HAREM_EVENT.desc, BehaviorTrigger.AI_HAREM_EVENT.desc, "入宫-解锁成功", "启动页", "")
             // Re-fetch the overview so the new member appears in the palace list.
             viewModel.haremOverview()
