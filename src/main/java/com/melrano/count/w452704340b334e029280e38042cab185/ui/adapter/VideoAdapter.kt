@@ -35,8 +35,8 @@ class VideoAdapter : RecyclerView.Adapter<VideoAdapter.Holder>() {
         notifyDataSetChanged()
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

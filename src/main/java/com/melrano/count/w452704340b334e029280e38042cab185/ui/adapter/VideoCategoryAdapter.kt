@@ -22,8 +22,8 @@ class VideoCategoryAdapter : RecyclerView.Adapter<VideoCategoryAdapter.Holder>()
         notifyDataSetChanged()
     }
 
-    fun setOnItemClick(l: (VideoCategoryBean, Int) -> Unit) {
-        onItemClick = l
+    fun setOnItemClick(listener: (VideoCategoryBean, Int) -> Unit) {
+        onItemClick = listener
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

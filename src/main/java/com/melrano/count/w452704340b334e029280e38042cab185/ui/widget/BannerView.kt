@@ -31,7 +31,7 @@ class BannerView(context: Context, attrs: AttributeSet?) : HorizontalScrollView(
         }
     }
 
-    fun setOnBannerClickListener(l: (BannerConfigData) -> Unit) {
-        listener = l
+    fun setOnBannerClickListener(listener: (BannerConfigData) -> Unit) {
+        this.listener = listener
     }
 }

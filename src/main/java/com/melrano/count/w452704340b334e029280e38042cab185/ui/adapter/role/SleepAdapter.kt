@@ -24,8 +24,8 @@ class SleepAdapter(private val context: Context) : RecyclerView.Adapter<SleepAda
         list = data
     }
 
-    fun setOnItemClickListener(l: OnItemClickListener) {
-        listener = l
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = list.size
