@@ -118,7 +118,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
     /** Types text into the greeting, one character at a time, replacing what was being typed. */
     private fun typeText(text: String, onFinished: () -> Unit = {}) {
         typer?.let { uiHandler.removeCallbacks(it) }
-        typer = HaremGameListActivityStartTypewriterRunnable1(Ref.IntRef(), this, text, onFinished).also { uiHandler.post(it) }
+        typer = GreetingTypewriterRunnable(Ref.IntRef(), this, text, onFinished).also { uiHandler.post(it) }
     }
 
     fun scrollGreetingToBottom() {
@@ -128,7 +128,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
     private fun showColdPalaceConfirm() {
         val confirmed = Ref.BooleanRef()
         val dialog = TipDialog3(this, getString(R.string.harem_cold_palace_ask, aiName), getString(R.string.harem_cold_palace))
-        dialog.setTipListener(HaremGameListActivityShowColdPalaceConfirm1(confirmed, this, dialog) { viewModel.haremColdPalace(roleId) })
+        dialog.setTipListener(ColdPalaceConfirmTipListener(confirmed, this, dialog) { viewModel.haremColdPalace(roleId) })
         dialog.setOnDismissListener {
             if (!confirmed.element) trackEvent("cold_palace_cancel", "userClick", "打入冷宫二次确认-取消", "target=cold_palace")
         }
@@ -159,7 +159,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
         val coinOption = offer?.coinCost?.takeIf { it > 0 }?.let { V5UnlockOptionData(METHOD_COIN, METHOD_COIN, true, coinCost = it) }
         val point = V5UnlockPoint.entries.first { it.code == session.businessCode }
         val dialog = GlobalUnlockDialog(this, point.title, point.desc, adOption, coinOption)
-        dialog.setTipListener(HaremGameListActivityShowUnlockDialog2(session, this, adOption, coinOption))
+        dialog.setTipListener(GameUnlockTipListener(session, this, adOption, coinOption))
         session.dialog = dialog
         dialog.show()
     }
@@ -175,7 +175,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
     fun playRewardAd(adGroupId: String, cb: (Boolean) -> Unit) {
         val dialog = getLoadingDialog() ?: return
         AdShowManager.showRewardAd(
-            this, HaremGameListActivityPlayRewardAd1(adGroupId, App.adsViewModel, AdTrigger.AI_HAREM_GAME_UNLOCK.value, dialog, cb), false
+            this, GameUnlockRewardAdDelegate(adGroupId, App.adsViewModel, AdTrigger.AI_HAREM_GAME_UNLOCK.value, dialog, cb), false
         )
     }
 

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
  * Adds one character every 60 ms. A 5-character text fills after 5 runs, and onFinished runs 500
  * ms later.
  */
-class HaremGameListActivityStartTypewriterRunnable1 internal constructor(
+class GreetingTypewriterRunnable internal constructor(
     private val typedCount: Ref.IntRef,
     private val activity: HaremGameListActivity,
     private val fullText: String,

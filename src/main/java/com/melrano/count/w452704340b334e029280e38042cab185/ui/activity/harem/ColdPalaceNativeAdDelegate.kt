@@ -6,7 +6,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
 /**
  * Used by the cold-palace confirm dialog; the caller supplies the placement.
  */
-class HaremGameListActivityShowNativeAdView1 internal constructor(
+class ColdPalaceNativeAdDelegate internal constructor(
     model: AdsViewModel,
     placement: String
 ) : NativeAdStateDelegate(model, placement)

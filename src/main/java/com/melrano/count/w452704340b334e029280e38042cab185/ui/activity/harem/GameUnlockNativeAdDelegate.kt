@@ -6,7 +6,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
 /**
  * Native ad state for the unlock dialog's bottom slot; the caller supplies the placement.
  */
-class HaremGameListActivityShowUnlockDialog2ShowNativeAdView1 internal constructor(
+class GameUnlockNativeAdDelegate internal constructor(
     model: AdsViewModel,
     placement: String
 ) : NativeAdStateDelegate(model, placement)

@@ -7,7 +7,7 @@ import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.TipDialog3
 import kotlin.jvm.internal.Ref
 
-class HaremGameListActivityShowColdPalaceConfirm1 internal constructor(
+class ColdPalaceConfirmTipListener internal constructor(
     private val confirmed: Ref.BooleanRef,
     private val activity: HaremGameListActivity,
     private val dialog: TipDialog3,
@@ -34,7 +34,7 @@ class HaremGameListActivityShowColdPalaceConfirm1 internal constructor(
         AdShowManager.showNativeAd(
             activity,
             nativeAdView,
-            HaremGameListActivityShowNativeAdView1(App.adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value),
+            ColdPalaceNativeAdDelegate(App.adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value),
             App.isVIP()
         )
     }

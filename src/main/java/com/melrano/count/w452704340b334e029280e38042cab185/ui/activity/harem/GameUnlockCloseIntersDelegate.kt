@@ -6,7 +6,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
 /**
  * Used when the unlock dialog closes without being consumed.
  */
-class HaremGameListActivityShowUnlockDialog2Close1 internal constructor(
+class GameUnlockCloseIntersDelegate internal constructor(
     model: AdsViewModel,
     placement: String
 ) : IntersAdStateDelegate(model, placement)

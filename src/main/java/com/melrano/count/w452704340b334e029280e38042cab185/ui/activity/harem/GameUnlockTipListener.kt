@@ -9,7 +9,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.data.model.remote.unl
 import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.GlobalUnlockDialog
 
-class HaremGameListActivityShowUnlockDialog2 internal constructor(
+class GameUnlockTipListener internal constructor(
     private val session: HaremGameListActivity.UnlockSession,
     private val activity: HaremGameListActivity,
     private val adOption: V5UnlockOptionData?,
@@ -28,7 +28,7 @@ class HaremGameListActivityShowUnlockDialog2 internal constructor(
         if (!consumed && session.businessCode == V5UnlockPoint.HAREM_PILLOW_TALK_UNLOCK.code) {
             AdShowManager.showIntersAd(
                 activity,
-                HaremGameListActivityShowUnlockDialog2Close1(App.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value),
+                GameUnlockCloseIntersDelegate(App.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value),
                 App.isVIP()
             )
         }
@@ -84,7 +84,7 @@ class HaremGameListActivityShowUnlockDialog2 internal constructor(
         AdShowManager.showNativeAd(
             activity,
             nativeAdView,
-            HaremGameListActivityShowUnlockDialog2ShowNativeAdView1(App.adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value),
+            GameUnlockNativeAdDelegate(App.adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value),
             App.isVIP()
         )
     }

@@ -8,7 +8,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  * Passes false and 0 unchanged to RewardAdStateDelegate; only the group id, tag, dialog and
  * callback vary.
  */
-class HaremGameListActivityPlayRewardAd1 internal constructor(
+class GameUnlockRewardAdDelegate internal constructor(
     adGroupId: String,
     model: AdsViewModel,
     tag: String,
