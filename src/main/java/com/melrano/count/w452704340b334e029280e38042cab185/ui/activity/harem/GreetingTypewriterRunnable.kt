@@ -1,23 +1,22 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.harem
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Adds one character every 60 ms. A 5-character text fills after 5 runs, and onFinished runs 500
  * ms later.
  */
 class GreetingTypewriterRunnable internal constructor(
-    private val typedCount: Ref.IntRef,
     private val activity: HaremGameListActivity,
     private val fullText: String,
     private val onFinished: () -> Unit
 ) : Runnable {
+    private var typedCount = 0
+
     override fun run() {
-        typedCount.element += 1
+        typedCount += 1
         activity.binding.tvGreeting.text =
-            fullText.substring(0, typedCount.element.coerceAtMost(fullText.length))
+            fullText.substring(0, typedCount.coerceAtMost(fullText.length))
         activity.binding.tvGreeting.post { activity.scrollGreetingToBottom() }
-        if (typedCount.element >= fullText.length) {
+        if (typedCount >= fullText.length) {
             activity.uiHandler.postDelayed({ onFinished() }, 500)
         } else {
             activity.uiHandler.postDelayed(this, 60)

@@ -118,7 +118,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
     /** Types text into the greeting, one character at a time, replacing what was being typed. */
     private fun typeText(text: String, onFinished: () -> Unit = {}) {
         typer?.let { uiHandler.removeCallbacks(it) }
-        typer = GreetingTypewriterRunnable(Ref.IntRef(), this, text, onFinished).also { uiHandler.post(it) }
+        typer = GreetingTypewriterRunnable(this, text, onFinished).also { uiHandler.post(it) }
     }
 
     fun scrollGreetingToBottom() {
