@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.FrameLayout
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cssky.adadapter.model.AdEcpmInfo
@@ -40,7 +39,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
 
     private val TAG = "RankingActivity"
     var aiAdConfigId: String = ""
-    private var rnkingAdapter: IntimacyRankingAdapter? = null
+    private var rankingAdapter: IntimacyRankingAdapter? = null
     private var aiDetailsData: AIDetailsData? = null
 
     // --------------------------------------------------------------------------------
@@ -60,7 +59,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
 
     override fun initObserver() {
         super.initObserver()
-        viewModel.rankingResult.observe(this as LifecycleOwner) { data ->
+        viewModel.rankingResult.observe(this) { data ->
             LogUtil.d(TAG, "contentAiAdConfigPageResult: $data")
             // Reset to the default size on every emission, because the unranked branch shrinks it
             // to 10f and a later ranked result would otherwise keep the small text.
@@ -95,18 +94,18 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
 
             // Gender comes from the AI details stored in the config observer, or 0 if none have
             // loaded yet. The adapter is refreshed in full after each new list.
-            rnkingAdapter?.setData(data.topList,aiDetailsData?.gender?:0)
-            rnkingAdapter?.notifyDataSetChanged()
+            rankingAdapter?.setData(data.topList,aiDetailsData?.gender?:0)
+            rankingAdapter?.notifyDataSetChanged()
         }
 
-        viewModel.intimacyListResult.observe(this as LifecycleOwner) { data ->
+        viewModel.intimacyListResult.observe(this) { data ->
             LogUtil.d(TAG, "intimacyListResult: $data")
             showSelectAIDialog(data)
         }
 
         // aiDetailsData is stored before the ranking request is sent, so a later ranking result
         // has this AI's gender and id available.
-        viewModel.getAiAdConfigResult.observe(this as LifecycleOwner) { data ->
+        viewModel.getAiAdConfigResult.observe(this) { data ->
             LogUtil.d(TAG, "getAiAdConfigResult: $data")
             aiDetailsData = data
             GlideUtil.loadImage(this, data.avatar, binding.aiImg)
@@ -116,7 +115,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             viewModel.ranking(aiAdConfigId,  SpUtil.getInt(this,"GENDER",0))
         }
 
-        viewModel.userInfoUpdateResult.observe(this as LifecycleOwner) { data ->
+        viewModel.userInfoUpdateResult.observe(this) { data ->
             LogUtil.d(TAG, "userInfoUpdateResult: $data")
             // The toast and the ranking reload happen only when the update reports true; false
             // does nothing here.
@@ -128,13 +127,13 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
 
         // The labels take intimacyAfter straight from the response, without a new ranking request.
         // The dialog then offers another claim and shows the amount just added.
-        viewModel.aiIntimacyAddResult.observe(this as LifecycleOwner) { data ->
+        viewModel.aiIntimacyAddResult.observe(this) { data ->
             binding.intimacy.text = "${data.intimacyAfter}"
             binding.intimacyValue.text = "${data.intimacyAfter}"
             showAginUnlockDialog("${data.intimacyAdd}")
         }
 
-        viewModel.userInfoDetailResult.observe(this as LifecycleOwner) { data ->
+        viewModel.userInfoDetailResult.observe(this) { data ->
             if (TextUtils.isEmpty(data?.userNickname)) {
                 binding.name.text = NicknameGenerator.generate(App.userInfo?.id)
                 binding.nickName.text = NicknameGenerator.generate(App.userInfo?.id)
@@ -156,11 +155,11 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
         // A missing extra is not turned into an empty string here; the string template writes a
         // null extra as the text "null".
         aiAdConfigId = "${intent.getStringExtra("aiAdConfigId")}"
-        rnkingAdapter = IntimacyRankingAdapter(this)
+        rankingAdapter = IntimacyRankingAdapter(this)
         // A vertical, non-reversed list, so the top of the ranking shows first.
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         binding.recyclerView.layoutManager = layoutManager
-        binding.recyclerView.adapter = rnkingAdapter
+        binding.recyclerView.adapter = rankingAdapter
         //加载gif
         GlideUtil.loadGif(
             this,
@@ -242,7 +241,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             )
         }
 
-        rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
+        rankingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, dataBean: RankingData?) {
             }
         })
