@@ -55,7 +55,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
     private var clipboardInviteCode: String? = null
 
     private val adsViewModel: AdsViewModel by lazy {
-        App.adsViewModel as AdsViewModel
+        App.adsViewModel
     }
 
     override fun getViewBinding(): ActivitySplashBinding =

@@ -117,7 +117,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             }
         } else {
             preLoad()
-            splashFragment = SplashFragment.Companion.newInstance(
+            splashFragment = SplashFragment.newInstance(
                 SplashAdData(
                     adData?.numberOfAds ?: 3,
                     adData?.imageJson,
@@ -159,9 +159,9 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             adData = data.advertisement
             // adId stays "0" when the config carries no ad id. This value is what handleLogin
             // sends.
-            adId = data.sys?.ad?.id?.let { it } ?: "0"
+            adId = data.sys?.ad?.id ?: "0"
             SpUtil.putInt(this, "LOOK_ADS", 1)
-            splashFragment = SplashFragment.Companion.newInstance(
+            splashFragment = SplashFragment.newInstance(
                 SplashAdData(
                     adData?.numberOfAds ?: 3,
                     adData?.imageJson,
