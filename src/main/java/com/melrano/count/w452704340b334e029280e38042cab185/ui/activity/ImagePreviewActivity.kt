@@ -166,7 +166,7 @@ class ImagePreviewActivity : BaseActivity<ActivityImagePreviewBinding, BaseViewM
         // Showing a dialog on a finishing or destroyed activity would fail, so this does nothing
         // then.
         if (isFinishing || isDestroyed) return
-        val dialog = TipDialog3(this, "图片将保存到系统相册，请注意保护个人隐私", "保存", "保存图片")
+        val dialog = TipDialog3(this, SAVE_CONFIRM_CONTENT, "保存", SAVE_CONFIRM_TITLE)
         dialog.setTipListener(object : TipDialog3.TipListener {
             override fun confirm() {
                 dialog.dismiss()
@@ -206,7 +206,7 @@ class ImagePreviewActivity : BaseActivity<ActivityImagePreviewBinding, BaseViewM
         if (isFinishing || isDestroyed) return
         // Repeated back presses reuse the open dialog instead of stacking new ones.
         if (generatingExitDialog?.isShowing == true) return
-        val dialog = TipDialog3(this, "照片还在生成中，离开将丢失本次结果，确定离开？", "确认", cancelText = "取消")
+        val dialog = TipDialog3(this, EXIT_CONFIRM_CONTENT, "确认", cancelText = "取消")
         dialog.setTipListener(object : TipDialog3.TipListener {
             override fun confirm() {
                 dialog.dismiss()
