@@ -19,9 +19,9 @@ class ShowReferralRewardAdDelegate(
         if (!isRewardArrived()) return
         // Prefer the ad's unique id and fall back to transId; a null or empty result sends
         // nothing.
-        val ativeAdTransId = adEcpmInfo?.adUniqueId ?: transId
-        if (!ativeAdTransId.isNullOrEmpty()) {
-            activity.viewModel.referralAdCompletion(ativeAdTransId)
+        val uniqueId = adEcpmInfo?.adUniqueId ?: transId
+        if (!uniqueId.isNullOrEmpty()) {
+            activity.viewModel.referralAdCompletion(uniqueId)
         }
     }
 }
