@@ -342,14 +342,14 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
             }
 
             override fun button() {
-                showPurchaseCurrencyialog()
+                showPurchaseCurrencyDialog()
             }
 
             override fun showNativeAdView(nativeAdView: FrameLayout) {
                 //请求加载广告，填充到 nativeAdView中
                 AdShowManager.showNativeAd(
                     this@SleepActivity,
-                    nativeAdView!!, object : NativeAdStateDelegate(
+                    nativeAdView, object : NativeAdStateDelegate(
                         viewModel = adsViewModel,
                         triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                     ) {}, App.isVIP()
@@ -359,7 +359,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
         dialog.show()
     }
 
-    private fun showPurchaseCurrencyialog() {
+    private fun showPurchaseCurrencyDialog() {
         // A second tap while the dialog is visible would otherwise stack a duplicate.
         if (purchaseCurrencyDialog?.isShowing == true) return
         purchaseCurrencyDialog = PurchaseCurrencyDialog(this)
