@@ -11,7 +11,7 @@ import com.melrano.count.app.data.model.remote.chat.AIDetailsData
 import com.melrano.count.app.data.model.remote.unlock.V5UnlockCompleteEvent
 import com.melrano.count.app.data.model.remote.unlock.V5UnlockEvent
 import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
-import com.melrano.count.app.ui.activity.role.RoleCenterActivitySamObserver
+import com.melrano.count.app.ui.activity.role.RoleCenterObserverAdapter
 import com.melrano.count.app.ui.activity.role.RoleCenterActivityTipListener
 import com.melrano.count.app.ui.activity.role.RoleCenterConfirmTipListener
 import com.melrano.count.app.ui.activity.role.RoleCenterFeedbackTipListener
@@ -71,52 +71,52 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
     }
 
     override fun initObserver() {
-        viewModel.getAiAdConfigResult.observe(this, RoleCenterActivitySamObserver {
+        viewModel.getAiAdConfigResult.observe(this, RoleCenterObserverAdapter {
             val data = it as AIDetailsData
             aiDetailsData = data
             binding.name.text = data.aiName
             binding.intimacy.text = getString(R.string.role_centre_intimacy, data.intimacyValue)
             GlideUtil.loadCircleImage(this, data.avatar, binding.avatar)
         })
-        viewModel.intimacyBoostByAdResult.observe(this, RoleCenterActivitySamObserver {
+        viewModel.intimacyBoostByAdResult.observe(this, RoleCenterObserverAdapter {
             binding.intimacy.text = getString(R.string.role_centre_intimacy, (it as IntimacyBoostByAdData).currentIntimacy)
             ToastUtil.showMessage("亲密度提升成功")
         })
-        viewModel.momentsGetResult.observe(this, RoleCenterActivitySamObserver { showInvited((it as MomentsGetData).invited) })
-        viewModel.unlockQueryResult.observe(this, RoleCenterActivitySamObserver {
-            val event = it as V5UnlockEvent? ?: return@RoleCenterActivitySamObserver
-            if (event.requestId != inviteRequestId) return@RoleCenterActivitySamObserver
+        viewModel.momentsGetResult.observe(this, RoleCenterObserverAdapter { showInvited((it as MomentsGetData).invited) })
+        viewModel.unlockQueryResult.observe(this, RoleCenterObserverAdapter {
+            val event = it as V5UnlockEvent? ?: return@RoleCenterObserverAdapter
+            if (event.requestId != inviteRequestId) return@RoleCenterObserverAdapter
             if (event.granted) viewModel.inviteMoment(aiAdConfigId.toLong(), event.operationId, event.resourceId)
             else showUnlockFriendDialog()
         })
-        viewModel.unlockCompleteResult.observe(this, RoleCenterActivitySamObserver {
-            val event = it as V5UnlockCompleteEvent? ?: return@RoleCenterActivitySamObserver
-            if (event.requestId != inviteRequestId) return@RoleCenterActivitySamObserver
+        viewModel.unlockCompleteResult.observe(this, RoleCenterObserverAdapter {
+            val event = it as V5UnlockCompleteEvent? ?: return@RoleCenterObserverAdapter
+            if (event.requestId != inviteRequestId) return@RoleCenterObserverAdapter
             if (event.success) viewModel.inviteMoment(aiAdConfigId.toLong(), event.operationId, event.resourceId, inviteGroupId)
             else ToastUtil.showMessage("解锁失败，请稍后重试")
         })
-        viewModel.inviteMomentResult.observe(this, RoleCenterActivitySamObserver {
+        viewModel.inviteMomentResult.observe(this, RoleCenterObserverAdapter {
             if (it == true) {
                 showInvited(true)
                 ToastUtil.showMessage("邀请成功")
             }
         })
-        viewModel.submitUserFeedbackResult.observe(this, RoleCenterActivitySamObserver { if (it == true) ToastUtil.showMessage("反馈成功") })
-        viewModel.clearMemoryResult.observe(this, RoleCenterActivitySamObserver {
+        viewModel.submitUserFeedbackResult.observe(this, RoleCenterObserverAdapter { if (it == true) ToastUtil.showMessage("反馈成功") })
+        viewModel.clearMemoryResult.observe(this, RoleCenterObserverAdapter {
             if (it == true) {
                 result.putExtra("extra_memory_cleared", true)
                 setResult(Activity.RESULT_OK, result)
                 ToastUtil.showMessage("记忆已清除")
             }
         })
-        viewModel.roleDeleteResult.observe(this, RoleCenterActivitySamObserver {
+        viewModel.roleDeleteResult.observe(this, RoleCenterObserverAdapter {
             if (it == true) {
                 deletedRoleId = aiAdConfigId
                 setResult(Activity.RESULT_OK, result.putExtra("extra_role_deleted", true))
                 finish()
             }
         })
-        viewModel.errorState.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage(it as String?) })
+        viewModel.errorState.observe(this, RoleCenterObserverAdapter { ToastUtil.showMessage(it as String?) })
     }
 
     override fun initClick() {

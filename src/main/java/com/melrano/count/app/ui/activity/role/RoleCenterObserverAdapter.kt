@@ -1,13 +1,12 @@
 package com.melrano.count.app.ui.activity.role
 
 import androidx.lifecycle.Observer
-import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
  * Lets a plain lambda serve as a LiveData Observer; each change is handed straight to it.
  */
-internal class RoleCenterActivitySamObserver(private val function: Function1<Any?, Unit>) :
+internal class RoleCenterObserverAdapter(private val function: (Any?) -> Unit) :
     Observer<Any?>, FunctionAdapter {
     override fun onChanged(value: Any?) {
         function.invoke(value)
