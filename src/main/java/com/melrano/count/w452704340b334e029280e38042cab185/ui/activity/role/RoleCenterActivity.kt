@@ -12,7 +12,7 @@ import com.melrano.count.app.data.model.remote.unlock.V5UnlockCompleteEvent
 import com.melrano.count.app.data.model.remote.unlock.V5UnlockEvent
 import com.melrano.count.app.data.model.remote.unlock.V5UnlockPoint
 import com.melrano.count.app.ui.activity.role.RoleCenterObserverAdapter
-import com.melrano.count.app.ui.activity.role.RoleCenterActivityTipListener
+import com.melrano.count.app.ui.activity.role.RoleCenterIntimacyTipListener
 import com.melrano.count.app.ui.activity.role.RoleCenterConfirmTipListener
 import com.melrano.count.app.ui.activity.role.RoleCenterFeedbackTipListener
 import com.melrano.count.app.ui.activity.role.RoleCenterMoreCloseAdDelegate
@@ -126,7 +126,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
         }
         binding.intimacy.setOnClickListener {
             IntimacyExplanationDialog(this).apply {
-                setTipListener(RoleCenterActivityTipListener(this@RoleCenterActivity, AdIdGenerator.generateIdForAdGroupId()))
+                setTipListener(RoleCenterIntimacyTipListener(this@RoleCenterActivity, AdIdGenerator.generateIdForAdGroupId()))
                 show()
             }
         }

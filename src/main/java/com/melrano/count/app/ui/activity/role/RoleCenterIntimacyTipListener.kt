@@ -16,7 +16,7 @@ import com.melrano.count.app.ui.dialog.chat.IntimacyExplanationDialog
  * Handles the intimacy explanation dialog's buttons for the role center, tying each click to the
  * activity's view models.
  */
-class RoleCenterActivityTipListener(
+class RoleCenterIntimacyTipListener(
     private val activity: RoleCenterActivity,
     private val adGroupId: String
 ) : IntimacyExplanationDialog.TipListener {
