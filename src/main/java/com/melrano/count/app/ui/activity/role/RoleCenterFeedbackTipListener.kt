@@ -19,9 +19,9 @@ class RoleCenterFeedbackTipListener(
     ) {
         // All three answers are sent together in one call.
         activity.viewModel.submitUserFeedback(
-            peopleStr.toString(),
-            sceneStr.toString(),
-            halloffameStr.toString()
+            peopleStr,
+            sceneStr,
+            halloffameStr
         )
     }
 
