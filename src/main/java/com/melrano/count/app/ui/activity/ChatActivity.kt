@@ -42,7 +42,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.FeedbackVie
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.chat.ChatViewModel
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 
 /**
  * A role's chat as the ranking opens it (aiAdConfigId): the role, its history, a message and its
@@ -227,8 +226,8 @@ class ChatActivity : BaseActivity<ActivityChatBinding, ChatViewModel>() {
             return
         }
         retained = true
-        val retainDialog = Ref.ObjectRef<RetainDialog>()
-        retainDialog.element = RetainDialog(this).apply {
+        lateinit var retainDialog: RetainDialog
+        retainDialog = RetainDialog(this).apply {
             setTipListener(object : RetainDialog.TipListener {
                 override fun lookAds() {
                     AdShowManager.showRewardAd(this@ChatActivity, ChatRetainRewardAdDelegate(
@@ -246,7 +245,7 @@ class ChatActivity : BaseActivity<ActivityChatBinding, ChatViewModel>() {
                     AdShowManager.showNativeAd(this@ChatActivity, nativeAdView, ChatRetainNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value), App.isVIP())
             })
         }
-        retainDialog.element.show()
+        retainDialog.show()
     }
 
     /** Today's messages are used up (601): an ad gives more. */

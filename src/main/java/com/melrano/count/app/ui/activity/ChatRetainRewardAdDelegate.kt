@@ -6,11 +6,10 @@ import com.melrano.count.app.ad.adaction.RewardAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDialog
 import com.melrano.count.app.ui.dialog.chat.RetainDialog
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
-import kotlin.jvm.internal.Ref
 
 class ChatRetainRewardAdDelegate(
     scene: String,
-    private val retainDialog: Ref.ObjectRef<RetainDialog>,
+    private val retainDialog: RetainDialog,
     model: AdsViewModel,
     adId: String?,
     dialog: LoadingDialog,
@@ -24,9 +23,7 @@ class ChatRetainRewardAdDelegate(
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         if(isComplete){
-            // element is read at close time, so it is whatever dialog the shared Ref holds then,
-            // not the one held at construction.
-            retainDialog.element.dismiss()
+            retainDialog.dismiss()
         }
     }
 
