@@ -32,7 +32,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.square.Sele
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.fragment.BannerFragment
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.square.SquareViewModel
-import kotlin.jvm.internal.Ref
 
 /**
  * The home's multi-scene page: the search entry, the top-recommend strip, the featured banner, the
@@ -128,10 +127,9 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
     }
 
     private fun showSelectRoleDialog(scene: MultiSceneData) {
-        val selectRoleDialog = Ref.ObjectRef<SelectRoleDialog>()
-        selectRoleDialog.element = SelectRoleDialog(requireActivity(), scene)
-        selectRoleDialog.element.setTipListener(SquareRoleTipListener(this, selectRoleDialog))
-        selectRoleDialog.element.show()
+        val selectRoleDialog = SelectRoleDialog(requireActivity(), scene)
+        selectRoleDialog.setTipListener(SquareRoleTipListener(this, selectRoleDialog))
+        selectRoleDialog.show()
     }
 
     /** A role of one's own: a VIP goes straight to creation, others watch a reward ad first. */

@@ -14,15 +14,11 @@ import com.melrano.count.w452704340b334e029280e38042cab185.manage.V5UnlockManage
 import com.melrano.count.app.ui.activity.chat.ThereChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat.TwoChatActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.square.SelectRoleDialog
-import kotlin.jvm.internal.Ref
 
-/**
- * The dialog is held in a Ref, so its element is read when a callback runs, not when this listener
- * is built.
- */
+/** The square's role-select dialog: closing shows an interstitial, sure unlocks and enters the scene. */
 class SquareRoleTipListener(
     private val fragment: SquareFragment,
-    private val selectRoleDialog: Ref.ObjectRef<SelectRoleDialog>
+    private val selectRoleDialog: SelectRoleDialog
 ) :
     SelectRoleDialog.TipListener {
     override fun close() {
@@ -64,7 +60,7 @@ class SquareRoleTipListener(
     override fun lookAds(dataBean: AIDetailsData?, position: Int) {
         // VIP users skip the reward ad and go straight to the dialog.
         if (App.isVIP()) {
-            selectRoleDialog.element.lookAds(dataBean, position)
+            selectRoleDialog.lookAds(dataBean, position)
         } else {
             val generatedId = AdIdGenerator.generateIdForAdGroupId()
             // isVip is false because the VIP case is handled above.
@@ -76,7 +72,7 @@ class SquareRoleTipListener(
                     (fragment.activity as BaseActivity<*, *>).getLoadingDialog()!!
                 ) {
                     // The callback's Boolean is ignored; lookAds runs whenever the callback fires.
-                    selectRoleDialog.element.lookAds(dataBean, position)
+                    selectRoleDialog.lookAds(dataBean, position)
                 }, isVip = false
             )
         }
