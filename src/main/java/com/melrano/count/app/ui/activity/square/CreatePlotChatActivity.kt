@@ -34,8 +34,8 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
     /**
      * Stays -1 until a role row is tapped.
      */
-    private var currencyPosition = -1
-    private var currencyStoryDetailData: StoryDetailData? = null
+    private var currentPosition = -1
+    private var currentStoryDetailData: StoryDetailData? = null
 
     override fun getViewBinding() = ActivityCreatePlotChatBinding.inflate(layoutInflater)
 
@@ -44,7 +44,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
     override fun initObserver() {
         super.initObserver()
         viewModel.storyDetailResult.observe(this) { data ->
-            currencyStoryDetailData = data
+            currentStoryDetailData = data
             binding.title.text = data.storyName.toString()
             GlideUtil.loadImage(this, data.coverUrl, binding.img)
             binding.plotDesc.text = data.description.toString()
@@ -86,9 +86,9 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
                         // may hold them.
                         if (id != 0) {
                             // 该角色已被其他位置选中时，清空其他位置
-                            currencyStoryDetailData?.roleList?.let {
+                            currentStoryDetailData?.roleList?.let {
                                 for ((index, item) in it.withIndex()) {
-                                    if (index != currencyPosition) {
+                                    if (index != currentPosition) {
                                         if (item.actorAiId == id && item.actorType == actorType) {
                                             item.actorType = null
                                             item.actorAiId = 0
@@ -99,11 +99,11 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
                                 }
                             }
                         }
-                        currencyStoryDetailData?.roleList?.get(currencyPosition)?.actorType = actorType
-                        currencyStoryDetailData?.roleList?.get(currencyPosition)?.actorAiId = id
-                        currencyStoryDetailData?.roleList?.get(currencyPosition)?.actorDisplayName =
+                        currentStoryDetailData?.roleList?.get(currentPosition)?.actorType = actorType
+                        currentStoryDetailData?.roleList?.get(currentPosition)?.actorAiId = id
+                        currentStoryDetailData?.roleList?.get(currentPosition)?.actorDisplayName =
                             dataBean?.aiName
-                        currencyStoryDetailData?.roleList?.get(currencyPosition)?.avatarUrl = dataBean?.avatar
+                        currentStoryDetailData?.roleList?.get(currentPosition)?.avatarUrl = dataBean?.avatar
                         sceneAddRoleAdapter?.notifyDataSetChanged()
                     }
                 })
@@ -160,7 +160,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
                     BehaviorTrigger.AI_CREATE_PLOT_CHAT_EVENT.desc,
                     "点击加入角色按钮", "首页", ""
                 )
-                currencyPosition = position
+                currentPosition = position
                 // Dismissed in the intimacyListResult observer once the list arrives.
                 loadingDialog.show()
                 viewModel.intimacyList("", null)
@@ -168,7 +168,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
         })
         binding.intoPlot.setOnClickListener {
             if (!createPlotChatDetermination()) return@setOnClickListener
-            val unlocked = currencyStoryDetailData?.unlocked == true
+            val unlocked = currentStoryDetailData?.unlocked == true
             viewModel.behaviorAdd(
                 BehaviorTrigger.AI_CREATE_PLOT_CHAT_EVENT.value, "other",
                 "userClick", "创建剧情页面", BehaviorTrigger.AI_CREATE_PLOT_CHAT_EVENT.desc,
