@@ -110,10 +110,10 @@ class CreateSceneActivity : BaseActivity<ActivityCreateSceneBinding, CreateViewM
                     // Add or remove depends on whether the adapter's selectedPositions contains
                     // this position when the callback runs. remove() drops only the first equal
                     // item.
-                    val selectedPositions = sceneRoleAdapter?.selectedPositions?.contains(position) ?: false
+                    val selected = sceneRoleAdapter?.selectedPositions?.contains(position) ?: false
                     val dataBeans = selectRoleAdapter?.dataBean
                     if (dataBeans != null) {
-                        if (selectedPositions) {
+                        if (selected) {
                             dataBeans.add(dataBean)
                         } else {
                             dataBeans.remove(dataBean)
