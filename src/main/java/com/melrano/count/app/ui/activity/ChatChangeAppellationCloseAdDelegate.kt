@@ -6,6 +6,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
 /**
  * Adds no behavior. Everything comes from IntersAdStateDelegate with these fixed arguments.
  */
-class ChatChangeAppellationCloseAdDelegate(model: AdsViewModel, adId: String): IntersAdStateDelegate(model, adId, false, 0, null, true) {
+class ChatChangeAppellationCloseAdDelegate(model: AdsViewModel, adTrigger: String): IntersAdStateDelegate(model, adTrigger, false, 0, null, true) {
 
 }

@@ -7,5 +7,5 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  * Adds no behavior. All close-ad handling comes from IntersAdStateDelegate with these fixed
  * arguments.
  */
-class ChatFeedbackCloseAdDelegate(model: AdsViewModel,adId: String): IntersAdStateDelegate(model, adId, false, 0, null, true) {
+class ChatFeedbackCloseAdDelegate(model: AdsViewModel,adTrigger: String): IntersAdStateDelegate(model, adTrigger, false, 0, null, true) {
 }

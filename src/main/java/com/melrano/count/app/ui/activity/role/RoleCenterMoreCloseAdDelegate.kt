@@ -8,8 +8,8 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  */
 class RoleCenterMoreCloseAdDelegate(
     adsViewModel: AdsViewModel,
-    adGroupId: String
+    adTrigger: String
 ) : IntersAdStateDelegate(
     adsViewModel,
-    adGroupId
+    adTrigger
 )
