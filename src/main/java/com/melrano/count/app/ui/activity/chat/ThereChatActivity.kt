@@ -21,7 +21,7 @@ class ThereChatActivity : SceneChatActivity() {
     override fun insufficientNative() = InsufficientNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value)
     override fun purchaseClose() = PurchaseCloseIntersDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value)
     override fun vipAfterUnlockListener(dialog: ArrearsNoticeDialog) = VipUnlockTipListener(dialog, this)
-    override fun enterInters() = InitDataIntersDelegate(adsViewModel, AdTrigger.AI_HOME_SCENE_INTO.value)
+    override fun enterInters() = EnterIntersDelegate(adsViewModel, AdTrigger.AI_HOME_SCENE_INTO.value)
     override fun feedbackClose() = FeedbackCloseIntersDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value)
     override fun <T> observer(block: (T) -> Unit): Observer<in T> = ObserverFunctionAdapter(block)
 }

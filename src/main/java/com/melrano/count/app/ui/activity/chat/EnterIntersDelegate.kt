@@ -6,7 +6,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
 /**
  * Adds nothing to the base interstitial delegate (startTimer off).
  */
-class InitDataIntersDelegate(
+class EnterIntersDelegate(
     model: AdsViewModel,
     adTrigger: String
 ) : IntersAdStateDelegate(
