@@ -13,7 +13,7 @@ internal class ObserverFunctionAdapter<T>(private val function: (T) -> Unit) : O
         return if (other is Observer<*> && other is FunctionAdapter) {
             // Another FunctionAdapter observer matches when its functionDelegate equals this
             // function.
-            function == (other as? FunctionAdapter)?.functionDelegate
+            function == other.functionDelegate
         } else {
             false
         }
