@@ -11,19 +11,19 @@ class TwoChatActivity : SceneChatActivity() {
     override val roomType = "SCENE"
     override val roomId: String get() = sceneData?.id?.toString().orEmpty()
 
-    override fun unlockReward(adGroupId: String, lookAdNum: Int, onDone: (Boolean) -> Unit) = TwoChatActivityShowUnlockDialog1Sure1(
+    override fun unlockReward(adGroupId: String, lookAdNum: Int, onDone: (Boolean) -> Unit) = TwoChatUnlockRewardDelegate(
         adGroupId, lookAdNum, this, adsViewModel, AdTrigger.AI_AGAIN_UNLOCK.value, loadingDialog, onDone
     )
-    override fun unlockClose() = TwoChatActivityShowUnlockDialog1Close1(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value)
-    override fun unlockNative() = TwoChatActivityShowUnlockDialog1LoadNativeAd1(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value)
-    override fun chatUnlockListener(type: Int, adGroupId: String) = TwoChatActivityShowChatUnlocDialog1(type, this, adGroupId)
+    override fun unlockClose() = TwoChatUnlockCloseDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value)
+    override fun unlockNative() = TwoChatUnlockNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value)
+    override fun chatUnlockListener(type: Int, adGroupId: String) = TwoChatUnlockTipListener(type, this, adGroupId)
     override fun insufficientClose() =
-        TwoChatActivityShowInsufficientAmountDialog1Close1(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value)
+        TwoChatInsufficientCloseDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value)
     override fun insufficientNative() =
-        TwoChatActivityShowInsufficientAmountDialog1ShowNativeAdView1(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value)
-    override fun purchaseClose() = TwoChatActivityShowPurchaseCurrencyialog1Close1(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value)
-    override fun vipAfterUnlockListener(dialog: ArrearsNoticeDialog) = TwoChatActivityShowVipDialogAfterUnlockClose1(dialog, this)
-    override fun enterInters() = TwoChatActivityInitData2(adsViewModel, AdTrigger.AI_HOME_SCENE_INTO.value)
-    override fun feedbackClose() = TwoChatActivityFeedbackListener1Close1(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value)
-    override fun <T> observer(block: (T) -> Unit): Observer<in T> = TwoChatActivityObserver(block)
+        TwoChatInsufficientNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value)
+    override fun purchaseClose() = TwoChatPurchaseCurrencyCloseDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value)
+    override fun vipAfterUnlockListener(dialog: ArrearsNoticeDialog) = TwoChatVipAfterUnlockTipListener(dialog, this)
+    override fun enterInters() = TwoChatEnterIntersDelegate(adsViewModel, AdTrigger.AI_HOME_SCENE_INTO.value)
+    override fun feedbackClose() = TwoChatFeedbackCloseDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value)
+    override fun <T> observer(block: (T) -> Unit): Observer<in T> = TwoChatObserver(block)
 }

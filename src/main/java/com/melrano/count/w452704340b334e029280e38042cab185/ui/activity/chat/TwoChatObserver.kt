@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 /**
  * Adapts a plain lambda to Observer; wrappers of the same lambda instance compare equal.
  */
-internal class TwoChatActivityObserver<T>(
+internal class TwoChatObserver<T>(
     private val function: (T) -> Unit
 ) : Observer<T> {
     override fun onChanged(value: T) {
@@ -14,7 +14,7 @@ internal class TwoChatActivityObserver<T>(
 
     // Two observers are equal when they wrap the same function
     override fun equals(other: Any?): Boolean {
-        return other is TwoChatActivityObserver<*> && function == other.function
+        return other is TwoChatObserver<*> && function == other.function
     }
 
     /**

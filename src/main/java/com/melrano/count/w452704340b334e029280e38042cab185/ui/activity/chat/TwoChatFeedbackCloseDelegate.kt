@@ -4,9 +4,9 @@ import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial for closing the unlock dialog; adds nothing to its base.
+ * 意见反馈
  */
-class TwoChatActivityShowUnlockDialog1Close1(adsViewModel: AdsViewModel, adsTrigger: String) :
+class TwoChatFeedbackCloseDelegate(adsViewModel: AdsViewModel, adsTrigger: String) :
     IntersAdStateDelegate(adsViewModel,adsTrigger) {
 
 }

@@ -10,7 +10,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
 /**
  * AI再次解鎖弹窗
  */
-class TwoChatActivityShowChatUnlocDialog1Button1(
+class TwoChatUnlockTipRewardDelegate(
     adsTrigger: String,
     val activity: TwoChatActivity,
     adsViewModel: AdsViewModel,

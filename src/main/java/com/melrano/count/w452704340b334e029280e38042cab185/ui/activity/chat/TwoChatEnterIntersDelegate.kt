@@ -4,9 +4,9 @@ import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial for closing the insufficient amount dialog; adds nothing to its base.
+ * Interstitial delegate on entering the scene; adds nothing to its base.
  */
-class TwoChatActivityShowInsufficientAmountDialog1Close1(adsViewModel: AdsViewModel, adsTrigger: String) :
+class TwoChatEnterIntersDelegate(adsViewModel: AdsViewModel, adsTrigger: String) :
     IntersAdStateDelegate(adsViewModel,adsTrigger) {
 
 }

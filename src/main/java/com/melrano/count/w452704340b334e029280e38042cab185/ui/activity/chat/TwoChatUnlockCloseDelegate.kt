@@ -4,9 +4,9 @@ import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial for closing the purchase currency dialog; adds nothing to its base.
+ * Interstitial for closing the unlock dialog; adds nothing to its base.
  */
-class TwoChatActivityShowPurchaseCurrencyialog1Close1(adsViewModel: AdsViewModel, adsTrigger: String) :
+class TwoChatUnlockCloseDelegate(adsViewModel: AdsViewModel, adsTrigger: String) :
     IntersAdStateDelegate(adsViewModel,adsTrigger) {
 
 }

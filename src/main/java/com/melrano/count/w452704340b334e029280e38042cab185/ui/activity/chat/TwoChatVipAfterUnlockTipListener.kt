@@ -8,7 +8,7 @@ import com.melrano.count.app.ad.AdTrigger
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.VipNewActivity
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.ArrearsNoticeDialog
 
-class TwoChatActivityShowVipDialogAfterUnlockClose1(
+class TwoChatVipAfterUnlockTipListener(
     private val arrearsNoticeDialog: ArrearsNoticeDialog,
     private val activity: TwoChatActivity
 ) : ArrearsNoticeDialog.TipListener {
@@ -16,7 +16,7 @@ class TwoChatActivityShowVipDialogAfterUnlockClose1(
         // Closing shows an interstitial; strict follows VIP status.
         AdShowManager.showIntersAd(
             activity = activity,
-            listener = TwoChatActivityShowVipDialogAfterUnlockClose1Close1(
+            listener = TwoChatVipAfterUnlockCloseDelegate(
                 activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
             ),
             isVip = App.isVIP()
@@ -41,7 +41,7 @@ class TwoChatActivityShowVipDialogAfterUnlockClose1(
         AdShowManager.showNativeAd(
             activity = activity,
             adContainer = nativeAdView!!,
-            adStateDelegate = TwoChatActivityShowVipDialogAfterUnlockClose1ShowNativeAdView1(
+            adStateDelegate = TwoChatVipAfterUnlockNativeAdDelegate(
                 activity.adsViewModel,
                 AdTrigger.AI_TIP_DIALOG_BOTTOM.value
             ), isVip = App.isVIP()

@@ -4,9 +4,9 @@ import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate on entering the scene; adds nothing to its base.
+ * Interstitial for closing the VIP dialog; adds nothing to its base.
  */
-class TwoChatActivityInitData2(adsViewModel: AdsViewModel, adsTrigger: String) :
+class TwoChatVipAfterUnlockCloseDelegate(adsViewModel: AdsViewModel, adsTrigger: String) :
     IntersAdStateDelegate(adsViewModel,adsTrigger) {
 
 }

@@ -4,8 +4,8 @@ import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Native ad delegate for the unlock dialog; adds nothing to its base.
+ * 余额不足 原生广告
  */
-class TwoChatActivityShowUnlockDialog1LoadNativeAd1(adsViewModel: AdsViewModel, adsTrigger: String) :
+class TwoChatInsufficientNativeAdDelegate(adsViewModel: AdsViewModel, adsTrigger: String):
     NativeAdStateDelegate(adsViewModel,adsTrigger) {
 }

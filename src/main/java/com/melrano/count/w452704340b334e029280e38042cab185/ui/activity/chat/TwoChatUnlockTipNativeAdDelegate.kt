@@ -4,8 +4,11 @@ import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * 余额不足 原生广告
+ * 弹窗 原生广告
  */
-class TwoChatActivityShowInsufficientAmountDialog1ShowNativeAdView1(adsViewModel: AdsViewModel, adsTrigger: String):
+class TwoChatUnlockTipNativeAdDelegate(
+    adsViewModel: AdsViewModel,
+    adsTrigger: String
+) :
     NativeAdStateDelegate(adsViewModel,adsTrigger) {
 }

@@ -11,7 +11,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  * Reward delegate that reports from its own isComplete flag rather than base class state; type is
  * passed straight to the base.
  */
-class TwoChatActivityShowUnlockDialog1Sure1(
+class TwoChatUnlockRewardDelegate(
     adGroupId: String,
     type: Int,
     private val activity: TwoChatActivity,

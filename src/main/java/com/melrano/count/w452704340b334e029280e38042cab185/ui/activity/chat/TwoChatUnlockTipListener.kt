@@ -12,7 +12,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.ChatUnlockD
  * Listener for the chat unlock dialog; type picks the path: 1 opens the VIP page, 0 plays a reward
  * ad, and any other value makes button1 do nothing.
  */
-class TwoChatActivityShowChatUnlocDialog1(
+class TwoChatUnlockTipListener(
     private val type: Int,
     private val activity: TwoChatActivity,
     private val adGroupId: String
@@ -29,7 +29,7 @@ class TwoChatActivityShowChatUnlocDialog1(
             // an empty string when sceneData has no chats.
             AdShowManager.showRewardAd(
                 activity = activity,
-                listener = TwoChatActivityShowChatUnlocDialog1Button1(
+                listener = TwoChatUnlockTipRewardDelegate(
                     adGroupId,
                     activity,
                     activity.adsViewModel,
@@ -64,7 +64,7 @@ class TwoChatActivityShowChatUnlocDialog1(
             // strict follows VIP status for every other close.
             AdShowManager.showIntersAd(
                 activity = activity,
-                listener = TwoChatActivityShowChatUnlocDialog1Close1(
+                listener = TwoChatUnlockTipCloseDelegate(
                     activity.adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                 ), isVip = App.isVIP()
             )
@@ -77,7 +77,7 @@ class TwoChatActivityShowChatUnlocDialog1(
         AdShowManager.showNativeAd(
             activity = activity,
             adContainer = nativeAdView!!,
-            adStateDelegate = TwoChatActivityShowChatUnlocDialog1ShowNativeAdView1(
+            adStateDelegate = TwoChatUnlockTipNativeAdDelegate(
                 activity.adsViewModel,
                 AdTrigger.AI_TIP_DIALOG_BOTTOM.value
             ), isVip = App.isVIP()

@@ -4,11 +4,8 @@ import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * 弹窗 原生广告
+ * Native ad delegate for the VIP dialog; adds nothing to its base.
  */
-class TwoChatActivityShowChatUnlocDialog1ShowNativeAdView1(
-    adsViewModel: AdsViewModel,
-    adsTrigger: String
-) :
+class TwoChatVipAfterUnlockNativeAdDelegate(adsViewModel: AdsViewModel, adsTrigger: String):
     NativeAdStateDelegate(adsViewModel,adsTrigger) {
 }

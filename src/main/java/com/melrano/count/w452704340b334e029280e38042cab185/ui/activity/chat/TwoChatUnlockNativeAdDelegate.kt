@@ -4,8 +4,8 @@ import com.melrano.count.app.ad.adaction.NativeAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Native ad delegate for the VIP dialog; adds nothing to its base.
+ * Native ad delegate for the unlock dialog; adds nothing to its base.
  */
-class TwoChatActivityShowVipDialogAfterUnlockClose1ShowNativeAdView1(adsViewModel: AdsViewModel, adsTrigger: String):
+class TwoChatUnlockNativeAdDelegate(adsViewModel: AdsViewModel, adsTrigger: String) :
     NativeAdStateDelegate(adsViewModel,adsTrigger) {
 }

@@ -4,9 +4,9 @@ import com.melrano.count.app.ad.adaction.IntersAdStateDelegate
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * 意见反馈
+ * Interstitial for closing the chat unlock dialog; adds nothing to its base.
  */
-class TwoChatActivityFeedbackListener1Close1(adsViewModel: AdsViewModel, adsTrigger: String) :
+class TwoChatUnlockTipCloseDelegate(adsViewModel: AdsViewModel, adsTrigger: String) :
     IntersAdStateDelegate(adsViewModel,adsTrigger) {
 
 }
