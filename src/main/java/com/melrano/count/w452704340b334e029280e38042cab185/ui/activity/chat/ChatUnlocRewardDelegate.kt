@@ -8,17 +8,17 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDial
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Reward delegate for the renew-unlock dialog. It always passes reward type 1 to the base class,
- * while UnlockRewardDelegate takes its type from the caller.
+ * Reward delegate for the renew-unlock dialog. It always passes lookAdNum 1 to the base class,
+ * while UnlockRewardDelegate takes it from the caller.
  */
 class ChatUnlocRewardDelegate(
         adGroupId: String,
         private val activity: GroupChatActivity,
         adsViewModel: AdsViewModel,
-        tigger: String,
+        adsTrigger: String,
         loadingDialog: LoadingDialog?,
         function: (Boolean) -> Unit
-) : RewardAdStateDelegate(adsViewModel, tigger, adGroupId, false, 1, loadingDialog, function) {
+) : RewardAdStateDelegate(adsViewModel, adsTrigger, adGroupId, false, 1, loadingDialog, function) {
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         // The base close handling runs first, before the reward check and the tracking below.
         super.onAdClose(adEcpmInfo, transId)

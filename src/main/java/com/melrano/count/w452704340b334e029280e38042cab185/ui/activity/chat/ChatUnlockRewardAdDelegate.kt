@@ -10,7 +10,7 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.chat.ChatViewModel
 
 /**
- * Unlock-to-continue delegate, built with rewardType 1, unlike the other chat delegates. On close
+ * Unlock-to-continue delegate, built with lookAdNum 1, unlike the other chat delegates. On close
  * it reports completion or failure, and on failure it offers the new-user gift dialog.
  */
 class ChatUnlockRewardAdDelegate(

@@ -8,6 +8,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  * next timed interstitial).
  */
 class PurchaseCurrencyCloseDelegate(
-    activity: AdsViewModel,
-    tigger: String
-) : IntersAdStateDelegate(activity, tigger, startTimer = true)
+    adsViewModel: AdsViewModel,
+    adsTrigger: String
+) : IntersAdStateDelegate(adsViewModel, adsTrigger, startTimer = true)

@@ -8,12 +8,12 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDial
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * Reward delegate that reports from its own isComplete flag rather than base class state; type is
- * passed straight to the base.
+ * Reward delegate that reports from its own isComplete flag rather than base class state; lookAdNum
+ * is passed straight to the base.
  */
 class TwoChatUnlockRewardDelegate(
     adGroupId: String,
-    type: Int,
+    lookAdNum: Int,
     private val activity: TwoChatActivity,
     adsViewModel: AdsViewModel,
     adsTrigger: String,
@@ -23,7 +23,7 @@ class TwoChatUnlockRewardDelegate(
     adsTrigger,
     adGroupId,
     false,
-    type,
+    lookAdNum,
     loadingDialog,
     onComplete
 ) {

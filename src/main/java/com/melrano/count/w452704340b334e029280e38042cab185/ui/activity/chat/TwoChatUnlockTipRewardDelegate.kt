@@ -11,16 +11,16 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  * AI再次解鎖弹窗
  */
 class TwoChatUnlockTipRewardDelegate(
-    adsTrigger: String,
+    adGroupId: String,
     val activity: TwoChatActivity,
     adsViewModel: AdsViewModel,
-    adsTrigger1: String,
+    adsTrigger: String,
     loadingDialog: LoadingDialog,
     onComplete: ((rewarded: Boolean) -> Unit)
 ) : RewardAdStateDelegate(
     adsViewModel,
-    adsTrigger1,
     adsTrigger,
+    adGroupId,
     false,
     1,
     loadingDialog,

@@ -17,17 +17,17 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.chat.ChatVi
 class UnlockRewardAdDelegate(
     private val activity: BaseActivity<*, ChatViewModel>,
     adsViewModel: AdsViewModel,
-    adPositionId: String,
-    adName: String,
-    time: Int,
+    adsTrigger: String,
+    adGroupId: String,
+    lookAdNum: Int,
     loadingDialog: LoadingDialog,
     onComplete: (Boolean) -> Unit
 ) : RewardAdStateDelegate(
     adsViewModel,
-    adPositionId,
-    adName,
+    adsTrigger,
+    adGroupId,
     false,
-    time,
+    lookAdNum,
     loadingDialog,
     onComplete
 ) {

@@ -8,18 +8,18 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.LoadingDial
 import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsViewModel
 
 /**
- * The caller's rewardType goes straight to the base class, unlike the fixed 1 in
+ * The caller's lookAdNum goes straight to the base class, unlike the fixed 1 in
  * ChatUnlocRewardDelegate.
  */
 class UnlockRewardDelegate(
         adGroupId: String,
-        rewardType: Int,
+        lookAdNum: Int,
         private val activity: GroupChatActivity,
         adsViewModel: AdsViewModel,
-        tigger: String,
+        adsTrigger: String,
         loadingDialog: LoadingDialog?,
         function: (Boolean) -> Unit
-) : RewardAdStateDelegate(adsViewModel, tigger, adGroupId, false, rewardType, loadingDialog, function) {
+) : RewardAdStateDelegate(adsViewModel, adsTrigger, adGroupId, false, lookAdNum, loadingDialog, function) {
     /**
      * Only a valid reward sets this flag, and nothing resets it. A reused instance keeps reporting
      * completion.

@@ -7,6 +7,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  * Interstitial delegate for closing the arrears notice. It always sets startTimer (the next timed interstitial).
  */
 class VipAfterUnlockCloseDelegate(
-    activity: AdsViewModel,
-    tigger: String
-) : IntersAdStateDelegate(activity, tigger, startTimer = true)
+    adsViewModel: AdsViewModel,
+    adsTrigger: String
+) : IntersAdStateDelegate(adsViewModel, adsTrigger, startTimer = true)

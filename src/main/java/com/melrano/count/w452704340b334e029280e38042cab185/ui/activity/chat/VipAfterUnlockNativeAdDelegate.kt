@@ -7,6 +7,6 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  * Native ad delegate for the arrears notice. Only the trigger is configurable.
  */
 class VipAfterUnlockNativeAdDelegate(
-    activity: AdsViewModel,
-    tigger: String
-) : NativeAdStateDelegate(activity, tigger)
+    adsViewModel: AdsViewModel,
+    adsTrigger: String
+) : NativeAdStateDelegate(adsViewModel, adsTrigger)

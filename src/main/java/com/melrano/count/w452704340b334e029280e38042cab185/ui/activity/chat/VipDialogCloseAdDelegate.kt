@@ -8,5 +8,5 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  */
 class VipDialogCloseAdDelegate(
     model: AdsViewModel,
-    needArgs: String
-):IntersAdStateDelegate(model, needArgs, startTimer = true)
+    adTrigger: String
+):IntersAdStateDelegate(model, adTrigger, startTimer = true)

@@ -8,5 +8,5 @@ import com.melrano.count.w452704340b334e029280e38042cab185.viewmodel.ads.AdsView
  */
 class VipDialogNativeAdDelegate(
     model: AdsViewModel,
-    needArgs: String
-):NativeAdStateDelegate(model, needArgs)
+    adTrigger: String
+):NativeAdStateDelegate(model, adTrigger)
