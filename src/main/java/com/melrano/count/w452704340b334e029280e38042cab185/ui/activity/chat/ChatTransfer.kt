@@ -25,7 +25,7 @@ suspend fun MainChatActivity.transferAfterDelay(roleId: Int, amount: Double, rem
         id = roleId,
         content = "",
         messageType = 2,
-        tipAmount = amount.toDouble(),
+        tipAmount = amount,
         remark = remark,
         // operationId 为空白时自生成 UUID
         operationId = unlock.operationId.takeIf { it.isNotBlank() }

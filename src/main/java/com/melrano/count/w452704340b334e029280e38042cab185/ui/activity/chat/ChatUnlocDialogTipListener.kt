@@ -33,7 +33,7 @@ class ChatUnlocDialogTipListener(
                 ) {
                     // The reward callback ignores its Boolean argument, so the unlock detail is
                     // recorded whatever value the base passes.
-                    activity.viewModel.contentAiAdUnlockDetailAdd(aiId.toString(), "continue", adGroupId, "continue_chat")
+                    activity.viewModel.contentAiAdUnlockDetailAdd(aiId, "continue", adGroupId, "continue_chat")
                 },
                 isVip = false
             )

@@ -10,19 +10,14 @@ import com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.VipNewAct
 import com.melrano.count.w452704340b334e029280e38042cab185.ui.dialog.ChatUnlockDialog
 
 class ChatUnlockTipListener(
-    type: Int,
+    /**
+     * Type 1 opens the VIP page, 0 shows the reward ad, and any other value makes button1 do
+     * nothing.
+     */
+    private val type: Int,
     private val activity: MainChatActivity,
     private val adGroupId: String
 ) : ChatUnlockDialog.TipListener {
-
-    /**
-     * The constructor's type is copied here. Type 1 opens the VIP page, 0 shows the reward ad, and
-     * any other value makes button1 do nothing.
-     */
-    private var type = 0
-    init {
-        this.type = type
-    }
 
     override fun button1() {
         when (type) {

@@ -33,8 +33,8 @@ class ChatVestLimitGuideListener(
             ""
         )
         val intent = Intent(activity, VipNewActivity::class.java)
-        // Request code 1002 tells MainChatActivity that this launch came from the limit guide when
+        // REQUEST_CODE_VIP tells MainChatActivity that this launch came from the limit guide when
         // the result returns.
-        activity.startActivityForResult(intent, 1002)
+        activity.startActivityForResult(intent, MainChatActivity.REQUEST_CODE_VIP)
     }
 }

@@ -249,7 +249,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             ) { unlock ->
                 messages.add(
                     MessageListRequest(
-                        "user".toString(),
+                        "user",
                         "",
                         messageType = 2,
                         transferAmount = tc,
@@ -521,8 +521,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             val next = IntimacyConfigUtil.getNextStage(aDetailsData.intimacyValue)
             val progUpNum = next?.threshold
             progUpNum?.let {
-                val progUpMax = progUpNum.toInt()
-                binding.intimacyProgressBar.max = progUpMax
+                binding.intimacyProgressBar.max = progUpNum
                 binding.intimacyProgressBar.setProgress(aDetailsData.intimacyValue, true)
             }
 
@@ -608,8 +607,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             val next = IntimacyConfigUtil.getNextStage(it.currentIntimacy)
             val progUpNum = next?.threshold
             progUpNum?.let { threshold ->
-                val progUpMax = threshold.toInt()
-                binding.intimacyProgressBar.max = progUpMax
+                binding.intimacyProgressBar.max = threshold
                 binding.intimacyProgressBar.setProgress(it.currentIntimacy, true)
             }
             // Keeps the cached intimacy in step, so the trust check in the history rebuild uses
@@ -1634,8 +1632,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                     binding.moreMenu.setImageResource(R.drawable.ic_show_menu)
                     binding.bottomMenu.visibility = View.VISIBLE
                 } else {
-                    val resId = R.drawable.ic_square_add
-                    binding.moreMenu.setImageResource(resId)
+                    binding.moreMenu.setImageResource(R.drawable.ic_square_add)
                     binding.bottomMenu.visibility = View.GONE
                 }
             }
@@ -2156,8 +2153,6 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         // not granted.
         hideKeyboard()
         val id = aIDetailsData?.id ?: 0
-        // The text is captured here because the callback may run after this method returns.
-        val toSend = msg
         // When the AI details are not loaded, id is 0 and resourceId goes as null rather than 0.
         V5UnlockManager.unlock(
             activity = this,
@@ -2167,7 +2162,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         ) { unlockResult ->
             message = MessageListRequest(
                 role = "user",
-                text = toSend
+                text = msg
             ).also { messages.add(it) }
             // The sending flag and the user message are set only inside the unlock callback, so a
             // message that is not unlocked never appears in the list and never reaches the view
@@ -2177,7 +2172,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             // UUID, so every send carries a non-empty, distinct operation id.
             viewModel.singleChatCompletions(
                 id = id,
-                content = toSend,
+                content = msg,
                 operationId = unlockResult.operationId?.takeIf { it.isNotBlank() }
                     ?: UUID.randomUUID().toString(),
                 resourceId = unlockResult.resourceId
@@ -2403,7 +2398,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
         // A successful 1002 result reloads the vest chat mode so the unlimited mode takes effect
         // right away.
-        if (requestCode == 1002 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_VIP && resultCode == RESULT_OK) {
             ToastUtil.showMessage("已解锁无限制模式")
             BehaviorTracker.track(
                 BehaviorTrigger.AI_CHAT_GUIDE_PAY_SUCCESS,
@@ -3235,7 +3230,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         private const val CUSTOM_ROLE_FEATURE_NOT_OPEN_TIP = "自建角色该功能未开放，敬请期待~"
         private const val GUIDE_SEND_COUNT = 3
         private const val REQUEST_CODE_STORAGE_PERMISSION = 1001
-        private const val REQUEST_CODE_VIP = 1002
+        internal const val REQUEST_CODE_VIP = 1002
         private const val REQUEST_CODE_GALLERY = 1001
     }
 }

@@ -1,10 +1,9 @@
 package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat
 
 import androidx.lifecycle.Observer
-import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class ObserverAdapter<T>(private val function: Function1<T, Unit>) : androidx.lifecycle.Observer<T>, FunctionAdapter {
+internal class ObserverAdapter<T>(private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
     override fun onChanged(value: T) = function(value)
 
     /**

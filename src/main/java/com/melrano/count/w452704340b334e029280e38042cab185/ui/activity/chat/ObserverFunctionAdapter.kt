@@ -3,9 +3,9 @@ package com.melrano.count.w452704340b334e029280e38042cab185.ui.activity.chat
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
-private class ObserverFunctionAdapter(private val function: Function1<Any?, Unit>) : Observer<Any?>, FunctionAdapter {
+private class ObserverFunctionAdapter(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
 
-    override fun getFunctionDelegate(): kotlin.Function<*> {
+    override fun getFunctionDelegate(): Function<*> {
         return function
     }
 
@@ -23,7 +23,7 @@ private class ObserverFunctionAdapter(private val function: Function1<Any?, Unit
         return function.hashCode()
     }
 
-    override fun onChanged(p0: Any?) {
-        function.invoke(p0)
+    override fun onChanged(value: Any?) {
+        function.invoke(value)
     }
 }
