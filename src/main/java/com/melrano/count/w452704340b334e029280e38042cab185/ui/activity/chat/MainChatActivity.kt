@@ -237,14 +237,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
     private val transferLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             // A missing result or extra falls back to a 0.0 amount and a null remark.
-            val tc = result.data?.getDoubleExtra("transferAmount", 0.0) ?: 0.0
-            val tr = result.data?.getStringExtra("transferRemark")
-            val tid = aIDetailsData?.id ?: 0
+            val amount = result.data?.getDoubleExtra("transferAmount", 0.0) ?: 0.0
+            val remark = result.data?.getStringExtra("transferRemark")
+            val roleId = aIDetailsData?.id ?: 0
             V5UnlockManager.unlock(
                 activity = this,
                 point = V5UnlockPoint.AI_V5_TRANSFER,
-                aiId = tid.takeIf { it > 0 },
-                resourceId = tid.takeIf { it > 0 }?.toString(),
+                aiId = roleId.takeIf { it > 0 },
+                resourceId = roleId.takeIf { it > 0 }?.toString(),
                 adTrigger = AdTrigger.AI_MAIN_CHAT_TRANSFER_UNLOCK.value
             ) { unlock ->
                 messages.add(
@@ -252,15 +252,15 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                         "user",
                         "",
                         messageType = 2,
-                        transferAmount = tc,
-                        transferRemark = tr,
+                        transferAmount = amount,
+                        transferRemark = remark,
                         createTime = 0
                     )
                 )
                 mainChatAdapter?.setData(messages)
                 mainChatAdapter?.notifyDataSetChanged()
                 binding.recyclerView.scrollToPosition(messages.size - 1)
-                lifecycleScope.launch { transferAfterDelay(tid, tc, tr.orEmpty(), unlock) }
+                lifecycleScope.launch { transferAfterDelay(roleId, amount, remark.orEmpty(), unlock) }
             }
             // Only a successful transfer refreshes the role details and assets. A cancel or any
             // other result code changes nothing.
@@ -502,11 +502,11 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         /**
          * 角色聊天上下文
          */
-        viewModel.getAiAdConfigResult.observe(this, ObserverAdapter { aDetailsData ->
+        viewModel.getAiAdConfigResult.observe(this, ObserverAdapter { details ->
 
-            Log.d(TAG, "getAiAdConfigResult: $aDetailsData" + "-----" + AppDataManager.intimacyConfigData)
+            Log.d(TAG, "getAiAdConfigResult: $details" + "-----" + AppDataManager.intimacyConfigData)
 
-            aIDetailsData = aDetailsData
+            aIDetailsData = details
 
             loadGiftConfigFromCache()  // 取出历史配置
             // Requested once the role's id is known, so the cache key and unlock flags use it.
@@ -515,14 +515,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             // Example: with intimacy 150 and a next-stage threshold of 200, the bar shows 150 of
             // 200. At the top stage there is no next stage, so the bar keeps its previous max and
             // progress.
-            val currentStage = IntimacyConfigUtil.getCurrentStageLevel(aDetailsData.intimacyValue)
-            binding.intimacyTv.text = IntimacyConfigUtil.getIntimacyConfig(aDetailsData.intimacyValue)?.name +
-                ":  " + aDetailsData.intimacyValue
-            val next = IntimacyConfigUtil.getNextStage(aDetailsData.intimacyValue)
+            val currentStage = IntimacyConfigUtil.getCurrentStageLevel(details.intimacyValue)
+            binding.intimacyTv.text = IntimacyConfigUtil.getIntimacyConfig(details.intimacyValue)?.name +
+                ":  " + details.intimacyValue
+            val next = IntimacyConfigUtil.getNextStage(details.intimacyValue)
             val progUpNum = next?.threshold
             progUpNum?.let {
                 binding.intimacyProgressBar.max = progUpNum
-                binding.intimacyProgressBar.setProgress(aDetailsData.intimacyValue, true)
+                binding.intimacyProgressBar.setProgress(details.intimacyValue, true)
             }
 
             LogUtil.d("ChatActivity", "currentIntimacyLevel: $currentStage")
@@ -795,15 +795,15 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             // bottom and scrolled to its last entry.
             it.records.reversed().forEach { model ->
 
-                val isImageOrVoice = (model.messageType == 2)
-                val chatImageType  = (model.messageType == 3)
+                val isUserTransfer = (model.messageType == 2)
+                val isAiTransfer  = (model.messageType == 3)
                 val userQuestion = model.userQuestion?.trim().orEmpty()
                 val aiAnswer = model.aiAnswer?.trim().orEmpty()
                 val msgId = model.id?.trim().orEmpty()
 
                 // A type 3 record becomes an assistant transfer entry with empty text. No user
                 // entry is added for it below.
-                if (chatImageType){
+                if (isAiTransfer){
                     messages.add(
                         MessageListRequest(
                             role = "assistant",
@@ -818,13 +818,13 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
 
                 // 先加 user
-                if (userQuestion.isNotEmpty() || isImageOrVoice) {
+                if (userQuestion.isNotEmpty() || isUserTransfer) {
                     // A type 2 record adds a user entry even when its question text is empty.
-                    if (!chatImageType){
+                    if (!isAiTransfer){
                         val userMsg = MessageListRequest(
                             role = "user",
                             text = userQuestion,
-                            messageType = if (isImageOrVoice) 2 else null,
+                            messageType = if (isUserTransfer) 2 else null,
                             transferAmount = model.transferAmount,
                             transferRemark = model.transferRemark,
                             transferReceiveStatus = model.transferReceiveStatus
@@ -983,20 +983,20 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             releaseMediaPlayer()
             if (!TextUtils.isEmpty(it.fileUrl)) {
                 try {
-                    val p = MediaPlayer()
+                    val player = MediaPlayer()
                     // Playback starts only once asynchronous preparation finishes.
-                    p.setOnPreparedListener { p.start() }
-                    p.setOnCompletionListener { currentPlayingMsgId = null }
+                    player.setOnPreparedListener { player.start() }
+                    player.setOnCompletionListener { currentPlayingMsgId = null }
                     // Returning false lets MediaPlayer go on to call the completion listener.
-                    p.setOnErrorListener { _, _, _ ->
+                    player.setOnErrorListener { _, _, _ ->
                         currentPlayingMsgId = null
                         false
                     }
-                    p.setDataSource(it.fileUrl)
-                    p.prepareAsync()
+                    player.setDataSource(it.fileUrl)
+                    player.prepareAsync()
                     // The player is stored only if setup gets this far. A player whose setup
                     // throws is not kept.
-                    mediaPlayer = p
+                    mediaPlayer = player
                 } catch (e: Exception) {
                     LogUtil.e(TAG, "chatTts init player failed: ${e.message}")
                     currentPlayingMsgId = null
@@ -2638,11 +2638,11 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                     // Cancelling leaves the change-model dialog open.
                     if (type == 3) {
                         // 需要消耗“10个心动币”
-                        val window2 = TipDialog3(
+                        val tipDialog = TipDialog3(
                             this@MainChatActivity, "当前模型每条消息需消耗10个心动币,\n确认使用该模型吗?", "确定"
                         )
-                        window2.setTipListener(ChangeModelTipListener(window2, this@MainChatActivity, type))
-                        window2.show()
+                        tipDialog.setTipListener(ChangeModelTipListener(tipDialog, this@MainChatActivity, type))
+                        tipDialog.show()
                     } else {
                         viewModel.chatModeSave(
                             aiAdConfigId.toIntOrNull() ?: 0,
