@@ -38,7 +38,7 @@ class ChatUnlockTipListener(
     }
 
     override fun button2() {
-        activity.showPurchaseCurrencyialog()
+        activity.showPurchaseCurrencyDialog()
     }
 
     override fun close() {

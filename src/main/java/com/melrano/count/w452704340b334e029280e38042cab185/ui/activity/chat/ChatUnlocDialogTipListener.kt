@@ -43,7 +43,7 @@ class ChatUnlocDialogTipListener(
     }
 
     override fun button2() {
-        activity.showPurchaseCurrencyialog()
+        activity.showPurchaseCurrencyDialog()
     }
 
     override fun close() {

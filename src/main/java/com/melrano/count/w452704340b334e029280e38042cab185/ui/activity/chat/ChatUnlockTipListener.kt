@@ -54,7 +54,7 @@ class ChatUnlockTipListener(
     }
 
     override fun button2() {
-        activity.showPurchaseCurrencyialog()
+        activity.showPurchaseCurrencyDialog()
     }
 
     override fun showNativeAdView(nativeAdView: FrameLayout?) {

@@ -2344,7 +2344,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 // The purchase dialog guards itself, so tapping here while it is already showing
                 // does nothing.
                 override fun button() {
-                    showPurchaseCurrencyialog()
+                    showPurchaseCurrencyDialog()
                 }
             })
         }.show()
@@ -2353,7 +2353,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
     /**
      * 购买充值
      */
-    internal fun showPurchaseCurrencyialog() {
+    internal fun showPurchaseCurrencyDialog() {
 
         // 防止弹窗重复
         if (purchaseCurrencyDialog?.isShowing == true) {

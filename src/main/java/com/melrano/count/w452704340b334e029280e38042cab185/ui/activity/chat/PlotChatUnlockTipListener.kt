@@ -37,7 +37,7 @@ class PlotChatUnlockTipListener(
     }
 
     override fun button2() {
-        activity.showPurchaseCurrencyialog()
+        activity.showPurchaseCurrencyDialog()
     }
 
     override fun close() {

@@ -212,13 +212,13 @@ abstract class SceneChatActivity : BaseActivity<ActivitySceneChatBinding, ChatVi
                     AdShowManager.showNativeAd(this@SceneChatActivity, nativeAdView, insufficientNative(), App.isVIP())
 
                 override fun close() = AdShowManager.showIntersAd(this@SceneChatActivity, insufficientClose(), App.isVIP())
-                override fun button() = showPurchaseCurrencyialog()
+                override fun button() = showPurchaseCurrencyDialog()
             })
         }.show()
     }
 
     /** The coin packages; one is paid on VipPayActivity (1001). */
-    fun showPurchaseCurrencyialog() {
+    fun showPurchaseCurrencyDialog() {
         if (purchaseCurrencyDialog?.isShowing == true) return
         purchaseCurrencyDialog = PurchaseCurrencyDialog(this).apply {
             tipListener = object : PurchaseCurrencyDialog.TipListener {

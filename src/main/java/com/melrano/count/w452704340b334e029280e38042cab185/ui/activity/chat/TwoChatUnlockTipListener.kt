@@ -52,7 +52,7 @@ class TwoChatUnlockTipListener(
 
     override fun button2() {
         //获取货币购买弹窗
-        activity.showPurchaseCurrencyialog()
+        activity.showPurchaseCurrencyDialog()
     }
 
     override fun close() {
