@@ -36,9 +36,9 @@ class ChangeNameViewModel : BaseViewModel() {
     }, showError)
 
     fun behaviorAdd(
-        triggerType: String, position: String, actionType: String, moduleName: String, moduleCode: String,
-        ability: String, subModule: String, scenario: String, remark: String
+        behaviorValue: String, behaviorModule: String, behaviorType: String, pageName: String, behaviorDesc: String,
+        behaviorName: String, name: String, referer: String, extend: String
     ) = launchRequestNoLoading({
-        behaviorRepository.behaviorAdd(triggerType, position, actionType, moduleName, moduleCode, ability, subModule, scenario, remark)
+        behaviorRepository.behaviorAdd(behaviorValue, behaviorModule, behaviorType, pageName, behaviorDesc, behaviorName, name, referer, extend)
     }, {})
 }

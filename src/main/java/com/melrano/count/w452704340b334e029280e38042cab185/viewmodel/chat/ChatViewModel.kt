@@ -143,11 +143,11 @@ class ChatViewModel : BaseViewModel() {
     fun assetsGet() = launchRequestNoLoading({ repository.assetsGet() }, onError)
 
     fun behaviorAdd(
-        behaviorName: String, sourceType: String, actionType: String, pageName: String, functionalPosition: String,
-        moduleName: String, remark: String, pageAddress: String, requestData: String,
+        behaviorValue: String, behaviorModule: String, behaviorType: String, pageName: String, behaviorDesc: String,
+        behaviorName: String, name: String, referer: String, extend: String,
     ) = launchRequestNoLoading({
         behaviorRepository.behaviorAdd(
-            behaviorName, sourceType, actionType, pageName, functionalPosition, moduleName, remark, pageAddress, requestData
+            behaviorValue, behaviorModule, behaviorType, pageName, behaviorDesc, behaviorName, name, referer, extend
         )
     }, {})
 }

@@ -1305,14 +1305,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
                     "HAREM" -> {
                         viewModel.behaviorAdd(
-                            behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                            sourceType = "other",
-                            actionType = "userClick",
+                            behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                            behaviorModule = "other",
+                            behaviorType = "userClick",
                             pageName = "单人聊天页",
-                            functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                            moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                            remark = "点击聊天添加后宫-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                            pageAddress = "首页", requestData = ""
+                            behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                            behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                            name = "点击聊天添加后宫-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                            referer = "首页", extend = ""
                         )
                         startAddHarem()
                     }
@@ -1323,14 +1323,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
                     "PUNISHMENT_GAME" -> {
                         viewModel.behaviorAdd(
-                            behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                            sourceType = "other",
-                            actionType = "userClick",
+                            behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                            behaviorModule = "other",
+                            behaviorType = "userClick",
                             pageName = "单人聊天页",
-                            functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                            moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                            remark = "点击聊天栏惩罚游戏-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                            pageAddress = "首页", requestData = ""
+                            behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                            behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                            name = "点击聊天栏惩罚游戏-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                            referer = "首页", extend = ""
                         )
                         showPunishmentGameDialog()
                     }
@@ -1349,14 +1349,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
                     "CHANGE_MODEL" -> {
                         viewModel.behaviorAdd(
-                            behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                            sourceType = "other",
-                            actionType = "userClick",
+                            behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                            behaviorModule = "other",
+                            behaviorType = "userClick",
                             pageName = "单人聊天页",
-                            functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                            moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                            remark = "点击快捷回复切换对话模式-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                            pageAddress = "首页", requestData = ""
+                            behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                            behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                            name = "点击快捷回复切换对话模式-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                            referer = "首页", extend = ""
                         )
                         showVestChangeModelDialog()
                     }
@@ -1380,14 +1380,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
                     "VIP" -> {
                         viewModel.behaviorAdd(
-                            behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                            sourceType = "other",
-                            actionType = "userClick",
+                            behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                            behaviorModule = "other",
+                            behaviorType = "userClick",
                             pageName = "单人聊天页",
-                            functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                            moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                            remark = "点击快捷回复开通会员-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                            pageAddress = "首页", requestData = ""
+                            behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                            behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                            name = "点击快捷回复开通会员-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                            referer = "首页", extend = ""
                         )
                         startActivity(Intent(this@MainChatActivity, VipNewActivity::class.java))
                     }
@@ -1522,14 +1522,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         }
         binding.addHarem.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击顶部添加后宫-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击顶部添加后宫-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             startAddHarem()
         }
@@ -1612,14 +1612,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             } else {
                 // 无文本时：切换底部菜单
                 viewModel.behaviorAdd(
-                    behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                    sourceType = "other",
-                    actionType = "userClick",
+                    behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                    behaviorModule = "other",
+                    behaviorType = "userClick",
                     pageName = "单人聊天页",
-                    functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                    moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                    remark = "点击更多功能-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                    pageAddress = "首页", requestData = ""
+                    behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                    behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                    name = "点击更多功能-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                    referer = "首页", extend = ""
                 )
                 // The keyboard and the inspiration panel are closed first, so the bottom menu
                 // never shows together with either of them.
@@ -1639,14 +1639,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         }
         binding.ivGift.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击礼物-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击礼物-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             // The id falls back to 0 while the role details are not yet loaded. The gift dialog
             // and the unlock key then both use 0.
@@ -1659,14 +1659,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             
             chatGiftDialog.setGiftClickListener { giftInfo ->
                 viewModel.behaviorAdd(
-                    behaviorName = BehaviorTrigger.AI_GIFT_SHOW.value,
-                    sourceType = "other",
-                    actionType = "userClick",
+                    behaviorValue = BehaviorTrigger.AI_GIFT_SHOW.value,
+                    behaviorModule = "other",
+                    behaviorType = "userClick",
                     pageName = "单人聊天页",
-                    functionalPosition = BehaviorTrigger.AI_GIFT_SHOW.desc,
-                    moduleName = BehaviorTrigger.AI_GIFT_SHOW.desc,
-                    remark = "点击礼物-${aIDetailsData?.id}-${aIDetailsData?.aiName}-${giftInfo.giftName}",
-                    pageAddress = "首页", requestData = ""
+                    behaviorDesc = BehaviorTrigger.AI_GIFT_SHOW.desc,
+                    behaviorName = BehaviorTrigger.AI_GIFT_SHOW.desc,
+                    name = "点击礼物-${aIDetailsData?.id}-${aIDetailsData?.aiName}-${giftInfo.giftName}",
+                    referer = "首页", extend = ""
                 )
                 // 判断礼物是否需要解锁
                 if (giftInfo.lock) {
@@ -1679,14 +1679,14 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                         adTrigger = AdTrigger.AI_MAIN_CHAT_GIFT_UNLOCK.value,
                         onUnlocked = {
                             viewModel.behaviorAdd(
-                                behaviorName = BehaviorTrigger.AI_GIFT_SHOW.value,
-                                sourceType = "other",
-                                actionType = "other",
+                                behaviorValue = BehaviorTrigger.AI_GIFT_SHOW.value,
+                                behaviorModule = "other",
+                                behaviorType = "other",
                                 pageName = "单人聊天页",
-                                functionalPosition = BehaviorTrigger.AI_GIFT_SHOW.desc,
-                                moduleName = BehaviorTrigger.AI_GIFT_SHOW.desc,
-                                remark = "解锁成功-${aIDetailsData?.id}-${aIDetailsData?.aiName}-${giftInfo.giftName}",
-                                pageAddress = "首页", requestData = ""
+                                behaviorDesc = BehaviorTrigger.AI_GIFT_SHOW.desc,
+                                behaviorName = BehaviorTrigger.AI_GIFT_SHOW.desc,
+                                name = "解锁成功-${aIDetailsData?.id}-${aIDetailsData?.aiName}-${giftInfo.giftName}",
+                                referer = "首页", extend = ""
                             )
                             // 标记礼物已解锁
                             SpUtil.putBoolean(this@MainChatActivity, "gift_unlock_${personaId}_${giftInfo.id}", true)
@@ -1707,53 +1707,53 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         binding.punishmentGame.setOnClickListener {
 
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击顶部惩罚游戏-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击顶部惩罚游戏-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             showPunishmentGameDialog()
         }
         binding.groupPhoto.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击顶部合照-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击顶部合照-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             openGroupPhoto()
         }
         binding.loveRecord.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击恋爱记录-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击恋爱记录-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             showLoveRecordCardDialog()
         }
         binding.album.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击顶部私密相册-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击顶部私密相册-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             openRoleCenter(2)
         }
@@ -1777,56 +1777,56 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
         binding.addHaremBottom.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击底部加入后宫-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击底部加入后宫-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             startAddHarem()
         }
 
         binding.changeModel2.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击底部更换模式-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击底部更换模式-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             showVestChangeModelDialog()
         }
 
         binding.punishmentGameBottom.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击底部惩罚游戏-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击底部惩罚游戏-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             showPunishmentGameDialog()
         }
 
         binding.groupPhotoBottom.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击底部合照-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击底部合照-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             openGroupPhoto()
         }
@@ -1834,42 +1834,42 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         binding.changeClothesBottom.setOnClickListener {
 
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击底部更衣-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击底部更衣-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             openChangeClothes()
         }
 
         binding.albumBottom.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击底部私密相册-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击底部私密相册-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             openRoleCenter(2)
         }
 
         binding.transferBottom.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击底部转账-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击底部转账-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             val intent = Intent(this@MainChatActivity, TransferActivity::class.java).apply {
                 // The role id is sent as 0 when the details are missing. The name and avatar
@@ -1884,27 +1884,27 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
         binding.wechatMoments.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击头部朋友圈-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击头部朋友圈-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             openFriendMoments()
         }
         binding.friendBottom.setOnClickListener {
             viewModel.behaviorAdd(
-                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
-                sourceType = "other",
-                actionType = "userClick",
+                behaviorValue = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
                 pageName = "单人聊天页",
-                functionalPosition = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                moduleName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
-                remark = "点击底部朋友圈-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
-                pageAddress = "首页", requestData = ""
+                behaviorDesc = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_MAIN_CHAT_CLICK_EVENT.desc,
+                name = "点击底部朋友圈-${aIDetailsData?.id}-${aIDetailsData?.aiName}",
+                referer = "首页", extend = ""
             )
             openFriendMoments()
         }

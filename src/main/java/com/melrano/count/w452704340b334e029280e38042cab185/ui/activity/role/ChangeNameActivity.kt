@@ -86,15 +86,15 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
         LogUtil.d(TAG, "aiAdConfigId: $aiAdConfigId")
         viewModel.identityGet(aiAdConfigId)
         viewModel.behaviorAdd(
-            triggerType = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
-            position = "other",
-            actionType = "userInto",
-            moduleName = "专属身份页",
-            moduleCode = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-            ability = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-            subModule = "专属身份页展示-$aiAdConfigId-$aiAdConfigName",
-            scenario = "启动页",
-            remark = ""
+            behaviorValue = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
+            behaviorModule = "other",
+            behaviorType = "userInto",
+            pageName = "专属身份页",
+            behaviorDesc = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+            behaviorName = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+            name = "专属身份页展示-$aiAdConfigId-$aiAdConfigName",
+            referer = "启动页",
+            extend = ""
         )
     }
 
@@ -111,15 +111,15 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                 return@setOnClickListener
             }
             viewModel.behaviorAdd(
-                triggerType = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
-                position = "other",
-                actionType = "userClick",
-                moduleName = "专属身份页",
-                moduleCode = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                ability = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                subModule = "点击保存-$aiAdConfigId-$aiAdConfigName",
-                scenario = "启动页",
-                remark = ""
+                behaviorValue = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
+                pageName = "专属身份页",
+                behaviorDesc = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                name = "点击保存-$aiAdConfigId-$aiAdConfigName",
+                referer = "启动页",
+                extend = ""
             )
             viewModel.identitySave(
                 aiAdConfigId, binding.exclusiveName.text.toString(),
@@ -128,15 +128,15 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
         }
         binding.bgPersonaLock.setOnClickListener {
             viewModel.behaviorAdd(
-                triggerType = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
-                position = "other",
-                actionType = "userClick",
-                moduleName = "专属身份页",
-                moduleCode = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                ability = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                subModule = "点击背景人设解锁-$aiAdConfigId-$aiAdConfigName",
-                scenario = "启动页",
-                remark = ""
+                behaviorValue = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
+                pageName = "专属身份页",
+                behaviorDesc = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                name = "点击背景人设解锁-$aiAdConfigId-$aiAdConfigName",
+                referer = "启动页",
+                extend = ""
             )
             // A new id per tap. A single closed ad both ends this ad and sends
             // identityUnlockBgPersona with the same id, so one ad is enough to unlock.
@@ -146,15 +146,15 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                 listener = object : RewardAdStateDelegate(adsViewModel, AdTrigger.AI_LOOK_ADS_UNLOCK_BG_PERSONA.value,
                     adGroupId, loadingDialog = loadingDialog, onShowSuccess = {
                         viewModel.behaviorAdd(
-                            triggerType = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
-                            position = "other",
-                            actionType = "other",
-                            moduleName = "专属身份页",
-                            moduleCode = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                            ability = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                            subModule = "背景人设解锁成功-$aiAdConfigId-$aiAdConfigName",
-                            scenario = "启动页",
-                            remark = ""
+                            behaviorValue = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
+                            behaviorModule = "other",
+                            behaviorType = "other",
+                            pageName = "专属身份页",
+                            behaviorDesc = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                            behaviorName = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                            name = "背景人设解锁成功-$aiAdConfigId-$aiAdConfigName",
+                            referer = "启动页",
+                            extend = ""
                         )
                         viewModel.identityUnlockBgPersona(aiAdConfigId, adGroupId)
                     }) {
@@ -162,15 +162,15 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                         super.onAdClose(adEcpmInfo, transId)
                         if (!isRewardArrived()){
                             viewModel.behaviorAdd(
-                                triggerType = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
-                                position = "other",
-                                actionType = "other",
-                                moduleName = "专属身份页",
-                                moduleCode = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                                ability = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                                subModule = "背景人设解锁失败-$aiAdConfigId-$aiAdConfigName",
-                                scenario = "启动页",
-                                remark = ""
+                                behaviorValue = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
+                                behaviorModule = "other",
+                                behaviorType = "other",
+                                pageName = "专属身份页",
+                                behaviorDesc = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                                behaviorName = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                                name = "背景人设解锁失败-$aiAdConfigId-$aiAdConfigName",
+                                referer = "启动页",
+                                extend = ""
                             )
                         }
                     }
@@ -179,15 +179,15 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
         }
         binding.roleRelationLock.setOnClickListener {
             viewModel.behaviorAdd(
-                triggerType = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
-                position = "other",
-                actionType = "userClick",
-                moduleName = "专属身份页",
-                moduleCode = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                ability = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                subModule = "点击人物关系解锁-$aiAdConfigId-$aiAdConfigName",
-                scenario = "启动页",
-                remark = ""
+                behaviorValue = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
+                behaviorModule = "other",
+                behaviorType = "userClick",
+                pageName = "专属身份页",
+                behaviorDesc = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                behaviorName = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                name = "点击人物关系解锁-$aiAdConfigId-$aiAdConfigName",
+                referer = "启动页",
+                extend = ""
             )
             // Each closed ad adds one to num and updates the label. The unlock request goes out
             // only once num reaches adCount: with adCount 3, the first two closes show 1/3 and
@@ -200,15 +200,15 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                         binding.tvRoleRelationLock.text="视频解锁（$num/$adCount）"
                         if (num>=adCount!!){
                             viewModel.behaviorAdd(
-                                triggerType = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
-                                position = "other",
-                                actionType = "other",
-                                moduleName = "专属身份页",
-                                moduleCode = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                                ability = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                                subModule = "专属关系解锁成功-$aiAdConfigId-$aiAdConfigName",
-                                scenario = "启动页",
-                                remark = ""
+                                behaviorValue = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
+                                behaviorModule = "other",
+                                behaviorType = "other",
+                                pageName = "专属身份页",
+                                behaviorDesc = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                                behaviorName = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                                name = "专属关系解锁成功-$aiAdConfigId-$aiAdConfigName",
+                                referer = "启动页",
+                                extend = ""
                             )
                             // Sent with adGroupIdRole, the same id every ad on this screen was
                             // shown under. Once num passes adCount, each further close sends the
@@ -220,15 +220,15 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                         super.onAdClose(adEcpmInfo, transId)
                         if (!isRewardArrived()){
                             viewModel.behaviorAdd(
-                                triggerType = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
-                                position = "other",
-                                actionType = "other",
-                                moduleName = "专属身份页",
-                                moduleCode = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                                ability = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
-                                subModule = "专属关系解锁失败-$aiAdConfigId-$aiAdConfigName",
-                                scenario = "启动页",
-                                remark = ""
+                                behaviorValue = BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
+                                behaviorModule = "other",
+                                behaviorType = "other",
+                                pageName = "专属身份页",
+                                behaviorDesc = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                                behaviorName = BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,
+                                name = "专属关系解锁失败-$aiAdConfigId-$aiAdConfigName",
+                                referer = "启动页",
+                                extend = ""
                             )
                         }
                     }
